@@ -1,0 +1,8 @@
+package com.tallelio.api;
+
+/**
+ * Checked exception type for API-level failures. It declares no fields or constructors of its own.
+ */
+public class ApiException extends Exception {
+
+}

@@ -1,0 +1,58 @@
+package com.tallelio.receiver;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.tallelio.AppContext;
+import com.tallelio.util.TLog;
+
+import java.io.File;
+
+public class UpdateReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Handles every download broadcast but acts only on the download whose id was stored under
+        // "app_update_id".
+        TLog.log("UpdateReceiver==================");
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+        // Long.parseLong throws NumberFormatException when nothing is stored, since the default is
+        // "".
+        long app_update_id = Long.parseLong(AppContext.get("app_update_id",""));
+        if (app_update_id == downId) {
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(downId);
+            Cursor c = manager.query(query);
+            // An empty cursor means the download record no longer exists, so nothing is done.
+            if (c.moveToFirst()) {
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                switch (status) {
+                    case DownloadManager.STATUS_SUCCESSFUL:
+                        // COLUMN_LOCAL_FILENAME gives a file path, not a URI, so it is wrapped in
+                        // a File.
+                        String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                        File file = new File(uriString);
+                        if (file.exists()) {
+                            Uri uri = Uri.fromFile(file);
+                            Intent install = new Intent(Intent.ACTION_VIEW);
+                            // NEW_TASK is required because the receiver's context is not an
+                            // Activity.
+                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            install.setDataAndType(uri, "application/vnd.android.package-archive");
+                            context.startActivity(install);
+                        }
+                        break;
+                    // Any status other than success removes the download record.
+                    default:
+                        manager.remove(downId);
+                        break;
+                }
+            }
+        }
+    }
+}

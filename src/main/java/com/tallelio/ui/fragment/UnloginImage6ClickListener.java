@@ -1,0 +1,25 @@
+package com.tallelio.ui.fragment;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Butter Knife click handler for the sixth unlogged-in image, debounced like the others.
+ */
+class UnloginImage6ClickListener extends DebouncingOnClickListener {
+    final MainNoficationFragment$$ViewBinder binder;
+    final MainNoficationFragment target;
+
+    UnloginImage6ClickListener(MainNoficationFragment$$ViewBinder binder, MainNoficationFragment target) {
+        this.binder = binder;
+        this.target = target;
+    }
+
+    /**
+     * Forwards the tapped view to the fragment's sixth-image handler.
+     */
+    public void doClick(View v) {
+        this.target.onUnloginImage6(v);
+    }
+}

@@ -1,0 +1,34 @@
+package com.tallelio.ui.home.activity;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.tallelio.R;
+import com.tallelio.ui.view.EmptyLayout;
+import com.tallelio.ui.widget.LoadMoreListView;
+
+/**
+ * Binds the three views by id; findRequiredView fails if the layout lacks any of them.
+ */
+public class TeacherLiveCourseListActivity$$ViewBinder<T extends com.tallelio.ui.home.activity.TeacherLiveCourseListActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.swipe_ly, "field 'swRefreshLayout'");
+    target.swRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_ly, "field 'swRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.listView, "field 'listView'");
+    target.listView = (LoadMoreListView) finder.castView(view, R.id.listView, "field 'listView'");
+    view = finder.findRequiredView(source, R.id.error_layout, "field 'mErrorLayout'");
+    target.mErrorLayout = (EmptyLayout) finder.castView(view, R.id.error_layout, "field 'mErrorLayout'");
+  }
+
+  /**
+   * Clears the view references so the activity no longer holds views after unbinding.
+   */
+  @Override public void unbind(T target) {
+    target.swRefreshLayout = null;
+    target.listView = null;
+    target.mErrorLayout = null;
+  }
+}

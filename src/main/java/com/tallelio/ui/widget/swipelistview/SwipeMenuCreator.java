@@ -1,0 +1,6 @@
+package com.tallelio.ui.widget.swipelistview;
+
+public interface SwipeMenuCreator {
+
+    public void create(SwipeMenu menu);
+}

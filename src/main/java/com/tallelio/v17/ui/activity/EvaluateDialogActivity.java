@@ -1,0 +1,72 @@
+package com.tallelio.v17.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tallelio.R;
+import com.tallelio.ui.activity.EvaluationActivity;
+
+/**
+ * 评价弹出框
+ */
+public class EvaluateDialogActivity extends Activity{
+    String chat_id ;
+    String lesson_id ;
+    String teacher_uid ;
+    String purchase_no ;
+    String course_name ;
+    String type ;
+    String class_type;
+
+    protected int getLayoutId() {
+        return R.layout.activity_evaluate_dialog;
+    }
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        chat_id = getIntent().getStringExtra("chat_id");
+        lesson_id = getIntent().getStringExtra("lesson_id");
+        teacher_uid = getIntent().getStringExtra("teacher_uid");
+        purchase_no=getIntent().getStringExtra("purchase_no");
+        course_name=getIntent().getStringExtra("course_name");
+        type=getIntent().getStringExtra("type");
+        class_type=getIntent().getStringExtra("class_type");
+
+        TextView title = (TextView) findViewById(R.id.title);
+        TextView evaluate  = (TextView) findViewById(R.id.evaluate);
+        TextView cencal  = (TextView) findViewById(R.id.cencal);
+
+        cencal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        evaluate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // finish() only schedules this dialog's close, so the intent below is still built
+                // and started; the dialog never stays on the back stack behind the evaluation
+                // screen.
+                finish();
+                Intent intent = new Intent(EvaluateDialogActivity.this, EvaluationActivity.class);
+                intent.putExtra("teacher_uid",teacher_uid);
+                intent.putExtra("chat_id",chat_id);
+                intent.putExtra("lesson_id", lesson_id);
+                intent.putExtra("purchase_no", purchase_no);
+                intent.putExtra("course_name", course_name);
+                intent.putExtra("class_type", class_type);
+                intent.putExtra("type", type);
+                startActivity(intent);
+            }
+        });
+
+        // The title shows the course name from the launching intent; a missing extra leaves it
+        // empty.
+        title.setText(course_name);
+    }
+}
