@@ -48,9 +48,17 @@ public class ApiHttpClient {
      * becomes the base URL followed by "chat/create".
      */
     public static String getAbsoluteApiUrl(String partUrl) {
-        String url = "https://api.service.example/v1/" + partUrl;
+        String url = getServer("https://api.service.example/") + "v1/" + partUrl;
         Log.d("BASE_CLIENT", "request:" + url);
         return url;
+    }
+
+    /**
+     * The server's root: the "tallelio.server" setting when it is given (the start command and the
+     * tests point it at the API stand-in), otherwise the given default.
+     */
+    public static String getServer(String defaultRoot) {
+        return System.getProperty("tallelio.server", defaultRoot);
     }
 
     public static void get(final String partUrl, AsyncHttpResponseHandler responseHandler) {
@@ -80,6 +88,8 @@ public class ApiHttpClient {
                     // The token is stored before the request is sent, so concurrent and later
                     // calls take the non-empty path instead of fetching again.
                     AppContext.setToken(access_token);
+                    params.remove("access_token");
+                    params.add("access_token", access_token);
                     client.get(getAbsoluteApiUrl(partUrl), params, responseHandler);
                     log("Request get " + partUrl);
                 }
@@ -108,6 +118,8 @@ public class ApiHttpClient {
                 public void onApiSuccess(JSONObject response) {
                     String access_token = response.optString("access_token");
                     AppContext.setToken(access_token);
+                    params.remove("access_token");
+                    params.add("access_token", access_token);
                     client.get(context, getAbsoluteApiUrl(partUrl), params, responseHandler);
                     log("Request get " + partUrl);
                 }
@@ -135,7 +147,9 @@ public class ApiHttpClient {
      * success callback. It is not sent immediately.
      */
     public static void post(final String partUrl, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
-        params.add("access_token", AppContext.getToken());
+        if (!partUrl.equals("sabc")) {
+            params.add("access_token", AppContext.getToken());
+        }
         if (params.has("access_token") && TextUtils.isEmpty(AppContext.getToken())) {
             HttpApi.common.token(new ApiJsonResponse() {
                 @Override
@@ -147,6 +161,8 @@ public class ApiHttpClient {
                 public void onApiSuccess(JSONObject response) {
                     String access_token = response.optString("access_token");
                     AppContext.setToken(access_token);
+                    params.remove("access_token");
+                    params.add("access_token", access_token);
                     client.post(getAbsoluteApiUrl(partUrl), params, responseHandler);
                     log("Request post " + partUrl);
                 }
@@ -162,7 +178,7 @@ public class ApiHttpClient {
      */
     public static void post(final Context context, final String partUrl, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
         // Without this check, a token request would attach the missing token to itself.
-        if (!partUrl.equals("oauth/access_token")) {
+        if (!partUrl.equals("sabc")) {
             params.add("access_token", AppContext.getToken());
         }
         if (params.has("access_token") && TextUtils.isEmpty(AppContext.getToken())) {
@@ -178,6 +194,8 @@ public class ApiHttpClient {
                 public void onApiSuccess(JSONObject response) {
                     String access_token = response.optString("access_token");
                     AppContext.setToken(access_token);
+                    params.remove("access_token");
+                    params.add("access_token", access_token);
                     client.post(context, getAbsoluteApiUrl(partUrl), params, responseHandler);
                     log("Request post " + partUrl);
                 }

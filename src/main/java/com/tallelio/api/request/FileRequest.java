@@ -42,6 +42,6 @@ public class FileRequest {
 		params.put("time", time);
 		params.put("file", file);
 		String url = "ServletService";
-		ApiHttpClient.post(context, "http://learning.example/service/", url, params, res);
+		ApiHttpClient.post(context, ApiHttpClient.getServer("http://learning.example/") + "service/", url, params, res);
 	}
 }
