@@ -32,6 +32,15 @@ public class ApiServer {
         Object handle(Request request) throws Exception;
     }
 
+    /** An answer sent as it is, without the envelope (the sound upload service answers so). */
+    public static class Plain {
+        final JSONObject body;
+
+        public Plain(JSONObject body) {
+            this.body = body;
+        }
+    }
+
     /** A refusal with the server's code and message. */
     public static class ApiError extends Exception {
         final int code;
@@ -146,6 +155,10 @@ public class ApiServer {
                 Object data;
                 synchronized (store) {
                     data = route.handle(request);
+                }
+                if (data instanceof Plain) {
+                    send(exchange, 200, ((Plain) data).body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                    return;
                 }
                 envelope.put("err_code", "0").put("msg", "ok").put("data", data == null ? new JSONObject() : data);
             } catch (ApiError e) {

@@ -118,20 +118,27 @@ public abstract class BaseActivity extends AppCompatActivity {
         rightImageView = (ImageView) container.findViewById(R.id.title_bar_right_imageview);
 
         barTitleView.setText(title);
-        leftImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        // A screen's own handlers (bound by ButterKnife before init) stay in place.
+        if (!leftImageView.hasOnClickListeners()) {
+            leftImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
         View.OnClickListener right = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rightButton(v);
             }
         };
-        rightTextView.setOnClickListener(right);
-        rightImageView.setOnClickListener(right);
+        if (!rightTextView.hasOnClickListeners()) {
+            rightTextView.setOnClickListener(right);
+        }
+        if (!rightImageView.hasOnClickListeners()) {
+            rightImageView.setOnClickListener(right);
+        }
         rightTextView.setText(rightText);
         rightTextView.setVisibility(TextUtils.isEmpty(rightText) ? View.GONE : View.VISIBLE);
     }

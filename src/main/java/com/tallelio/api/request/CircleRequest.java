@@ -98,6 +98,13 @@ public class CircleRequest {
 		ApiHttpClient.post(ctx, url, params, res);
 	}
 
+	//发布话题（一张图片）
+	public void publish(Context ctx, String uid, String title, String content, String soundUrl,
+			int recordTime, String imageUrl, AsyncHttpResponseHandler res) {
+		Newpublish(ctx, uid, title, content, soundUrl, recordTime, "", imageUrl, "", "", "", "", "",
+				"", "", "", "", res);
+	}
+
 	//某人的话题
 	public void circleSpecial(Context ctx, String uid, int page, AsyncHttpResponseHandler res) {
 		RequestParams params = new RequestParams();

@@ -119,8 +119,8 @@ public class CircleDetailActivity extends BaseActivity implements
     String created_at = "";
     /**
      * Sets the reply depth sent with each new reply. 1 replies to the topic, 2 to a comment (set
-     * in onCommentClick) and 3 to a child reply (set in onReplyClick). Once it is raised it never
-     * goes back to 1 here, so later sends keep the last target.
+     * in onCommentClick) and 3 to a child reply (set in onReplyClick). A reply that went through
+     * sets it back to 1.
      */
     int commentLevel = 1;
     /**
@@ -928,6 +928,10 @@ public class CircleDetailActivity extends BaseActivity implements
                 // list is not fetched again.
                 model.replyId = response.optString("reply_id");
                 adapter.addReplyModel(model);
+                // The next reply goes to the topic again unless a comment is picked anew.
+                commentLevel = 1;
+                followId = parentId = parentUserId = "0";
+                bottomReplyBar.getEditTextBox().setHint("想说点什么...");
                 followCount++;
                 // The total is the count from the server plus the replies added in this visit. For
                 // example, 12 loaded plus 2 sent shows "共14条回复".

@@ -17,8 +17,10 @@ import com.tallelio.AppConfig;
 import com.tallelio.AppContext;
 import com.tallelio.R;
 import com.tallelio.api.HttpApi;
+import com.tallelio.api.response.ApiJsonResponse;
 import com.tallelio.api.response.ApiTextReponse;
 import com.tallelio.base.BaseActivity;
+import com.tallelio.event.PublicCircleEvent;
 import com.tallelio.ui.activity.ImageBowerActivity;
 import com.tallelio.ui.widget.RecordBottomDialog;
 import com.tallelio.ui.widget.RecordSoundView;
@@ -31,6 +33,7 @@ import com.tallelio.util.TDevice;
 import com.tallelio.util.TLog;
 
 import cz.msebera.android.httpclient.Header;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -81,7 +84,15 @@ public class CirclePublishActivity extends BaseActivity {
         // 设置回调
         recordDialog.setRecordListener(getRecordListener());
         // The left title bar text acts as the publish button.
+        leftTextView.setText("发布");
         leftTextView.setVisibility(View.VISIBLE);
+        int[] icons = {R.mipmap.circle_publish_camera, R.mipmap.circle_publish_photo, R.mipmap.circle_publish_record};
+        int[] ids = {R.id.title_bar_right_imageview, R.id.title_bar_right_imageview2, R.id.title_bar_right_imageview3};
+        for (int i = 0; i < ids.length; i++) {
+            ImageView icon = (ImageView) findViewById(ids[i]);
+            icon.setImageResource(icons[i]);
+            icon.setVisibility(View.VISIBLE);
+        }
         leftTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +208,26 @@ public class CirclePublishActivity extends BaseActivity {
                     // optJSONObject returns null when data is absent, which would throw outside
                     // the JSONException catch.
                     imageUrl = data.optString("relative_url");
+                    HttpApi.circle.publish(aty, AppContext.getUid(), title, content, soundUrl, recordTime, imageUrl, new ApiJsonResponse() {
+                        @Override
+                        public void onFinish() {
+                            hideWaitDialog();
+                        }
+
+                        @Override
+                        public void onApiFailure(int code, String msg) {
+                            showToast(msg);
+                        }
+
+                        @Override
+                        public void onApiSuccess(JSONObject response) {
+                            AppContext.showToast("发布成功");
+                            EventBus.getDefault().post(new PublicCircleEvent());
+                            finish();
+                        }
+                    });
                 } else {
+                    hideWaitDialog();
                     showToast(msg);
                 }
             } catch (JSONException e) {

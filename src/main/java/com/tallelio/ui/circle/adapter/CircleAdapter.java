@@ -238,7 +238,7 @@ public class CircleAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.btn_play.setVisibility(View.VISIBLE);
                 holder.btn_play.setOnClickListener(this);
             }
-            setImagePalyState(holder.btn_play, position);
+            holder.btn_play.setImageResource(newData.get(position).isPaly() ? R.mipmap.icon_circle_play : R.mipmap.icon_circle_pause_s);
             String title = object.optString("title");
             // The title is appended after the icon set above, so the icon comes first and the
             // title follows.

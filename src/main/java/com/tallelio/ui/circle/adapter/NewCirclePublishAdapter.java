@@ -112,6 +112,7 @@ public class NewCirclePublishAdapter extends BaseAdapter {
                 convertView.setTag(holder.show.getId(), audioClick);
             } else {
                 holder.delete.setVisibility(View.VISIBLE);
+                holder.show.setOnClickListener(null);
                 String url = data.get(position);
                 // Only "http:" URLs go through ImageLoader; everything else, including "https:",
                 // is decoded as a local file path.
@@ -146,6 +147,7 @@ public class NewCirclePublishAdapter extends BaseAdapter {
                 convertView.setTag(holder.show.getId(), audioClick);
             } else {
                 holder.delete.setVisibility(View.VISIBLE);
+                holder.show.setOnClickListener(null);
                 String url = data.get(position);
                 if (url.startsWith("http:")) {
                     ImageLoader.getInstance().displayImage(url, holder.show);

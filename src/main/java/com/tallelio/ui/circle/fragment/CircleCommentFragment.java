@@ -129,6 +129,7 @@ public class CircleCommentFragment extends BaseFragment implements SwipeRefreshL
                         if (response.length() == 0) {
                         }
                         adapter.addDataSource(response);
+                        adapter.notifyDataSetChanged();
                         listView.onLoadComplete();
                     }
                     mErrorLayout.setErrorType(4);

@@ -122,6 +122,7 @@ public class CircleLikeFragment extends BaseFragment implements SwipeRefreshLayo
                         if (response.length() == 0) {
                         }
                         adapter.addDataSource(response);
+                        adapter.notifyDataSetChanged();
                         listView.onLoadComplete();
                     }
                     mErrorLayout.setErrorType(4);

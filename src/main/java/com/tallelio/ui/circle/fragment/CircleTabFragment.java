@@ -167,10 +167,9 @@ public class CircleTabFragment extends BaseFragment implements SwipeRefreshLayou
                 adapter.setDataSourceList(modelList);
             } else {
                 adapter.addDataSource(response);
-                // modelList is the whole accumulated list, not just this page. Passing it to an
-                // "add" method can show earlier entries twice, depending on what the adapter does
-                // with it.
-                adapter.addDataSourceList(modelList);
+                // modelList is the whole accumulated list, not just this page, so it is set, not
+                // added.
+                adapter.setDataSourceList(modelList);
             }
             if (listView != null) {
                 listView.onLoadComplete();

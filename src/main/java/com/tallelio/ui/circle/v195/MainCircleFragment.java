@@ -78,7 +78,7 @@ public class MainCircleFragment extends BaseFragment {
                 }
             }
         });
-        circleTabAdapter = new CircleTabAdapter(getActivity().getSupportFragmentManager(), fragmentList);
+        circleTabAdapter = new CircleTabAdapter(getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(circleTabAdapter);
         viewPager.setCurrentItem(0);
 

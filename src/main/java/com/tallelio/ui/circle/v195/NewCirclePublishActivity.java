@@ -24,6 +24,7 @@ import com.tallelio.api.HttpApi;
 import com.tallelio.api.response.ApiJsonResponse;
 import com.tallelio.api.response.ApiTextReponse;
 import com.tallelio.base.BaseActivity;
+import com.tallelio.event.PublicCircleEvent;
 import com.tallelio.ui.circle.adapter.NewCirclePublishAdapter;
 import com.tallelio.ui.widget.CircleBottomDialog;
 import com.tallelio.ui.widget.CircleSoundView;
@@ -33,6 +34,7 @@ import com.tallelio.util.TDevice;
 import com.tallelio.util.TLog;
 
 import cz.msebera.android.httpclient.Header;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -199,6 +201,7 @@ public class NewCirclePublishActivity extends BaseActivity {
                     AppContext.THEME_NAME = "";
                     AppContext.CIRCLE_AUDIO_BOTTOM_STATE = "";
                     AppContext.CIRCLE_AUDIO_URL = "";
+                    EventBus.getDefault().post(new PublicCircleEvent());
                     NewCirclePublishActivity.this.finish();
                 }
             });
@@ -296,6 +299,10 @@ public class NewCirclePublishActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        initActionBar("发布话题", "发布");
+        leftImageView.setVisibility(View.GONE);
+        leftTextView.setText("取消");
+        leftTextView.setVisibility(View.VISIBLE);
     }
 
     @OnClick(R.id.type_layout)
