@@ -159,6 +159,10 @@ public class AppContext extends Application {
         set("last_phone", phone);
     }
 
+    public static String getLastPhone() {
+        return get("last_phone", "");
+    }
+
     public static String getUid() {
         return get("user.uid", "");
     }
