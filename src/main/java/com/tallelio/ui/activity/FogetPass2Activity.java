@@ -10,10 +10,14 @@ import butterknife.OnClick;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.api.HttpApi;
+import com.tallelio.api.response.ApiJsonResponse;
 import com.tallelio.base.BaseActivity;
 import com.tallelio.event.CountDownTimerEvent;
 
 import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
 
 /**
  * 忘记密码2
@@ -67,6 +71,17 @@ public class FogetPass2Activity extends BaseActivity{
             public void onClick(View v) {
                 checkView.setEnabled(false);
                 AppContext.startCountDownTimer(60*1000, 1000);
+                HttpApi.user.check(phone, "86", "fp", new ApiJsonResponse() {
+                    @Override
+                    public void onApiFailure(int errorCode, String errorMessage) {
+                        showToast(errorMessage);
+                    }
+
+                    @Override
+                    public void onApiSuccess(JSONObject response) {
+                        captcha = response.optString("captcha");
+                    }
+                });
             }
         });
     }

@@ -106,7 +106,7 @@ public class SelectCourseActivity extends BaseActivity {
                 // Assumes the stored JSON has a "user_course" array; if it lacks one, array is
                 // null and the loop throws.
                 JSONArray array = model.getJsonData().optJSONArray("user_course");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     defSelected.add(array.optJSONObject(i).optString("id"));
                 }
             }

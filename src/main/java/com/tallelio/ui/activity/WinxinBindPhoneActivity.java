@@ -111,7 +111,7 @@ public class WinxinBindPhoneActivity extends BaseActivity{
             return;
         }
         String token = tokenView.getText().toString();
-        if(!captcha.equals(token)){
+        if("".equals(captcha) || !captcha.equals(token)){
             showToast("验证码错误");
             return;
         }

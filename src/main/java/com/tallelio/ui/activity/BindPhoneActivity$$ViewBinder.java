@@ -1,10 +1,10 @@
-package com.tallelio.v17.ui.activity;
+package com.tallelio.ui.activity;
 
 import android.view.View;
 
 import com.tallelio.R;
 
-public class BindPhoneActivity$$ViewBinder<T extends com.tallelio.v17.ui.activity.BindPhoneActivity> implements butterknife.ButterKnife.ViewBinder<T> {
+public class BindPhoneActivity$$ViewBinder<T extends com.tallelio.ui.activity.BindPhoneActivity> implements butterknife.ButterKnife.ViewBinder<T> {
     @Override public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.et_phone, "field 'phoneView'");

@@ -1,4 +1,4 @@
-package com.tallelio.v17.ui.activity;
+package com.tallelio.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
