@@ -264,7 +264,7 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void requestDataNew() {
-        HttpApi.teacher.list(aty, paramsList, listHandler);
+        HttpApi.teacher.list(aty, pageIndex, paramsList, listHandler);
     }
 
     @Override
@@ -343,11 +343,11 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
     public void requestType() {
         // The uid is joined directly into the where clause. If no user row matches, the course
         // types are requested without a language.
-        UserModel userModel = new Select().from(UserModel.class).where("userid = " + AppContext.getUid()).executeSingle();
+        UserModel userModel = new Select().from(UserModel.class).where("userid = ?", AppContext.getUid()).executeSingle();
 
         String learn_language = null;
         if (userModel != null) {
-            learn_language = userModel.learn_language;
+            learn_language = userModel.learn_language_id;
         }
 
         if (learn_language != null) {
@@ -560,7 +560,7 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // Clears the whole cache on every success, page 2 onward included. Afterwards
                     // the cache holds only the most recent page, saved in one transaction.
-                    new Delete().from(TeacherModel.class).execute();
+                    if (pageIndex == 0) new Delete().from(TeacherModel.class).execute();
 
                     for (int i = 0; i < response.length(); i++) {
                         TeacherModel model = new TeacherModel();
@@ -607,10 +607,6 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-
-        // Requests are also sent on pause and resume, using whatever page and filters are current
-        // at that moment.
-        requestDataNew();
     }
 
     int refreshIndex = 0;
@@ -626,6 +622,8 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
+        pageIndex = 0;
+        paramsList.put("page", pageIndex);
         requestDataNew();
     }
 
@@ -769,7 +767,7 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    public interface OnTeacherItemClickListener {
+    public interface OnTeacherItemClickListener extends TeacherListAdapter.OnTeacherItemClickListener {
         void onIsShow(View view, int position);
     }
 }

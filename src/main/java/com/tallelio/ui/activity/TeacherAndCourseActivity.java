@@ -99,6 +99,7 @@ public class TeacherAndCourseActivity extends BaseActivity {
         // initLangTags and the course list callback add views to it.
         initPopuptWindow();
 
+        getLayoutInflater().inflate(R.layout.title_teacher_and_course, topBarCenterLayout);
         RadioGroup radioGroup = (RadioGroup) topBarCenterLayout.findViewById(R.id.tabGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -275,6 +275,8 @@ public class TeacherInfoActivity extends BaseActivity {
         image_layout = (RelativeLayout) headView.findViewById(R.id.image_layout);
 
         type_text = (TextView) headView.findViewById(R.id.type_text);
+        tab_evalua = (RadioButton) headView.findViewById(R.id.tab_evalua);
+        evaluaTags = (FlowLayout) headView.findViewById(R.id.evalua_tags);
         // The play button appears only when a voice URL was passed in the extras.
         if(null != voice_url && !voice_url.equals("")){
             soundImage.setVisibility(View.VISIBLE);

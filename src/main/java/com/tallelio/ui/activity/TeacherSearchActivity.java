@@ -37,6 +37,7 @@ import com.tallelio.ui.adapter.TeacherListAdapter;
 import com.tallelio.ui.view.EmptyLayout;
 import com.tallelio.ui.widget.LoadMoreListView;
 import com.tallelio.util.AppUtil;
+import com.tallelio.util.MP3Player;
 import com.wefika.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -202,6 +203,7 @@ public class TeacherSearchActivity extends BaseActivity implements SwipeRefreshL
         }
     };
     TeacherListAdapter adapter;
+    final MP3Player player = new MP3Player();
     private String course_name;
 
     @Override
@@ -217,6 +219,16 @@ public class TeacherSearchActivity extends BaseActivity implements SwipeRefreshL
         AppUtil.umengEvent(aty, "umeng_teacher_find_search");
         requestType();
         adapter=new TeacherListAdapter(TeacherSearchActivity.this);
+        adapter.setOnTeacherItemClickListener(new TeacherListAdapter.OnTeacherItemClickListener() {
+            @Override
+            public void onIsShow(View view, int position) {
+                if (player.isPlaying()) {
+                    player.stopPlay();
+                } else {
+                    player.startPlay(adapter.getDataSource().get(position).voice_url, null);
+                }
+            }
+        });
         listView.setAdapter(adapter);
         listView.setLoadMoreListen(this);
         swip.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
@@ -273,15 +285,15 @@ public class TeacherSearchActivity extends BaseActivity implements SwipeRefreshL
 
 
     public void requestDataNew() {
-        HttpApi.teacher.list(aty, paramsList, listHandler);
+        HttpApi.teacher.list(aty, pageIndex, paramsList, listHandler);
     }
     public void requestType(){
         // The uid is joined straight into the where clause. A missing user row leaves language
         // null, and then the type request is sent without a language.
-        UserModel model=new Select().from(UserModel.class).where("userid = " + AppContext.getUid()).executeSingle();
+        UserModel model=new Select().from(UserModel.class).where("userid = ?", AppContext.getUid()).executeSingle();
         String language=null;
         if (model!=null){
-            language=model.learn_language;
+            language=model.learn_language_id;
         }
         if (language!=null){
             HttpApi.teacher.type(this,language,thandler);

@@ -114,9 +114,9 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // This runs on success and on exceptions too, so the error layout always ends
-                    // in state 4, even after the 3 set above for an empty first page.
-                    mErrorLayout.setErrorType(4);
+                    // This runs on success and on exceptions too; an empty first page keeps the 3
+                    // set above.
+                    if (adapter.getCount() > 0) mErrorLayout.setErrorType(4);
                 }
             }
         }
