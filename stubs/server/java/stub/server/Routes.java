@@ -10,5 +10,6 @@ public class Routes {
     static void registerAll(ApiServer server) {
         CommonRoutes.register(server);
         AccountRoutes.register(server);
+        TeacherRoutes.register(server);
     }
 }
