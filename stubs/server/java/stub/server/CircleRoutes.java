@@ -1,6 +1,6 @@
 /*
  * API server stand-in: the circle (themes, topics with pictures and voice, comments with replies,
- * likes, the notices built from them, follow-readings) and the picture and sound uploads.
+ * likes, the notices built from them, follow-readings) and the sound upload.
  */
 package stub.server;
 
@@ -201,8 +201,6 @@ class CircleRoutes {
             }
             return Store.page(notices, r.intParam("page", 0), PAGE_SIZE);
         });
-        server.route("file/image_file_upload", r -> new JSONObject().put("relative_url", server.keep(r, "Filedata"))
-                .put("image_width", r.intParam("image_width", 0)).put("image_height", r.intParam("image_height", 0)));
         // FileRequest.soundUpload's service answers the clip's URL and length without the envelope.
         server.route("service/ServletService", r -> new ApiServer.Plain(new JSONObject()
                 .put("url", server.keep(r, "file")).put("time", r.param("time"))));

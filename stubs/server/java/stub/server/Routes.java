@@ -9,6 +9,8 @@ public class Routes {
 
     static void registerAll(ApiServer server) {
         CommonRoutes.register(server);
+        AccountRoutes.register(server);
+        TeacherRoutes.register(server);
         CircleRoutes.register(server);
     }
 }

@@ -1,6 +1,7 @@
 package com.tallelio.ui.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -63,7 +64,7 @@ public class AudioRecordButton extends Button {
         recorder = new MP3Recorder(file);
         try {
             recorder.start();
-            startTime = System.currentTimeMillis();
+            startTime = SystemClock.elapsedRealtime();
             setText("松开 结束");
         } catch (IOException e) {
             recorder = null;
@@ -78,7 +79,7 @@ public class AudioRecordButton extends Button {
         }
         recorder.stop();
         recorder = null;
-        int seconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
+        int seconds = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
         if (keep && seconds < 1) {
             AppContext.showToast("录音时间太短");
         }
