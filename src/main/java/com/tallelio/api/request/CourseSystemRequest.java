@@ -77,11 +77,14 @@ public class CourseSystemRequest {
 	}
 
 	/**
-	 * Mutates the caller's params; theme_id, page and page size override keys of the same name.
+	 * Mutates the caller's params; theme_id (when given), page and page size override keys of the same
+	 * name. An empty theme_id keeps the one already in params.
 	 */
 	public void themeList(Context ctx, String theme_id, int page,
 			RequestParams params, AsyncHttpResponseHandler res) {
-		params.put("theme_id", theme_id);
+		if (!TextUtils.isEmpty(theme_id)) {
+			params.put("theme_id", theme_id);
+		}
 		params.put("page", page);
 		params.put("pre_page_count", 30);
 		String url = "course_system/theme_list";

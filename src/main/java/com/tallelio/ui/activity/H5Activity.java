@@ -85,7 +85,6 @@ public class H5Activity extends BaseActivity implements ShareWeixinDialog.ShareW
                         // Cuts the first five characters, the length of "text=". This is only
                         // right when the piece starts with that key.
                         String content = flag.substring(5);
-                        URLDecoder di = new URLDecoder();// 解码
                         try {
                             shareContent = URLDecoder.decode(content, "UTF-8");
                         } catch (UnsupportedEncodingException e1) {
@@ -95,7 +94,6 @@ public class H5Activity extends BaseActivity implements ShareWeixinDialog.ShareW
                     if (flag.indexOf("title") != -1) {// 分享标题
                         // Cuts the first six characters, the length of "title=".
                         String title = flag.substring(6);
-                        URLDecoder di = new URLDecoder();// 解码
                         try {
                             shareTitle = URLDecoder.decode(title, "UTF-8");
                         } catch (UnsupportedEncodingException e1) {

@@ -44,7 +44,10 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     protected void initView(View view) {
-        paramsList = new RequestParams();
+        // setParams may have come first (the tab screens call it right after newInstance).
+        if (paramsList == null) {
+            paramsList = new RequestParams();
+        }
 
         listView.setLoadMoreListen(this);
         swip.setOnRefreshListener(this);

@@ -133,8 +133,10 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     protected void initView(View rootView) {
-        // This starts empty. setParams can replace it, but requestData never reads it.
-        paramsList = new RequestParams();
+        // This starts empty unless setParams came first. requestData never reads it.
+        if (paramsList == null) {
+            paramsList = new RequestParams();
+        }
         listView.setLoadMoreListen(this);
         swip.setOnRefreshListener(this);
         defaultTextView.setOnClickListener(this);
