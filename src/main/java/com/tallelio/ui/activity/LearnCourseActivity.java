@@ -82,7 +82,7 @@ public class LearnCourseActivity extends BaseActivity {
 		// A missing "courseId" extra or a missing extras bundle throws here, before any tab is
 		// wired up.
 		courseId=getIntent().getExtras().getString("courseId");
-		RadioGroup liveButton = (RadioGroup) topBarCenterLayout.findViewById(R.id.tabGroup);
+		RadioGroup liveButton = (RadioGroup) findViewById(R.id.tabGroup);
 		liveButton.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
