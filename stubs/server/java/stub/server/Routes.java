@@ -11,5 +11,6 @@ public class Routes {
         CommonRoutes.register(server);
         AccountRoutes.register(server);
         TeacherRoutes.register(server);
+        CourseRoutes.register(server);
     }
 }
