@@ -61,7 +61,8 @@ public class MyAccountActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initActionBar("我的账户");
+        // The pay-password entry (menu_pay_pass) is the title bar's right text.
+        initActionBar("我的账户", "支付密码");
 
         rightImageView.setVisibility(View.GONE);
         // Single-row lookup; executeSingle yields null when no row matches, so later uses must
@@ -143,6 +144,8 @@ public class MyAccountActivity extends BaseActivity {
     @Override
     public void rightButton(View v) {
         super.rightButton(v);
+        // Read again: PaySetPassActivity may have set the password since initView.
+        model = new Select().from(UserModel.class).where("userid = ?", AppContext.getUid()).executeSingle();
 
         if (model != null && model.has_pay_password == 1) {
             // 修改密码

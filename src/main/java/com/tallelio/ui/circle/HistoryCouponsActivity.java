@@ -119,7 +119,8 @@ public class HistoryCouponsActivity extends BaseActivity implements
                 // list to addData.
                 adapter.setData(modelList);
             } else {
-                adapter.addData(modelList);
+                // modelList is the adapter's own list and already holds the new page.
+                adapter.notifyDataSetChanged();
             }
         }
 
