@@ -12,5 +12,6 @@ public class Routes {
         AccountRoutes.register(server);
         TeacherRoutes.register(server);
         CourseRoutes.register(server);
+        WalletRoutes.register(server);
     }
 }
