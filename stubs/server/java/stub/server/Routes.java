@@ -11,6 +11,8 @@ public class Routes {
         CommonRoutes.register(server);
         AccountRoutes.register(server);
         TeacherRoutes.register(server);
+        CourseRoutes.register(server);
+        WalletRoutes.register(server);
         CircleRoutes.register(server);
     }
 }
