@@ -5,6 +5,7 @@
 package stub.server;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -215,7 +216,7 @@ class CircleRoutes {
     }
 
     /** A topic as the lists and the detail screen read it, seen by uid. */
-    private static JSONObject topic(Store store, JSONObject t, String uid) {
+    private static JSONObject topic(Store store, JSONObject t, String uid) throws JSONException {
         String id = t.optString("topic_id");
         JSONObject person = person(store, t.optString("user_id"));
         return new JSONObject().put("topic_id", id).put("theme_id", t.optString("theme_id"))
@@ -230,7 +231,7 @@ class CircleRoutes {
                 .put("created_at", t.optString("created_at")).put("time", shortTime(t.optString("created_at")));
     }
 
-    private static JSONObject comment(Store store, JSONObject c, String uid) {
+    private static JSONObject comment(Store store, JSONObject c, String uid) throws JSONException {
         JSONObject replier = person(store, c.optString("uid"));
         JSONObject target = person(store, c.optString("target_uid"));
         return new JSONObject().put("id", c.optString("id")).put("level", c.optInt("level"))
@@ -244,7 +245,7 @@ class CircleRoutes {
     }
 
     /** One notice row: who (row's uid) did something to topic t. */
-    private static JSONObject notice(Store store, JSONObject t, JSONObject row) {
+    private static JSONObject notice(Store store, JSONObject t, JSONObject row) throws JSONException {
         JSONObject person = person(store, row.optString("uid"));
         return new JSONObject().put("uid", row.optString("uid")).put("user_name", person.optString("name"))
                 .put("profile_image_url", person.optString("profile_image_url"))

@@ -293,6 +293,7 @@ public class CircleDetailActivity extends BaseActivity implements
             }
             circleDetailGridViewAdapter = new CircleDetailGridViewAdapter(CircleDetailActivity.this, picList);
             gridView.setAdapter(circleDetailGridViewAdapter);
+            setListViewHeightBasedOnChildren(gridView);
             circleDetailGridViewAdapter.notifyDataSetChanged();
         }
     };
@@ -407,8 +408,8 @@ public class CircleDetailActivity extends BaseActivity implements
                 startActivity(intent1);
             }
         });
-        // The grid has no adapter yet at this point, so this call returns at once and sets no
-        // height.
+        // The grid has no adapter yet at this point, so this call returns at once; the detail
+        // answer sets the height once the pictures are known.
         setListViewHeightBasedOnChildren(gridView);
         followCountView = (TextView) headerView.findViewById(R.id.txt_follow_count);
         soundFileView = (SoundFileView) headerView.findViewById(R.id.circle_sound_view);
