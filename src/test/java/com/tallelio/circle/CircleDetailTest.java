@@ -1,8 +1,10 @@
 package com.tallelio.circle;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,12 +12,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tallelio.R;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.ImageBowerActivity;
 import com.tallelio.ui.circle.CircleDetailActivity;
+import com.tallelio.ui.circle.v195.NewCirclePublishActivity;
 import com.tallelio.ui.widget.SoundFileView;
 
 import org.json.JSONObject;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -118,6 +124,99 @@ public class CircleDetailTest {
         assertTrue(voice.optString("voice_url").startsWith(server.api.url() + "files/"));
         assertEquals(View.VISIBLE, Circle.rows(list).get(0).findViewById(R.id.ly_sound).getVisibility());
         assertEquals(3, server.api.store.where("circle_likes", "target_id", "1").size());
+    }
+
+    @Test
+    public void replyGoesToThePickedCommentOrReplyThenBackToTheTopic() {
+        Circle.rows(list).get(1).findViewById(R.id.container_layout).performClick();
+        EditText box = activity.findViewById(R.id.reply_edit);
+        assertEquals("回复Emma Wilson", box.getHint().toString());
+        send(box, "level two");
+        View emmaReplies = Circle.rows(list).get(1).findViewById(R.id.reply_layout);
+        ((android.view.ViewGroup) emmaReplies).getChildAt(0).performClick();
+        assertEquals("回复小明", box.getHint().toString());
+        send(box, "level three");
+        assertEquals("想说点什么...", box.getHint().toString());
+        send(box, "level one");
+
+        JSONObject two = comment("level two");
+        assertEquals(2, two.optInt("level"));
+        assertEquals("201", two.optString("follow_id"));
+        assertEquals("201", two.optString("parent_id"));
+        assertEquals("10001", two.optString("target_uid"));
+        JSONObject three = comment("level three");
+        assertEquals(3, three.optInt("level"));
+        assertEquals("201", three.optString("follow_id"));
+        assertEquals(Circle.ME, three.optString("target_uid"));
+        assertEquals(1, comment("level one").optInt("level"));
+        assertEquals("0", comment("level one").optString("follow_id"));
+        assertTrue(Circle.texts(Circle.rows(list).get(2)).contains("小明:level two|"));
+    }
+
+    @Test
+    public void topicLikesAddUpWhileACommentIsLikedOnce() {
+        View like = activity.findViewById(R.id.reply_like_layout);
+        like.performClick();
+        StubServer.waitFor(() -> "3".equals(text(activity.getWindow().getDecorView(), R.id.reply_like_count)));
+        like.performClick();
+        StubServer.waitFor(() -> "4".equals(text(activity.getWindow().getDecorView(), R.id.reply_like_count)));
+
+        Circle.rows(list).get(1).findViewById(R.id.btn_like).performClick();
+        StubServer.waitFor(() -> server.api.store.rows("circle_likes").size() == 8);
+        Circle.settle();
+        assertEquals(1, server.api.store.where("circle_likes", "target_id", "201").size());
+        assertEquals("1", ((CheckBox) Circle.rows(list).get(1).findViewById(R.id.btn_like)).getText().toString());
+    }
+
+    @Test
+    public void onlyTheOwnerEditsOrDeletesATopic() {
+        header.findViewById(R.id.btn_more).performClick();
+        latestPopup().findViewById(R.id.btn_action).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewCirclePublishActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("伦敦第一周", edit.getStringExtra("title"));
+        assertEquals("1", edit.getStringExtra("topicId"));
+        assertEquals(5, edit.getStringArrayListExtra("imageArray").size());
+        assertEquals(server.api.url() + "files/circle_voice1.mp3", edit.getStringExtra("voice_url"));
+        assertTrue(activity.isFinishing());
+
+        activity = Circle.openTopic("1").get();
+        header = ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.listview)).getAdapter()).getView(0, null, null);
+        header.findViewById(R.id.btn_more).performClick();
+        latestPopup().findViewById(R.id.btn_delete).performClick();
+        Circle.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.waitFor(() -> activity.isFinishing());
+        assertEquals(null, server.api.store.find("circle_topics", "topic_id", "1"));
+
+        View others = ((HeaderViewListAdapter) ((ListView) Circle.openTopic("2").get().findViewById(R.id.listview))
+                .getAdapter()).getView(0, null, null);
+        assertEquals(View.GONE, others.findViewById(R.id.btn_more).getVisibility());
+    }
+
+    private void send(EditText box, String text) {
+        int before = server.api.store.rows("circle_comments").size();
+        box.setText(text);
+        activity.findViewById(R.id.reply_send).performClick();
+        StubServer.waitFor(() -> server.api.store.rows("circle_comments").size() == before + 1);
+        Circle.settle();
+    }
+
+    private JSONObject comment(String text) {
+        for (JSONObject c : server.api.store.rows("circle_comments")) {
+            if (c.optString("comment").contains(text)) {
+                return c;
+            }
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
+    /** The owner menu (the screen keeps it in its field circleBottmPopWin). */
+    private View latestPopup() {
+        Circle.settle();
+        PopupWindow menu = ReflectionHelpers.getField(activity, "circleBottmPopWin");
+        assertTrue(menu.isShowing());
+        return menu.getContentView();
     }
 
     static String text(View root, int id) {
