@@ -47,7 +47,19 @@ public class RecordBottomDialog extends DialogFragment {
         RecordSoundView view = new RecordSoundView(getActivity());
         view.setBackgroundColor(getResources().getColor(R.color.white));
         view.setMinimumHeight((int) TDevice.dpToPixel(200));
-        view.setRecordListener(listener);
+        // A saved clip closes the sheet; the publish screen only keeps the path and length.
+        view.setRecordListener(new RecordSoundView.RecordViewListener() {
+            @Override
+            public void onSave(String path, int recordTime) {
+                listener.onSave(path, recordTime);
+                dismiss();
+            }
+
+            @Override
+            public void onDelete() {
+                listener.onDelete();
+            }
+        });
         return view;
     }
 }
