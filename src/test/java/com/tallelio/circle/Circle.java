@@ -30,7 +30,7 @@ import java.util.List;
 final class Circle {
     static final String ME = "20001";
     /** A screen tall enough that the lists show all their rows. */
-    static final String TALL_SCREEN = "w360dp-h2000dp";
+    static final String TALL_SCREEN = "w360dp-h4000dp";
 
     static void login() {
         LoginUser user = new LoginUser();
