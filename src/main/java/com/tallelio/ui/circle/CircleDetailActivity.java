@@ -314,6 +314,7 @@ public class CircleDetailActivity extends BaseActivity implements
         SoundMessageView.createPlayer();
 
         leftImageView.setVisibility(View.VISIBLE);
+        rightImageView.setImageResource(R.mipmap.share_black);
         rightImageView.setVisibility(View.VISIBLE);
 
         shareWeixinPopupWindow = ShareWeixinDialog

@@ -56,9 +56,13 @@ public class CircleDetailGridViewAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView;
         if (imageView == null) {
             imageView = new ImageView(context);
-            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) TDevice.dpToPixel(80)));
+            int size = (int) TDevice.dpToPixel(80);
+            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+            // The detail screen sizes the grid by measuring cells unconstrained.
+            imageView.setMinimumHeight(size);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            int gap = (int) TDevice.dpToPixel(2);
+            imageView.setPadding(gap, gap, gap, gap);
         }
         ImageLoader.getInstance().displayImage(urls.get(position), imageView, options);
         return imageView;
