@@ -1,8 +1,8 @@
 /*
  * API server stand-in: courses (platform, teacher and live courses), the learn tab's banners, course
- * purchases paid from the balance with an optional coupon, the balance itself, coupons (tickets),
- * top-up amounts and WeChat Pay orders (never paid: the WeChat stand-in always answers unpaid).
- * Seeds: courses, course_teachers, banners, purchases, balances, tickets, recharge_money.
+ * purchases paid from the balance with an optional coupon (the balance and the coupons are the
+ * wallet's, see WalletRoutes).
+ * Seeds: courses, course_teachers, banners, purchases.
  */
 package stub.server;
 
@@ -200,7 +200,7 @@ class CourseRoutes {
             float fee = (float) purchase.optDouble("fee", 0);
             JSONObject ticket = null;
             if (!r.param("ticket_no").isEmpty()) {
-                ticket = store.find("tickets", "ticket_no", r.param("ticket_no"));
+                ticket = store.find("wallet_tickets", "ticket_no", r.param("ticket_no"));
                 if (ticket == null || !student.equals(ticket.optString("uid")) || !usable(ticket)) {
                     throw new ApiServer.ApiError(10057, "优惠券不可用");
                 }
@@ -220,37 +220,6 @@ class CourseRoutes {
             JSONObject course = course(store, purchase.optString("course_no"));
             course.put("enrollment_count", String.valueOf(course.optInt("enrollment_count") + 1));
             return new JSONObject().put("balance", money(left));
-        });
-
-        // Coupons: type "1" the usable ones, "2" the used or expired ones.
-        server.route("ticket/ticket_list", r -> {
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject ticket : store.where("tickets", "uid", r.need("uid"))) {
-                if ("1".equals(r.param("type")) == usable(ticket)) {
-                    found.add(ticket);
-                }
-            }
-            return Store.page(found, r.intParam("page", 0), r.intParam("pre_page_count", 20));
-        });
-
-        server.route("activity/show_recharge_money_list", r -> store.table("recharge_money"));
-        server.route("pay/create_wx_order", r -> {
-            JSONObject order = new JSONObject().put("trade_no", "W" + store.newId()).put("uid", r.need("uid"))
-                    .put("total_fee", r.need("total_fee")).put("type", r.param("type")).put("state", "0");
-            store.table("wx_orders").put(order);
-            return new JSONObject().put("trade_no", order.optString("trade_no"))
-                    .put("prepay_id", "wx" + order.optString("trade_no"))
-                    .put("nonce_str", UUID.randomUUID().toString().replace("-", ""))
-                    .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        });
-        server.route("pay/query_wx_order", r -> {
-            JSONObject order = store.find("wx_orders", "trade_no", r.need("trade_no"));
-            if (order == null) {
-                throw new ApiServer.ApiError(10058, "订单不存在");
-            } else if (!"1".equals(order.optString("state"))) {
-                throw new ApiServer.ApiError(10059, "订单未支付");
-            }
-            return new JSONArray().put(order);
         });
     }
 
@@ -311,13 +280,9 @@ class CourseRoutes {
                 .put("profile_image_url", teacher.optString("profile_image_url"));
     }
 
+    /** The student's wallet (WalletRoutes keeps balances and coupons). */
     static JSONObject balance(Store store, String uid) throws JSONException {
-        JSONObject row = store.find("balances", "uid", uid);
-        if (row == null) {
-            row = new JSONObject().put("uid", uid).put("balance", "0.00");
-            store.table("balances").put(row);
-        }
-        return row;
+        return WalletRoutes.wallet(store, uid);
     }
 
     static boolean usable(JSONObject ticket) {

@@ -2,8 +2,8 @@
  * API server stand-in: the wallet. Balances, pay passwords and the WeChat account for withdrawals
  * (wallet_balances), transactions (wallet_transactions), gift coupons (wallet_coupons, received
  * ones in wallet_coupon_receipts), coupons for payments and redeem codes (wallet_tickets),
- * top-up amounts (wallet_recharge) and pay orders (wallet_orders), all keyed by uid. A pay order
- * stays unpaid: the stand-in takes no payment.
+ * top-up amounts (wallet_recharge) and pay orders (wx_orders, alipay_orders), all keyed by uid.
+ * A pay order stays unpaid: the stand-in takes no payment.
  */
 package stub.server;
 
@@ -66,7 +66,7 @@ class WalletRoutes {
         server.route("pay/create_alipay_order", r -> new JSONObject()
                 .put("trade_no", order(store, r, "alipay").optString("trade_no")));
         server.route("pay/query_wx_order", r -> {
-            JSONObject order = store.find("wallet_orders", "trade_no", r.need("trade_no"));
+            JSONObject order = store.find("wx_orders", "trade_no", r.need("trade_no"));
             if (order == null) {
                 throw new ApiServer.ApiError(20010, "订单不存在");
             }
@@ -212,7 +212,7 @@ class WalletRoutes {
         JSONObject order = new JSONObject().put("trade_no", "T" + store.newId()).put("uid", uid)
                 .put("total_fee", fee.toPlainString()).put("type", r.param("type")).put("way", way)
                 .put("description", r.param("description")).put("coupon", r.param("coupon")).put("state", "0");
-        store.table("wallet_orders").put(order);
+        store.table("wechat".equals(way) ? "wx_orders" : "alipay_orders").put(order);
         return order;
     }
 

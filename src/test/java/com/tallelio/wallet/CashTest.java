@@ -36,7 +36,7 @@ public class CashTest {
 
     @Before
     public void setUp() {
-        Wallets.login(Wallets.DEMO, "13800138000", 1);
+        Wallets.login(Wallets.DEMO, "13800000001", 1);
     }
 
     private AliCashActivity openAliCash(String expectedBalance) {

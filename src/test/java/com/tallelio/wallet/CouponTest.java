@@ -46,7 +46,7 @@ public class CouponTest {
 
     @Before
     public void setUp() {
-        Wallets.login(Wallets.DEMO, "13800138000", 1);
+        Wallets.login(Wallets.DEMO, "13800000001", 1);
         AppContext.ticketNo = "";
         AppContext.ticketFee = "";
     }

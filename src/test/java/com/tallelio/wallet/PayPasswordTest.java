@@ -30,7 +30,7 @@ public class PayPasswordTest {
 
     @Test
     public void aNewUserSetsAPayPassword() {
-        Wallets.login("20002", "13900139000", 0);
+        Wallets.login("20002", "13800000002", 0);
         PaySetPassActivity aty = Robolectric.buildActivity(PaySetPassActivity.class).setup().get();
         TextView ok = aty.findViewById(R.id.btn_pay);
         assertFalse(ok.isEnabled());
