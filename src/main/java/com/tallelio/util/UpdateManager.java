@@ -4,10 +4,12 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.IntentFilter;
-import android.net.Uri;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
+import com.coolerfall.download.DownloadListener;
+import com.coolerfall.download.DownloadRequest;
+import com.tallelio.AppConfig;
 import com.tallelio.AppContext;
 import com.tallelio.api.HttpApi;
 import com.tallelio.api.response.ApiJsonResponse;
@@ -89,25 +91,39 @@ public class UpdateManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppContext.showToast("程序正在后台下载，可在通知栏查看下载进度");
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                    filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-                    UpdateReceiver receiver = new UpdateReceiver();
-                    AppContext.getInstance().registerReceiver(receiver, filter);
+                    final UpdateReceiver receiver = new UpdateReceiver();
 
-                    DownloadManager manager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri uri = Uri.parse(apkUrl);
-                    DownloadManager.Request request = new DownloadManager.Request(uri);
-                    // 设置允许使用的网络类型，这里是移动网络和wifi都可以
-                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
-                            | DownloadManager.Request.NETWORK_WIFI);
+                    // 下载操作: the finished file goes to UpdateReceiver as the system's
+                    // download-complete broadcast would, with the download's id
+                    DownloadRequest request = new DownloadRequest().setUrl(apkUrl)
+                            .setDestFilePath(AppConfig.DEFAULT_SAVE_FILE_PATH + "update.apk")
+                            .setDownloadListener(new DownloadListener() {
+                                @Override
+                                public void onStart(int downloadId, long totalBytes) {
+                                }
 
-                    request.setVisibleInDownloadsUi(false);
-                    // 设置通知栏的标题
-                    request.setTitle("对话世界");
+                                @Override
+                                public void onRetry(int downloadId) {
+                                }
 
-                    // 下载操作
-                    long id = manager.enqueue(request);
+                                @Override
+                                public void onProgress(int downloadId, long bytesWritten, long totalBytes) {
+                                }
+
+                                @Override
+                                public void onSuccess(int downloadId, String filePath) {
+                                    Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                                    done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) downloadId);
+                                    done.putExtra(UpdateReceiver.EXTRA_FILE, filePath);
+                                    receiver.onReceive(AppContext.getInstance(), done);
+                                }
+
+                                @Override
+                                public void onFailure(int downloadId, int statusCode, String errMsg) {
+                                    AppContext.showToast("下载失败");
+                                }
+                            });
+                    long id = new com.coolerfall.download.DownloadManager().add(request);
                     // 得到下载的id,这个id是下载事件的标示
                     AppContext.set("app_update_id", String.valueOf(id));
                 }
