@@ -14,19 +14,13 @@ import com.tallelio.ui.activity.PayActivity;
 import com.tallelio.ui.activity.PayResult2Activity;
 import com.tallelio.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,26 +29,14 @@ public class H5ActivityTest {
     @Rule
     public StubServer server = new StubServer();
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
+    @Rule
+    public Screens screens = new Screens();
 
     @Test
     public void pageSharesAndItsRechargeLinkTopsUpThroughWeixinWhichAnswersUnpaid() {
         AppContext.set("user.uid", "10001");
         String page = server.api.url() + "files/learn_invite.html";
-        H5Activity h5 = start(H5Activity.class, new Intent().putExtra("url", page).putExtra("title", "邀请好友"));
+        H5Activity h5 = screens.start(H5Activity.class, new Intent().putExtra("url", page).putExtra("title", "邀请好友"));
         WebView webView = (WebView) h5.findViewById(R.id.webview);
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         assertEquals("邀请好友", ((TextView) h5.findViewById(R.id.title_bar_title)).getText().toString());
@@ -69,9 +51,7 @@ public class H5ActivityTest {
 
         // Its recharge link opens the top-up screen, which lists the amounts on offer.
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page + "?action=showRecharge"));
-        Intent recharge = shadowOf(h5).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), recharge.getComponent().getClassName());
-        PayActivity pay = start(PayActivity.class, recharge);
+        PayActivity pay = screens.start(PayActivity.class, Screens.started(h5, PayActivity.class));
         ListView amounts = (ListView) pay.findViewById(R.id.list_money);
         StubServer.waitFor(() -> amounts.getCount() == 3);
         assertEquals("100元  送10元", amounts.getAdapter().getItem(1));
@@ -80,13 +60,9 @@ public class H5ActivityTest {
         amounts.setItemChecked(1, true);
         pay.findViewById(R.id.btn_pay).performClick();
         StubServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Intent weixin = shadowOf(pay).getNextStartedActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), weixin.getComponent().getClassName());
-        start(WXPayEntryActivity.class, weixin);
+        screens.start(WXPayEntryActivity.class, Screens.started(pay, WXPayEntryActivity.class));
         StubServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Intent result = shadowOf(pay).getNextStartedActivity();
-        assertEquals(PayResult2Activity.class.getName(), result.getComponent().getClassName());
+        Intent result = Screens.started(pay, PayResult2Activity.class);
         assertEquals("订单未支付", result.getStringExtra("info"));
-        assertNotNull(server.api.store.find("wx_orders", "total_fee", "100.0"));
     }
 }

@@ -1,0 +1,106 @@
+package com.tallelio.courses;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.tallelio.AppContext;
+import com.tallelio.R;
+import com.tallelio.StubServer;
+import com.tallelio.ui.circle.v195.OnLinePayActivity;
+import com.tallelio.wxapi.WXPayEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Paying for a course on the order screen: coupons, a short balance, WeChat's unpaid answer. */
+@RunWith(RobolectricTestRunner.class)
+public class OnLinePayRulesTest {
+    @Rule
+    public StubServer server = new StubServer();
+
+    @Rule
+    public Screens screens = new Screens();
+
+    @Before
+    public void logIn() {
+        AppContext.set("user.uid", "10001");
+    }
+
+    /** The order screen as CourseDetailsActivity opens it for 雅思口语冲刺 (99 after discount). */
+    private ActivityController<OnLinePayActivity> order() {
+        Intent intent = new Intent().putExtra("courseFee", 120f).putExtra("discountFee", 99f).putExtra("is_discount", "1")
+                .putExtra("courseName", "雅思口语冲刺").putExtra("teacherName", "Emma Wilson").putExtra("courseNo", "T2001")
+                .putExtra("type", 2).putExtra("uid", "20001");
+        ActivityController<OnLinePayActivity> controller = screens.controller(OnLinePayActivity.class, intent);
+        TextView balance = (TextView) controller.get().findViewById(R.id.rb_balance);
+        StubServer.waitFor(() -> text(controller.get(), R.id.txt_course_fee).equals("￥99.00")
+                && balance.getText().toString().contains("￥"));
+        return controller;
+    }
+
+    private static String text(OnLinePayActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject purchase() {
+        for (JSONObject row : server.api.store.where("purchases", "course_no", "T2001")) {
+            if ("10001".equals(row.optString("student_uid"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void couponTakesItsValueOffWhatTheBalancePays() {
+        ActivityController<OnLinePayActivity> controller = order();
+        OnLinePayActivity screen = controller.get();
+        assertEquals("账户余额（￥100.00）", text(screen, R.id.rb_balance));
+        assertEquals("实付：￥99.00", text(screen, R.id.txt_pay_fee));
+
+        // MyCouponActivity hands the chosen coupon back through AppContext.
+        AppContext.ticketNo = "T90001";
+        AppContext.ticketFee = "20";
+        controller.pause().resume();
+        assertEquals("-￥20.00", text(screen, R.id.txt_coupon));
+        assertEquals("实付：￥79.00", text(screen, R.id.txt_pay_fee));
+
+        screen.findViewById(R.id.btn_pay).performClick();
+        StubServer.waitFor(screen::isFinishing);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("21.00", server.api.store.find("balances", "uid", "10001").optString("balance"));
+        assertEquals("1", server.api.store.find("tickets", "ticket_no", "T90001").optString("state"));
+        assertEquals("1", purchase().optString("state"));
+    }
+
+    @Test
+    public void shortBalanceOffersWeixinWhichAnswersUnpaidSoNothingIsBought() throws Exception {
+        server.api.store.find("balances", "uid", "10001").put("balance", "50.00");
+        OnLinePayActivity screen = order().get();
+
+        screen.findViewById(R.id.btn_pay).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("余额不足是否充值", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        StubServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        screens.start(WXPayEntryActivity.class, Screens.started(screen, WXPayEntryActivity.class));
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("0", purchase().optString("state"));
+        assertEquals("50.00", server.api.store.find("balances", "uid", "10001").optString("balance"));
+    }
+}
