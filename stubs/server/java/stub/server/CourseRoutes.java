@@ -1,8 +1,8 @@
 /*
- * API server stand-in: courses (platform, teacher and live courses), the learn tab's banners, course
- * purchases paid from the balance with an optional coupon, the balance itself, coupons (tickets),
- * top-up amounts and WeChat Pay orders (never paid: the WeChat stand-in always answers unpaid).
- * Seeds: courses, course_teachers, banners, purchases, balances, tickets, recharge_money.
+ * API server stand-in: the course system. Courses (course_systems: teacher, platform and live courses;
+ * TeacherRoutes serves a teacher's courses and a platform course's teachers from the same table), the
+ * learn tab's banners (banners), orders (course_orders, unpaid until paid) and bought courses
+ * (purchases), paid from the wallet's balance (wallet_balances) with an optional coupon (wallet_tickets).
  */
 package stub.server;
 
@@ -17,7 +17,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 class CourseRoutes {
 
@@ -31,10 +30,10 @@ class CourseRoutes {
                 JSONObject content = row.optJSONObject("content");
                 banner.put("content", content.toString());
                 if ("1".equals(row.optString("type"))) {
-                    JSONObject course = course(store, content.optString("course_no"));
+                    JSONObject course = view(store, course(store, content.optString("course_no")), "");
                     for (String field : new String[]{"course_no", "course_name", "course_fee", "discount_fee", "uid", "name",
                             "profile_image_url", "pic_url_1", "pic_url_2", "pic_url_3", "lesson_time", "enrollment_count",
-                            "introduce"}) {
+                            "introduce", "detail_url"}) {
                         banner.put(field, course.optString(field));
                     }
                 }
@@ -42,18 +41,25 @@ class CourseRoutes {
             }
             return banners;
         });
+        // The one-to-one courses (teacher and platform courses) that pass the list's filters.
         server.route("course_system_list/search_list", r -> {
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject course : store.rows("courses")) {
-                if ("1".equals(course.optString("teaching_way")) && matches(course, r)) {
-                    found.add(course);
+            for (JSONObject course : store.where("course_systems", "teaching_way", "1")) {
+                JSONObject row = view(store, course, "");
+                if (matches(row, r)) {
+                    found.add(row);
                 }
             }
             sort(found, r.param("order_type"));
             return Store.page(found, r.intParam("page", 0), r.intParam("pre_page_count", 20));
         });
-        server.route("course_system/theme_list", r -> Store.page(store.where("courses", "theme_id", r.need("theme_id")),
-                r.intParam("page", 0), r.intParam("pre_page_count", 30)));
+        server.route("course_system/theme_list", r -> {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject course : store.where("course_systems", "theme_id", r.need("theme_id"))) {
+                found.add(view(store, course, ""));
+            }
+            return Store.page(found, r.intParam("page", 0), r.intParam("pre_page_count", 30));
+        });
         server.route("course_system/course_detail", r -> {
             JSONObject course = course(store, r.need("course_no"));
             return new JSONObject().put("course_scope", course.optString("course_scope"))
@@ -63,8 +69,8 @@ class CourseRoutes {
         server.route("course_system/purchase_state", r -> {
             JSONObject course = course(store, r.need("course_no"));
             String student = r.param("student_uid");
-            JSONObject bought = paid(store, student, course.optString("course_no"), "2", "3", "4");
-            JSONObject trial = paid(store, student, course.optString("course_no"), "1");
+            JSONObject bought = bought(store, student, course.optString("course_no"), false);
+            JSONObject trial = bought(store, student, course.optString("course_no"), true);
             return new JSONObject().put("course_name", course.optString("course_name"))
                     .put("introduce", course.optString("introduce"))
                     .put("share_link", store.root + "share.html?course_no=" + course.optString("course_no"))
@@ -77,55 +83,25 @@ class CourseRoutes {
                     .put("is_purchase_course", bought == null ? 0 : 1)
                     .put("is_purchase_state", bought != null && "1".equals(bought.optString("complete_state")) ? 1 : 0);
         });
-        server.route("teacher_list/course_teacher_list", r -> {
-            JSONObject course = course(store, r.need("course_no"));
-            List<JSONObject> teachers = store.where("course_teachers", "course_no", course.optString("course_no"));
-            float min = Float.MAX_VALUE;
-            float max = 0;
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject teacher : teachers) {
-                float price = (float) teacher.optDouble("price_hour", 0);
-                min = Math.min(min, price);
-                max = Math.max(max, price);
-                JSONObject row = copy(teacher);
-                row.put("is_buy", paidWith(store, r.param("student_uid"), course.optString("course_no"),
-                        teacher.optString("uid")) == null ? 0 : 1);
-                rows.add(row);
-            }
-            JSONObject material = course.optJSONObject("material");
-            return new JSONObject().put("teachers", Store.page(rows, r.intParam("page", 0), r.intParam("pre_page_count", 20)))
-                    .put("prices", new JSONObject().put("min", teachers.isEmpty() ? "0" : money(min)).put("max", money(max)))
-                    .put("buy_count", course.optString("enrollment_count"))
-                    .put("material", material == null ? new JSONObject() : material);
-        });
-        server.route("course_system_list/teacher_course_list", r -> {
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject course : store.where("courses", "uid", r.need("teacher_uid"))) {
-                if (r.param("teaching_way").isEmpty() || r.param("teaching_way").equals(course.optString("teaching_way"))) {
-                    found.add(enrolled(store, course, r.param("student_uid")));
-                }
-            }
-            return Store.page(found, r.intParam("page", 0), r.intParam("pre_page_count", 30));
-        });
 
-        // Live courses (teaching_way 2): the lists ask for "1" (not started or live) or "2" (over, playback).
+        // Live courses: the lists ask for "1" (not started or live) or "2" (over: the recordings).
         server.route("course_system_list/live_course_list", r -> {
             String state = r.param("live_state");
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject course : store.where("courses", "teaching_way", "2")) {
+            for (JSONObject course : store.where("course_systems", "teaching_way", "2")) {
                 boolean over = "3".equals(course.optString("live_state"));
                 if (state.isEmpty() || "1".equals(state) != over) {
-                    found.add(enrolled(store, course, r.param("student_uid")));
+                    found.add(view(store, course, r.param("student_uid")));
                 }
             }
             return Store.page(found, r.intParam("page", 0), r.intParam("pre_page_count", 20));
         });
-        server.route("live/show_live_course_info", r -> enrolled(store, course(store, r.need("course_no")), r.param("uid")));
+        server.route("live/show_live_course_info", r -> view(store, course(store, r.need("course_no")), r.param("uid")));
         server.route("course_system/course_record_list", r -> {
             JSONArray records = new JSONArray();
             int count = 0;
-            for (JSONObject course : store.where("courses", "record_theme_id", r.need("record_theme_id"))) {
-                JSONObject row = enrolled(store, course, r.param("uid"));
+            for (JSONObject course : store.where("course_systems", "record_theme_id", r.need("record_theme_id"))) {
+                JSONObject row = view(store, course, r.param("uid"));
                 JSONArray playback = course.optJSONArray("playback_urls");
                 JSONObject first = playback == null ? null : playback.optJSONObject(0);
                 row.put("play_url", first == null ? "" : first.optString("mp4_url"));
@@ -135,18 +111,19 @@ class CourseRoutes {
             return new JSONObject().put("record_info", records).put("buy_count", String.valueOf(count));
         });
 
-        // My courses: "0" the ones being learnt, "1" the finished ones.
+        // My courses: state "0" the ones being learnt, "1" the finished ones.
         server.route("course_system/course_state_list", r -> {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject purchase : store.where("purchases", "student_uid", r.need("uid"))) {
                 boolean finished = "2".equals(purchase.optString("complete_state"));
-                if ("1".equals(purchase.optString("state")) && "1".equals(r.param("state")) == finished) {
+                if ("1".equals(r.param("state")) == finished) {
                     found.add(myCourse(store, purchase));
                 }
             }
             return Store.page(found, r.intParam("page", 0), r.intParam("pre_page_count", 30));
         });
 
+        // class_type: 1 a trial, 2 a teacher course, 3 a live course, 4 a platform course with one of its teachers.
         server.route("course_system/purchase_course", r -> {
             String student = r.need("student_uid");
             JSONObject course = course(store, r.need("course_no"));
@@ -159,146 +136,107 @@ class CourseRoutes {
             } else if ("1".equals(type)) {
                 if (!"1".equals(course.optString("has_audition"))) {
                     throw new ApiServer.ApiError(10052, "此课程没有试听");
-                } else if (paid(store, student, no, "1") != null) {
+                } else if (bought(store, student, no, true) != null) {
                     throw new ApiServer.ApiError(10053, "已购买试听");
                 }
                 fee = (float) course.optDouble("audition_price", 0);
             } else if ("4".equals(type)) {
                 teacher = r.need("teacher_uid");
-                JSONObject row = null;
-                for (JSONObject t : store.where("course_teachers", "course_no", no)) {
-                    row = teacher.equals(t.optString("uid")) ? t : row;
-                }
-                if (row == null) {
+                JSONArray teachers = course.optJSONArray("teachers");
+                if (teachers == null || !teachers.toString().contains("\"" + teacher + "\"")) {
                     throw new ApiServer.ApiError(10054, "该老师不教此课程");
-                } else if (paidWith(store, student, no, teacher) != null) {
-                    throw new ApiServer.ApiError(10053, "已购买此课程");
                 }
-                fee = (float) row.optDouble("price_hour", 0);
+                for (JSONObject purchase : store.where("purchases", "course_no", no)) {
+                    if (student.equals(purchase.optString("student_uid")) && teacher.equals(purchase.optString("teacher_uid"))) {
+                        throw new ApiServer.ApiError(10053, "已购买此课程");
+                    }
+                }
+                fee = (float) store.find("teachers", "uid", teacher).optDouble("price_hour", 0);
             } else {
-                if (paid(store, student, no, "2", "3") != null) {
+                if (bought(store, student, no, false) != null) {
                     throw new ApiServer.ApiError(10053, "已购买此课程");
                 }
                 fee = price(course);
             }
-            JSONObject purchase = new JSONObject().put("purchase_no", "P" + store.newId()).put("student_uid", student)
+            JSONObject order = new JSONObject().put("purchase_no", "P" + store.newId()).put("student_uid", student)
                     .put("course_no", no).put("class_type", type).put("teacher_uid", teacher).put("fee", money(fee))
-                    .put("state", "0").put("complete_time", "0").put("complete_state", "0");
-            store.table("purchases").put(purchase);
-            return new JSONObject().put("purchase_no", purchase.optString("purchase_no")).put("fee", money(fee));
+                    .put("complete_time", "0").put("complete_state", "0");
+            store.table("course_orders").put(order);
+            return new JSONObject().put("purchase_no", order.optString("purchase_no")).put("fee", money(fee));
         });
         server.route("course_system/view_balance", r -> new JSONObject().put("balance",
-                balance(store, r.need("student_uid")).optString("balance")));
+                WalletRoutes.wallet(store, r.need("student_uid")).optString("balance")));
         server.route("course_system/balance_payment", r -> {
             String student = r.need("student_uid");
-            JSONObject purchase = store.find("purchases", "purchase_no", r.need("purchase_no"));
-            if (purchase == null || !student.equals(purchase.optString("student_uid"))) {
-                throw new ApiServer.ApiError(10055, "订单不存在");
-            } else if ("1".equals(purchase.optString("state"))) {
-                throw new ApiServer.ApiError(10056, "订单已支付");
+            JSONObject order = store.find("course_orders", "purchase_no", r.need("purchase_no"));
+            if (order == null || !student.equals(order.optString("student_uid"))) {
+                boolean paid = store.find("purchases", "purchase_no", r.param("purchase_no")) != null;
+                throw new ApiServer.ApiError(paid ? 10056 : 10055, paid ? "订单已支付" : "订单不存在");
             }
-            float fee = (float) purchase.optDouble("fee", 0);
+            float fee = (float) order.optDouble("fee", 0);
             JSONObject ticket = null;
             if (!r.param("ticket_no").isEmpty()) {
-                ticket = store.find("tickets", "ticket_no", r.param("ticket_no"));
+                ticket = store.find("wallet_tickets", "ticket_no", r.param("ticket_no"));
                 if (ticket == null || !student.equals(ticket.optString("uid")) || !usable(ticket)) {
                     throw new ApiServer.ApiError(10057, "优惠券不可用");
                 }
             }
             float cost = ticket == null ? fee : Math.max(0, fee - (float) ticket.optDouble("ticket_fee", 0));
-            JSONObject balance = balance(store, student);
-            float left = (float) balance.optDouble("balance", 0) - cost;
+            JSONObject wallet = WalletRoutes.wallet(store, student);
+            float left = (float) wallet.optDouble("balance", 0) - cost;
             if (left < 0) {
                 throw new ApiServer.ApiError(10036, "余额不足");
             }
-            balance.put("balance", money(left));
+            JSONObject course = course(store, order.optString("course_no"));
+            wallet.put("balance", money(left));
             if (ticket != null) {
                 ticket.put("state", "1");
             }
-            purchase.put("state", "1").put("pay_way", r.param("pay_way")).put("paid_fee", money(cost))
-                    .put("ticket_no", r.param("ticket_no"));
-            JSONObject course = course(store, purchase.optString("course_no"));
-            course.put("enrollment_count", String.valueOf(course.optInt("enrollment_count") + 1));
+            store.remove("course_orders", order);
+            store.table("purchases").put(order.put("pay_way", r.param("pay_way")).put("paid_fee", money(cost))
+                    .put("ticket_no", r.param("ticket_no")));
+            course.put("enrollment_count", course.optInt("enrollment_count") + 1);
+            store.table("wallet_transactions").put(new JSONObject().put("uid", student)
+                    .put("title", course.optString("course_name")).put("total_fee", "-" + money(cost))
+                    .put("description", "购买课程").put("trade_type", 0)
+                    .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()))
+                    .put("profile_image_url", view(store, course, "").optString("profile_image_url")));
             return new JSONObject().put("balance", money(left));
-        });
-
-        // Coupons: type "1" the usable ones, "2" the used or expired ones.
-        server.route("ticket/ticket_list", r -> {
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject ticket : store.where("tickets", "uid", r.need("uid"))) {
-                if ("1".equals(r.param("type")) == usable(ticket)) {
-                    found.add(ticket);
-                }
-            }
-            return Store.page(found, r.intParam("page", 0), r.intParam("pre_page_count", 20));
-        });
-
-        server.route("activity/show_recharge_money_list", r -> store.table("recharge_money"));
-        server.route("pay/create_wx_order", r -> {
-            JSONObject order = new JSONObject().put("trade_no", "W" + store.newId()).put("uid", r.need("uid"))
-                    .put("total_fee", r.need("total_fee")).put("type", r.param("type")).put("state", "0");
-            store.table("wx_orders").put(order);
-            return new JSONObject().put("trade_no", order.optString("trade_no"))
-                    .put("prepay_id", "wx" + order.optString("trade_no"))
-                    .put("nonce_str", UUID.randomUUID().toString().replace("-", ""))
-                    .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        });
-        server.route("pay/query_wx_order", r -> {
-            JSONObject order = store.find("wx_orders", "trade_no", r.need("trade_no"));
-            if (order == null) {
-                throw new ApiServer.ApiError(10058, "订单不存在");
-            } else if (!"1".equals(order.optString("state"))) {
-                throw new ApiServer.ApiError(10059, "订单未支付");
-            }
-            return new JSONArray().put(order);
         });
     }
 
     static JSONObject course(Store store, String no) throws ApiServer.ApiError {
-        JSONObject course = store.find("courses", "course_no", no);
+        JSONObject course = store.find("course_systems", "course_no", no);
         if (course == null) {
             throw new ApiServer.ApiError(10050, "课程不存在");
         }
         return course;
     }
 
-    /** The student's paid purchase of the course in one of the class types, or null. */
-    static JSONObject paid(Store store, String student, String courseNo, String... types) {
-        for (JSONObject purchase : store.where("purchases", "course_no", courseNo)) {
-            if (student.equals(purchase.optString("student_uid")) && "1".equals(purchase.optString("state"))) {
-                for (String type : types) {
-                    if (type.equals(purchase.optString("class_type"))) {
-                        return purchase;
-                    }
-                }
-            }
+    /** A course as the lists show it: its teacher's name, picture and gender, and whether the student enrolled. */
+    static JSONObject view(Store store, JSONObject course, String student) throws JSONException {
+        JSONObject row = copy(course);
+        JSONObject teacher = store.find("teachers", "uid", course.optString("uid"));
+        if (teacher != null) {
+            row.put("name", teacher.optString("name")).put("profile_image_url", teacher.optString("profile_image_url"))
+                    .put("gender", teacher.optString("gender"));
         }
-        return null;
+        return row.put("enrollment_state", bought(store, student, course.optString("course_no"), false) == null ? "0" : "1");
     }
 
-    /** The student's paid purchase of a platform course with one teacher, or null. */
-    static JSONObject paidWith(Store store, String student, String courseNo, String teacher) {
+    /** The student's bought trial of the course, or the course itself (any other class type), or null. */
+    static JSONObject bought(Store store, String student, String courseNo, boolean trial) {
         for (JSONObject purchase : store.where("purchases", "course_no", courseNo)) {
-            if (student.equals(purchase.optString("student_uid")) && "1".equals(purchase.optString("state"))
-                    && "4".equals(purchase.optString("class_type")) && teacher.equals(purchase.optString("teacher_uid"))) {
+            if (student.equals(purchase.optString("student_uid")) && trial == "1".equals(purchase.optString("class_type"))) {
                 return purchase;
             }
         }
         return null;
     }
 
-    /** A course row with enrollment_state 1 when the student bought it. */
-    static JSONObject enrolled(Store store, JSONObject course, String student) throws JSONException {
-        return copy(course).put("enrollment_state",
-                paid(store, student, course.optString("course_no"), "2", "3") == null ? "0" : "1");
-    }
-
     static JSONObject myCourse(Store store, JSONObject purchase) throws ApiServer.ApiError, JSONException {
         JSONObject course = course(store, purchase.optString("course_no"));
-        JSONObject teacher = course;
-        for (JSONObject t : store.where("course_teachers", "course_no", course.optString("course_no"))) {
-            teacher = t.optString("uid").equals(purchase.optString("teacher_uid")) ? t : teacher;
-        }
+        JSONObject teacher = store.find("teachers", "uid", purchase.optString("teacher_uid"));
         boolean trial = "1".equals(purchase.optString("class_type"));
         return new JSONObject().put("course_no", course.optString("course_no"))
                 .put("course_name", course.optString("course_name") + (trial ? "（试听）" : ""))
@@ -307,21 +245,13 @@ class CourseRoutes {
                 .put("complete_time", purchase.optString("complete_time"))
                 .put("complete_state", purchase.optString("complete_state"))
                 .put("teacher_id", purchase.optString("teacher_uid"))
-                .put("name", teacher.optString("name"))
-                .put("profile_image_url", teacher.optString("profile_image_url"));
+                .put("name", teacher == null ? "" : teacher.optString("name"))
+                .put("profile_image_url", teacher == null ? "" : teacher.optString("profile_image_url"));
     }
 
-    static JSONObject balance(Store store, String uid) throws JSONException {
-        JSONObject row = store.find("balances", "uid", uid);
-        if (row == null) {
-            row = new JSONObject().put("uid", uid).put("balance", "0.00");
-            store.table("balances").put(row);
-        }
-        return row;
-    }
-
+    /** A coupon not used and not past its expiry date. */
     static boolean usable(JSONObject ticket) {
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         return "0".equals(ticket.optString("state")) && ticket.optString("expiry_date").compareTo(today) >= 0;
     }
 

@@ -34,7 +34,7 @@ public class H5ActivityTest {
 
     @Test
     public void pageSharesAndItsRechargeLinkTopsUpThroughWeixinWhichAnswersUnpaid() {
-        AppContext.set("user.uid", "10001");
+        AppContext.set("user.uid", "20001");
         String page = server.api.url() + "files/learn_invite.html";
         H5Activity h5 = screens.start(H5Activity.class, new Intent().putExtra("url", page).putExtra("title", "邀请好友"));
         WebView webView = (WebView) h5.findViewById(R.id.webview);

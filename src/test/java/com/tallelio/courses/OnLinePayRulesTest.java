@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Paying for a course on the order screen: coupons, a short balance, WeChat's unpaid answer. */
@@ -36,14 +37,14 @@ public class OnLinePayRulesTest {
 
     @Before
     public void logIn() {
-        AppContext.set("user.uid", "10001");
+        AppContext.set("user.uid", "20001");
     }
 
-    /** The order screen as CourseDetailsActivity opens it for 雅思口语冲刺 (99 after discount). */
+    /** The order screen as CourseDetailsActivity opens it for James's 雅思口语冲刺 (120, 99 after discount). */
     private ActivityController<OnLinePayActivity> order() {
         Intent intent = new Intent().putExtra("courseFee", 120f).putExtra("discountFee", 99f).putExtra("is_discount", "1")
-                .putExtra("courseName", "雅思口语冲刺").putExtra("teacherName", "Emma Wilson").putExtra("courseNo", "T2001")
-                .putExtra("type", 2).putExtra("uid", "20001");
+                .putExtra("courseName", "雅思口语冲刺").putExtra("teacherName", "James Brown").putExtra("courseNo", "C2002")
+                .putExtra("type", 2).putExtra("uid", "10002");
         ActivityController<OnLinePayActivity> controller = screens.controller(OnLinePayActivity.class, intent);
         TextView balance = (TextView) controller.get().findViewById(R.id.rb_balance);
         StubServer.waitFor(() -> text(controller.get(), R.id.txt_course_fee).equals("￥99.00")
@@ -55,40 +56,45 @@ public class OnLinePayRulesTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private JSONObject purchase() {
-        for (JSONObject row : server.api.store.where("purchases", "course_no", "T2001")) {
-            if ("10001".equals(row.optString("student_uid"))) {
+    /** The student's order of the course in a table: course_orders (unpaid) or purchases (bought). */
+    private JSONObject order(String table) {
+        for (JSONObject row : server.api.store.where(table, "course_no", "C2002")) {
+            if ("20001".equals(row.optString("student_uid"))) {
                 return row;
             }
         }
         return null;
     }
 
+    private String balance() {
+        return server.api.store.find("wallet_balances", "uid", "20001").optString("balance");
+    }
+
     @Test
     public void couponTakesItsValueOffWhatTheBalancePays() {
         ActivityController<OnLinePayActivity> controller = order();
         OnLinePayActivity screen = controller.get();
-        assertEquals("账户余额（￥100.00）", text(screen, R.id.rb_balance));
+        assertEquals("账户余额（￥128.50）", text(screen, R.id.rb_balance));
         assertEquals("实付：￥99.00", text(screen, R.id.txt_pay_fee));
 
         // MyCouponActivity hands the chosen coupon back through AppContext.
-        AppContext.ticketNo = "T90001";
-        AppContext.ticketFee = "20";
+        AppContext.ticketNo = "Q1001";
+        AppContext.ticketFee = "15";
         controller.pause().resume();
-        assertEquals("-￥20.00", text(screen, R.id.txt_coupon));
-        assertEquals("实付：￥79.00", text(screen, R.id.txt_pay_fee));
+        assertEquals("-￥15.00", text(screen, R.id.txt_coupon));
+        assertEquals("实付：￥84.00", text(screen, R.id.txt_pay_fee));
 
         screen.findViewById(R.id.btn_pay).performClick();
         StubServer.waitFor(screen::isFinishing);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("21.00", server.api.store.find("balances", "uid", "10001").optString("balance"));
-        assertEquals("1", server.api.store.find("tickets", "ticket_no", "T90001").optString("state"));
-        assertEquals("1", purchase().optString("state"));
+        assertEquals("44.50", balance());
+        assertEquals("1", server.api.store.find("wallet_tickets", "ticket_no", "Q1001").optString("state"));
+        assertEquals("84.00", order("purchases").optString("paid_fee"));
     }
 
     @Test
     public void shortBalanceOffersWeixinWhichAnswersUnpaidSoNothingIsBought() throws Exception {
-        server.api.store.find("balances", "uid", "10001").put("balance", "50.00");
+        server.api.store.find("wallet_balances", "uid", "20001").put("balance", "50.00");
         OnLinePayActivity screen = order().get();
 
         screen.findViewById(R.id.btn_pay).performClick();
@@ -100,7 +106,8 @@ public class OnLinePayRulesTest {
         screens.start(WXPayEntryActivity.class, Screens.started(screen, WXPayEntryActivity.class));
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals("0", purchase().optString("state"));
-        assertEquals("50.00", server.api.store.find("balances", "uid", "10001").optString("balance"));
+        assertNull(order("purchases"));
+        assertEquals("99.00", order("course_orders").optString("fee"));
+        assertEquals("50.00", balance());
     }
 }
