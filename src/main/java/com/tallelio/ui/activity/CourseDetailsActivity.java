@@ -705,7 +705,10 @@ public class CourseDetailsActivity extends BaseActivity implements
 		if (resp.getType() == 5) {
 			if (resp.errCode == 0) {//成功
 				AppUtil.umengEvent(aty, "umeng_charge_sucess");
-				balanceBuy("2");
+				// Only an order of this screen is paid here; OnLinePayActivity pays its own.
+				if (purchaseNo != null) {
+					balanceBuy("2");
+				}
 			} else {
 				AppContext.showToast("充值失败");
 			}

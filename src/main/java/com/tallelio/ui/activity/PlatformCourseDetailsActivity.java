@@ -402,6 +402,8 @@ public class PlatformCourseDetailsActivity extends BaseActivity implements Swipe
     protected void onResume() {
         super.onResume();
         hideWaitDialog();
+        // From the first page again: a later page would be appended a second time.
+        pageIndex = 0;
         requestData();
     }
 
@@ -542,7 +544,10 @@ public class PlatformCourseDetailsActivity extends BaseActivity implements Swipe
         if (resp.getType() == 5) {
             if (resp.errCode == 0 ) {
                 AppUtil.umengEvent(aty, "umeng_charge_sucess");
-                balanceBuy("2");
+                // Only an order of this screen is paid here; OnLinePayActivity pays its own.
+                if (purchaseNo != null) {
+                    balanceBuy("2");
+                }
             } else {
                 AppContext.showToast("充值失败");
             }

@@ -34,7 +34,6 @@ import com.tallelio.api.SerializableRequestParams;
 import com.tallelio.api.response.ApiJsonResponse;
 import com.tallelio.base.BaseFragment;
 import com.tallelio.db.ClassModel;
-import com.tallelio.db.LearningMaterialModel;
 import com.tallelio.event.BuyLiveCourseEvent;
 import com.tallelio.ui.activity.CourseActivity;
 import com.tallelio.ui.activity.CourseDetailsActivity;
@@ -233,9 +232,7 @@ public class MainLearnFragment extends BaseFragment implements SwipeRefreshLayou
         //一开始展示上次缓存的数据
         From from = new Select().from(ClassModel.class).where("page = 0");
 
-        // The query selects from ClassModel, but the result is cast to LearningMaterialModel. It
-        // only works while that cast holds at runtime.
-        LearningMaterialModel model = (LearningMaterialModel) from.executeSingle();
+        ClassModel model = from.executeSingle();
         // Nothing is shown when no row is cached, or when the cached array is empty.
         if (model != null && model.getData().length() > 0) {
             adapter.setDataSource(model.getData());
@@ -653,7 +650,7 @@ public class MainLearnFragment extends BaseFragment implements SwipeRefreshLayou
                     //更新缓存表
                     new Delete().from(ClassModel.class).where("page = ?", pageIndex).execute();
 
-                    LearningMaterialModel model = new LearningMaterialModel();
+                    ClassModel model = new ClassModel();
                     model.page = pageIndex;
                     model.data = jsonArray.toString();
                     model.save();
