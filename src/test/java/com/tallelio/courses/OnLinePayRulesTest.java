@@ -3,11 +3,13 @@ package com.tallelio.courses;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
 import com.tallelio.StubServer;
+import com.tallelio.ui.circle.MyCouponActivity;
 import com.tallelio.ui.circle.v195.OnLinePayActivity;
 import com.tallelio.wxapi.WXPayEntryActivity;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Paying for a course on the order screen: coupons, a short balance, WeChat's unpaid answer. */
@@ -77,9 +80,13 @@ public class OnLinePayRulesTest {
         assertEquals("账户余额（￥128.50）", text(screen, R.id.rb_balance));
         assertEquals("实付：￥99.00", text(screen, R.id.txt_pay_fee));
 
-        // MyCouponActivity hands the chosen coupon back through AppContext.
-        AppContext.ticketNo = "Q1001";
-        AppContext.ticketFee = "15";
+        // The coupon row opens the student's coupons; picking the 15 yuan one brings it back.
+        screen.findViewById(R.id.layout_coupon).performClick();
+        MyCouponActivity coupons = screens.start(MyCouponActivity.class, Screens.started(screen, MyCouponActivity.class));
+        ListView list = (ListView) coupons.findViewById(R.id.fragment_two_listView);
+        StubServer.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        list.performItemClick(null, 0, 0);
+        assertTrue(coupons.isFinishing());
         controller.pause().resume();
         assertEquals("-￥15.00", text(screen, R.id.txt_coupon));
         assertEquals("实付：￥84.00", text(screen, R.id.txt_pay_fee));

@@ -17,6 +17,7 @@ import com.tallelio.api.response.ApiJsonResponse;
 import com.tallelio.base.BaseActivity;
 import com.tallelio.event.BuyLiveCourseEvent;
 import com.tallelio.event.WXPayEvent;
+import com.tallelio.ui.circle.MyCouponActivity;
 import com.tallelio.util.DialogUtil;
 import com.tallelio.wxapi.Util;
 import com.tencent.mm.sdk.constants.Build;
@@ -92,10 +93,8 @@ public class OnLinePayActivity extends BaseActivity {
         findViewById(R.id.layout_coupon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // MyCouponActivity (ui.circle) sets AppContext.ticketNo/ticketFee and closes.
-                Intent intent = new Intent();
-                intent.setClassName(aty, "com.tallelio.ui.circle.MyCouponActivity");
-                startActivity(intent);
+                // MyCouponActivity sets AppContext.ticketNo/ticketFee and closes.
+                startActivity(new Intent(aty, MyCouponActivity.class));
             }
         });
         findViewById(R.id.btn_pay).setOnClickListener(new View.OnClickListener() {
