@@ -154,11 +154,6 @@ class WalletRoutes {
         return wallet;
     }
 
-    /** Whether the uid has set a pay password (user/show's has_pay_password). */
-    static boolean hasPayPassword(Store store, String uid) throws JSONException {
-        return !wallet(store, uid).optString("pay_password").isEmpty();
-    }
-
     private static JSONArray withdraw(Store store, ApiServer.Request r) throws ApiServer.ApiError, JSONException {
         String uid = r.need("uid");
         JSONObject wallet = wallet(store, uid);
