@@ -18,8 +18,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -72,6 +73,7 @@ public class HomeActivity extends BaseActivity
     private MsgReceiver updateReceiver;
     View newCirclePoint;
     Message pushMessage = null;
+    HandlerExtension pushHandler;
 
     @Override
     protected int getLayoutId() {
@@ -84,7 +86,12 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void init(Bundle savedInstanceState) {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        imei = tm.getDeviceId();
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Apps may no longer read the IMEI; the device's Android id stands in for it.
+            imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
 
         TLog.log("用户登录：" + AppContext.getUid());
         // 注册EventBus
@@ -98,12 +105,9 @@ public class HomeActivity extends BaseActivity
         registerReceiver(updateReceiver, intentFilter);
 
 
-        HandlerExtension handler = new HandlerExtension(HomeActivity.this);
-        // pushMessage is a single Message taken from this handler and reused by both
-        // push-registration callbacks. A Message can only be sent once, so a second registration
-        // result in the same activity instance would re-send a Message that has already been
-        // queued.
-        pushMessage = handler.obtainMessage();
+        pushHandler = new HandlerExtension(HomeActivity.this);
+        // Each push-registration result is sent in a Message of its own taken from this handler.
+        pushMessage = pushHandler.obtainMessage();
 
         initXG();
 
@@ -470,6 +474,7 @@ public class HomeActivity extends BaseActivity
                 new XGIOperateCallback() {
                     @Override
                     public void onSuccess(Object data, int flag) {
+                        pushMessage = pushHandler.obtainMessage();
                         // what = 1 makes HandlerExtension start XGPushService and upload the
                         // token. what = 2 is only logged.
                         pushMessage.obj = "+++ register push sucess. token:" + data;
@@ -480,6 +485,7 @@ public class HomeActivity extends BaseActivity
 
                     @Override
                     public void onFail(Object data, int errCode, String msg) {
+                        pushMessage = pushHandler.obtainMessage();
                         pushMessage.what = 2;
                         pushMessage.obj = "+++ register push fail. token:" + data
                                 + ", errCode:" + errCode + ",msg:"
