@@ -15,6 +15,7 @@ import com.tallelio.ui.circle.CircleNoticeActivity;
 import com.tallelio.ui.circle.fragment.CircleCommentFragment;
 import com.tallelio.ui.circle.fragment.CircleLikeFragment;
 import com.tallelio.ui.circle.v195.NewCirclePublishActivity;
+import com.tallelio.ui.widget.SoundMessageView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,10 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,8 +65,13 @@ public class CircleNoticeTest {
         assertEquals(CircleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", new JSONObject(detail.getStringExtra("data")).optString("topic_id"));
 
+        String clip = server.api.url() + "files/circle_voice1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 500));
+        rows.get(1).findViewById(R.id.sound_message_view).performClick();
         RadioGroup tabs = notices.findViewById(R.id.tabGroup);
         tabs.check(tabs.getChildAt(1).getId());
+        Circle.waitAbout(Duration.ofSeconds(1));
+        assertFalse(SoundMessageView.getPlayer().isPlaying());
         assertEquals(1, ((ViewPager) notices.findViewById(R.id.viewpager)).getCurrentItem());
         ListView likes = list(notices, CircleLikeFragment.class);
         StubServer.waitFor(() -> Circle.rows(likes).size() == 3);

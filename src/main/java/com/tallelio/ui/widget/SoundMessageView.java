@@ -65,8 +65,10 @@ public class SoundMessageView extends LinearLayout {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 TLog.log("加载音频完成");
-                // This is a null dereference if the current bubble was cleared before preparation
-                // finished.
+                // The clip was stopped (stopCurrentSound) before it finished loading: leave it.
+                if (getCurrentSoundMessageView() == null) {
+                    return;
+                }
                 getCurrentSoundMessageView().hideLoading();
                 getCurrentSoundMessageView().startAnim();
                 mediaPlayer.start();
