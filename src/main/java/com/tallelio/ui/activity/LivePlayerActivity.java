@@ -111,7 +111,7 @@ public class LivePlayerActivity extends BaseActivity implements ShareWeixinDialo
      String teacherName;
      String teacherAvatar;
      String playBackUrl;//历史列表
-     JSONArray playbackArray;
+     JSONArray playbackArray = new JSONArray();
      String courseName;
      /**
      * 开始时间
@@ -461,7 +461,7 @@ public class LivePlayerActivity extends BaseActivity implements ShareWeixinDialo
                 // The stored time is the epoch milliseconds of the last like, kept as a string, so
                 // a like sent at 12,000 ms after one at 5,000 ms is 7,000 ms apart and is refused.
                 if (nowTime - Long.valueOf(lastTime) < 10 * 1000) {
-                    showToast("1分钟内只能赞一次！");
+                    showToast("10秒内只能赞一次！");
                     return;
                 }
             }
@@ -734,7 +734,7 @@ public class LivePlayerActivity extends BaseActivity implements ShareWeixinDialo
     public void onEventMainThread(RtmpEvent event) {
         // Only events whose target id starts with "gg" are handled here; anything else is dropped
         // without a message.
-        if (event.targetId.startsWith("gg")) {
+        if (event.targetId != null && event.targetId.startsWith("gg")) {
             // Type 5006 carries a JSON body whose "isforbid" field set to 1 mutes this user; any
             // other value or a missing field unmutes.
             if (event.type == 5006) {

@@ -98,6 +98,7 @@ public class LiveListActivity extends BaseActivity{
 
             RadioButton btnSel = (RadioButton) tabGroup.getChildAt(position);
             btnSel.setTextColor(AppContext.resources().getColor(R.color.color2));
+            btnSel.setChecked(true);
 
         }
     }

@@ -8,7 +8,9 @@ import butterknife.Bind;
 
 import com.loopj.android.http.RequestParams;
 import com.tallelio.R;
+import com.tallelio.api.HttpApi;
 import com.tallelio.api.SerializableRequestParams;
+import com.tallelio.api.response.ApiJsonResponse;
 import com.tallelio.base.BaseFragment;
 import com.tallelio.event.RtmpEvent;
 import com.tallelio.ui.adapter.LiveChatAdapter;
@@ -16,6 +18,7 @@ import com.tallelio.util.TLog;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -46,9 +49,24 @@ public class LiveChatFragment extends BaseFragment {
 
         adapter = new LiveChatAdapter(getActivity());
         listView.setAdapter(adapter);
+        requestData();
     }
 
+    /**
+     * Loads the room's chat history (the course of the live screen that holds this fragment) and
+     * shows it as rows.
+     */
     public void requestData() {
+        String courseNo = getActivity().getIntent().getStringExtra("course_no");
+        HttpApi.groupChat.chatHistoryList(getActivity(), courseNo, "1", "", "", new ApiJsonResponse() {
+            @Override
+            public void onApiSuccess(JSONArray response) {
+                for (int i = 0; i < response.length(); i++) {
+                    JSONObject row = response.optJSONObject(i);
+                    addMessage(row.optString("image_url"), row.optString("sender_name"), row.optString("content"));
+                }
+            }
+        });
     }
 
     public static LiveChatFragment newInstance() {
@@ -83,7 +101,7 @@ public class LiveChatFragment extends BaseFragment {
 
     public void onEventMainThread(RtmpEvent event) {
         // Only type 1001 events whose target id starts with "gg" become chat rows.
-        if (event.targetId.startsWith("gg") && event.type == 1001) {
+        if (event.type == 1001 && event.targetId.startsWith("gg")) {
             addMessage(event.sendIcon, event.sendName, event.content);
         }
     }

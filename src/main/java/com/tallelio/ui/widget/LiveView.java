@@ -417,7 +417,6 @@ public class LiveView extends FrameLayout implements ITXLivePlayListener {
             // 播放结束，继续播放下一个地址
             setState(STATE_END);
             stopPlay();
-            listener.onPlayEnd(this);
             // Moves to the next URL. Once the index passes the end of the list, nothing more is
             // started and the ended overlay stays up.
             currentPlayIndex++;
