@@ -98,17 +98,18 @@ class CourseRoutes {
         });
         server.route("live/show_live_course_info", r -> view(store, course(store, r.need("course_no")), r.param("uid")));
         server.route("course_system/course_record_list", r -> {
-            JSONArray records = new JSONArray();
+            List<JSONObject> records = new ArrayList<>();
             int count = 0;
             for (JSONObject course : store.where("course_systems", "record_theme_id", r.need("record_theme_id"))) {
                 JSONObject row = view(store, course, r.param("uid"));
                 JSONArray playback = course.optJSONArray("playback_urls");
                 JSONObject first = playback == null ? null : playback.optJSONObject(0);
                 row.put("play_url", first == null ? "" : first.optString("mp4_url"));
-                records.put(row);
+                records.add(row);
                 count += course.optInt("enrollment_count");
             }
-            return new JSONObject().put("record_info", records).put("buy_count", String.valueOf(count));
+            return new JSONObject().put("record_info", Store.page(records, r.intParam("page", 0), r.intParam("pre_page_count", 30)))
+                    .put("buy_count", String.valueOf(count));
         });
 
         // My courses: state "0" the ones being learnt, "1" the finished ones.
