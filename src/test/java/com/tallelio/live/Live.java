@@ -62,6 +62,12 @@ final class Live {
         }
     }
 
+    /** A tap; the looper then runs what it posted (ButterKnife's clicks re-arm that way). */
+    static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     static void advance(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }

@@ -74,7 +74,7 @@ public class LiveListsTest {
         assertEquals("回放", Live.text(Live.row(playback, 0), R.id.txt_state));
         Intent recorded = Live.tap(screen, playback, "英语语法精讲", LivePlayerActivity.class);
         assertEquals(2, new JSONArray(recorded.getStringExtra("playback_url")).length());
-        tabs.getChildAt(0).performClick();
+        Live.click(tabs.getChildAt(0));
         assertEquals(0, pager.getCurrentItem());
     }
 

@@ -328,6 +328,11 @@ public class LiveView extends FrameLayout implements ITXLivePlayListener {
         // only the loading overlay is shown, and because updateState is used here, the state field
         // keeps its old value until a play event sets it.
         boolean bResult = true;
+        if (currentPlayIndex >= pathList.size()) {
+            // Nothing (left) to play, such as a finished course without recordings.
+            setState(STATE_LIVEEND);
+            return false;
+        }
         TLog.log("startPlayRtmp:" + getPlayUrl());
 
         int result = livePlayer.startPlay(getPlayUrl(), mPlayType);
