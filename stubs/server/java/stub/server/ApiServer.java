@@ -42,6 +42,18 @@ public class ApiServer {
         }
     }
 
+    /**
+     * An answer whose fields stand at the top of the envelope beside err_code and msg, instead of
+     * under data (the form of the sound upload's answer, which the app reads as text).
+     */
+    public static class Flat {
+        final JSONObject fields;
+
+        public Flat(JSONObject fields) {
+            this.fields = fields;
+        }
+    }
+
     /** The form fields of a request; uploaded files are kept in files. */
     public static class Request {
         public final String path;
@@ -147,7 +159,16 @@ public class ApiServer {
                 synchronized (store) {
                     data = route.handle(request);
                 }
-                envelope.put("err_code", "0").put("msg", "ok").put("data", data == null ? new JSONObject() : data);
+                envelope.put("err_code", "0").put("msg", "ok");
+                if (data instanceof Flat) {
+                    JSONObject fields = ((Flat) data).fields;
+                    for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        envelope.put(key, fields.get(key));
+                    }
+                } else {
+                    envelope.put("data", data == null ? new JSONObject() : data);
+                }
             } catch (ApiError e) {
                 envelope.put("err_code", String.valueOf(e.code)).put("msg", e.getMessage());
             }

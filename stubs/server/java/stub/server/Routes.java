@@ -9,5 +9,6 @@ public class Routes {
 
     static void registerAll(ApiServer server) {
         CommonRoutes.register(server);
+        ChatRoutes.register(server);
     }
 }
