@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Select;
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -16,6 +17,7 @@ import com.tallelio.api.ApiHttpClient;
 import com.tallelio.bean.LoginUser;
 import com.tallelio.db.MessageModel;
 import com.tallelio.event.CountDownTimerEvent;
+import com.tallelio.event.RtmpEvent;
 
 import org.json.JSONObject;
 
@@ -74,6 +76,7 @@ public class AppContext extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         ActiveAndroid.initialize(this);
         AppConfig.init(this);
+        EventBus.getDefault().register(this);
     }
 
     public static AppContext getInstance() {
@@ -218,6 +221,42 @@ public class AppContext extends Application {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+    }
+
+    /**
+     * A message that came over IM (IMChattingHelper posts it) for the signed-in user is stored; a
+     * recall (1029) turns the stored message it names into a recalled one. Room traffic, the
+     * kick-off notice and lesson call control (1015) are not chat messages.
+     */
+    public void onEventMainThread(RtmpEvent event) {
+        if (!isLogin() || event.type == 1016 || event.type == 9999 || event.type == 1015
+                || TextUtils.isEmpty(event.sendId) || !getUid().equals(event.targetId)) {
+            return;
+        }
+        if (event.type == MessageModel.MSG_TYPE_RECALL) {
+            String chatId = "";
+            try {
+                chatId = new JSONObject(event.content).optString("chat_id");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            MessageModel recalled = new Select().from(MessageModel.class)
+                    .where("userid = ? and chat_id = ?", getUid(), chatId).executeSingle();
+            if (recalled != null) {
+                recalled.type = MessageModel.MSG_TYPE_RECALL;
+                recalled.save();
+            }
+            return;
+        }
+        if (!TextUtils.isEmpty(event.chatId) && new Select().from(MessageModel.class)
+                .where("userid = ? and chat_id = ?", getUid(), event.chatId).executeSingle() != null) {
+            return;
+        }
+        MessageModel model = new MessageModel(event.sendId, event.targetId, event.type,
+                MessageModel.MSG_STATE_SUCCESS, event.content, event.time);
+        model.chatId = event.chatId;
+        model.sound_unread = event.type == MessageModel.MSG_TYPE_SOUND;
+        model.save();
     }
 
     // Lessons and calls.
