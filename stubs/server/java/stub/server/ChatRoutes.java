@@ -93,8 +93,9 @@ class ChatRoutes {
                     .put("name", url.substring(url.lastIndexOf('/') + 1)));
         });
 
-        server.route("translate/by_google", r -> new JSONObject().put("translations", new JSONArray()
-                .put(new JSONObject().put("translatedText", chat.translate(r.need("query"), r.param("to"))))));
+        // The app reads the translation service's own answer, {"data": {"translations": [...]}}.
+        server.route("translate/by_google", r -> new JSONObject().put("data", new JSONObject().put("translations",
+                new JSONArray().put(new JSONObject().put("translatedText", chat.translate(r.need("query"), r.param("to")))))));
         server.route("translate/by_youdao", r -> chat.lookUp(r.need("query").trim()));
 
         server.route("reward/create", r -> chat.reward(r.need("student_uid"), r.need("teacher_uid"),

@@ -1,6 +1,7 @@
 package com.tallelio.chat;
 
 import com.tallelio.AppContext;
+import com.tallelio.api.ApiHttpClient;
 import com.tallelio.StubServer;
 import com.tallelio.api.HttpApi;
 import com.tallelio.api.response.ApiJsonResponse;
@@ -12,6 +13,8 @@ import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import org.json.JSONObject;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The seeded student the chat tests sign in as (stub/users.json: 10001 小明, talking with teacher
@@ -31,6 +34,15 @@ final class ChatTestUser {
         user.setAvatar("");
         user.setPassword("");
         AppContext.getInstance().saveUserInfo(user);
+    }
+
+    /**
+     * Lets the app's requests still under way finish and their answers run, so none lands in the
+     * next test.
+     */
+    static void settle() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
+        StubServer.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Signs the student in to the IM service as the home screen does. */

@@ -29,6 +29,7 @@ import com.tallelio.db.NoficationModel;
 import com.tallelio.event.NetConnectionEvent;
 import com.tallelio.event.RtmpEvent;
 import com.tallelio.ui.adapter.NoficationListAdapter;
+import com.tallelio.ui.circle.CircleNoticeActivity;
 import com.tallelio.ui.view.EmptyLayout;
 import com.tallelio.ui.widget.swipelistview.SwipeMenu;
 import com.tallelio.ui.widget.swipelistview.SwipeMenuCreator;
@@ -92,6 +93,9 @@ public class MainNoficationActivity extends BaseActivity {
                 if (data.uid.equals("2")) {
                     Intent intent = new Intent(view.getContext(), AccountListActivity.class);
                     startActivity(intent);
+                } else if (data.uid.equals("6")) {
+                    // uid "6" is the circle notices, as in the other conversation lists
+                    startActivity(new Intent(view.getContext(), CircleNoticeActivity.class));
                 }else{
                     Intent intent = new Intent(view.getContext(), TalkActivity.class);
                     Bundle mbundle = new Bundle();

@@ -637,7 +637,7 @@ public class TalkActivity extends BaseActivity {
 
             @Override
             public void selectedBackSpace(Emojicon back) {
-
+                InputHelper.backspace(TalkActivity.this.box.getEditTextBox());
             }
 
             @Override
@@ -770,6 +770,9 @@ public class TalkActivity extends BaseActivity {
             @Override
             public void onDown(View view) {
                 TLog.log("ACTION_DOWN=======");
+                if (AppContext.isRealAudio()) {
+                    return;
+                }
                 if (soundPlayer.isPlaying()) {
                     soundPlayer.stopPlay();
                 }
@@ -1016,6 +1019,8 @@ public class TalkActivity extends BaseActivity {
                 }
             };
 
+            sendImageHandler.setUserData(model);
+            uploadHandler.setUserData(model);
             try {
                 HttpApi.file.imageUpload(aty, width, height, protraitFile, uploadHandler);
             } catch (FileNotFoundException e) {
@@ -1791,7 +1796,7 @@ public class TalkActivity extends BaseActivity {
         if (10000 > Integer.parseInt(teacherId)) {
             this.rightImageView.setVisibility(View.GONE);
         } else if ("2".equals(teacherType)) {
-            this.rightTextView.setVisibility(View.GONE);
+            this.rightImageView.setVisibility(View.GONE);
         } else {
             // The button is disabled when a lesson or invitation is active with someone else. It
             // offers to stop only when the active lesson is with this teacher.
@@ -1913,11 +1918,7 @@ public class TalkActivity extends BaseActivity {
                     if (type == 1001) {
                         //文本内容直接存储
                     } else if (type == 1002) {
-                        //图片内容
-                        JSONObject root = new JSONObject(content);
-                        // Image rows store only the inner data object, which is the same shape
-                        // that sendImgMessage and onImageClick read relative_url from.
-                        content = root.getJSONObject("data").toString();
+                        //图片内容: kept whole, as every reader opens its "data" object
                     } else if (type == 1008) {
                         JSONObject objJSON = new JSONObject(content);
                         // A lesson invitation that has not expired means one is still pending, so
@@ -1982,8 +1983,7 @@ public class TalkActivity extends BaseActivity {
                         if (type == 1001) {
                             //文本内容直接存储
                         } else if (type == 1002) {
-                            JSONObject root = new JSONObject(content);
-                            content = root.optJSONObject("data").toString();
+                            //图片内容: kept whole, as every reader opens its "data" object
                         }
 
                         MessageModel model = new MessageModel(senderId, receiverId, type, 1, content, createTime);
@@ -2180,12 +2180,12 @@ public class TalkActivity extends BaseActivity {
         };
     }
 
-    @OnClick(R.id.tv_top_close_view)
+    @OnClick(R.id.trans_topbar_close)
     public void onCloseTopbar(){
         transTopbar.setVisibility(View.GONE);
     }
 
-    @OnClick(R.id.tv_appeal)
+    @OnClick(R.id.btn_tanslate_appeal)
     public void onTranslateAppeal(){
         // Both translation actions use the newest type 1025 message this user sent to this
         // teacher. With no such message the tap does nothing.
@@ -2212,7 +2212,7 @@ public class TalkActivity extends BaseActivity {
 
     }
 
-    @OnClick(R.id.tv_evalua)
+    @OnClick(R.id.btn_tanslate_evaluation)
     public void onTranslateEvalua(){
         From from = new Select().from(MessageModel.class).orderBy("created_at desc")
                 .where("userid = ? and type = ? and sender_uid= ? and receiver_uid= ?", AppContext.getUid(), 1025, AppContext.getUid(), teacherId).limit(1);
