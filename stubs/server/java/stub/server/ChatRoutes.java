@@ -1,11 +1,11 @@
 /*
- * API server stand-in: conversations, chat messages and their uploads, translation from the word
- * list it ships, rewards, appeals and the account list.
- * Tables: users (uid, name, profile_image_url, user_type, is_online, balance, coupon), relations
- * (uid1 lists uid2 among its conversations), messages (chat_id, sender_uid, receiver_uid, type,
- * content, created_at in ms, isread), account_records (uid, title, total_fee, description,
- * created_at as shown, time in ms, trade_type, isread), page_flags, rewards, appeals, words (en,
- * zh, uk, us, explains).
+ * API server stand-in: conversations, chat messages and the sound upload, translation from the word
+ * list it ships, rewards and appeals.
+ * Tables: relations (uid1 lists uid2 among its conversations), messages (chat_id, sender_uid,
+ * receiver_uid, type, content, created_at in ms, isread), chat_notices (the notice accounts "2"
+ * account notices and "6" circle notices), page_flags, rewards, appeals, words (en, zh, uk, us,
+ * explains). People come from users (students) and teachers; the account notices are the wallet's
+ * transactions (wallet_transactions, with its balances in wallet_balances).
  */
 package stub.server;
 
@@ -83,8 +83,6 @@ class ChatRoutes {
             return new JSONObject();
         });
 
-        server.route("file/image_file_upload", r -> new JSONObject().put("relative_url", server.keep(r, "Filedata"))
-                .put("image_width", r.intParam("image_width", 0)).put("image_height", r.intParam("image_height", 0)));
         // The sound upload is served outside /v1 without a token; the app reads its answer as text
         // and keeps it whole as a voice message's content, reading time, url and name from its top.
         server.route("service/ServletService", r -> {
@@ -113,15 +111,6 @@ class ChatRoutes {
             store.table("appeals").put(appeal);
             return new JSONObject().put("appeal_id", appeal.optString("appeal_id"));
         });
-        server.route("account/account_list", r -> {
-            String uid = r.need("uid");
-            JSONObject user = store.find("users", "uid", uid);
-            List<JSONObject> records = store.where("account_records", "uid", uid);
-            Collections.reverse(records);
-            return new JSONObject().put("balance", user == null ? "0.00" : user.optString("balance", "0.00"))
-                    .put("coupon", user == null ? "0" : user.optString("coupon", "0"))
-                    .put("detail", Store.page(records, r.intParam("page", 0), r.intParam("pre_page_count", PAGE)));
-        });
     }
 
     private static long longParam(ApiServer.Request r, String name, long defValue) {
@@ -136,6 +125,24 @@ class ChatRoutes {
     private long now() {
         lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
         return lastTime;
+    }
+
+    /** A student, a teacher or a notice account. */
+    private JSONObject person(String uid) {
+        JSONObject person = store.find("users", "uid", uid);
+        if (person == null) {
+            person = store.find("teachers", "uid", uid);
+        }
+        return person != null ? person : store.find("chat_notices", "uid", uid);
+    }
+
+    /** The ms of a transaction's "yyyy-MM-dd HH:mm" time. */
+    private static long time(String shown) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(shown).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
     }
 
     private JSONObject relation(String uid, String other) {
@@ -173,7 +180,7 @@ class ChatRoutes {
     /** Marks what sender sent to receiver as read (account notices when sender is "2"). */
     private void markRead(String sender, String receiver) throws Exception {
         if ("2".equals(sender)) {
-            for (JSONObject record : store.where("account_records", "uid", receiver)) {
+            for (JSONObject record : store.where("wallet_transactions", "uid", receiver)) {
                 record.put("isread", true);
             }
         }
@@ -191,7 +198,7 @@ class ChatRoutes {
             if ("6".equals(other) && !withCircle) {
                 continue;
             }
-            JSONObject user = store.find("users", "uid", other);
+            JSONObject user = person(other);
             JSONObject item = new JSONObject().put("uid", other)
                     .put("name", user == null ? other : user.optString("name"))
                     .put("profile_image_url", user == null ? "" : user.optString("profile_image_url"))
@@ -202,8 +209,8 @@ class ChatRoutes {
             JSONObject last = null;
             int unread = 0;
             if ("2".equals(other)) {
-                for (JSONObject record : store.where("account_records", "uid", uid)) {
-                    last = new JSONObject().put("type", 1013).put("created_at", record.optLong("time"))
+                for (JSONObject record : store.where("wallet_transactions", "uid", uid)) {
+                    last = new JSONObject().put("type", 1013).put("created_at", time(record.optString("created_at")))
                             .put("content", new JSONObject().put("content", record.optString("title") + " "
                                     + record.optString("total_fee") + "元").toString());
                     unread += record.optBoolean("isread") ? 0 : 1;
@@ -373,32 +380,33 @@ class ChatRoutes {
         if (money <= 0) {
             throw new ApiServer.ApiError(10035, "请输入赞赏金额");
         }
-        JSONObject student = store.find("users", "uid", studentUid);
-        JSONObject teacher = store.find("users", "uid", teacherUid);
+        JSONObject student = person(studentUid);
+        JSONObject teacher = person(teacherUid);
         if (student == null || teacher == null) {
             throw new ApiServer.ApiError(10004, "用户不存在");
         }
-        double balance = student.optDouble("balance", 0);
+        JSONObject wallet = WalletRoutes.wallet(store, studentUid);
+        double balance = wallet.optDouble("balance", 0);
         if (balance < money) {
             throw new ApiServer.ApiError(10036, "余额不足，请先充值");
         }
         String amount = String.format(Locale.ROOT, "%.2f", money);
-        student.put("balance", String.format(Locale.ROOT, "%.2f", balance - money));
-        teacher.put("balance", String.format(Locale.ROOT, "%.2f", teacher.optDouble("balance", 0) + money));
-        long time = System.currentTimeMillis();
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
-        store.table("account_records").put(new JSONObject().put("uid", studentUid).put("title", "赞赏")
+        wallet.put("balance", String.format(Locale.ROOT, "%.2f", balance - money));
+        JSONObject teacherWallet = WalletRoutes.wallet(store, teacherUid);
+        teacherWallet.put("balance", String.format(Locale.ROOT, "%.2f", teacherWallet.optDouble("balance", 0) + money));
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+        store.table("wallet_transactions").put(new JSONObject().put("uid", studentUid).put("title", "赞赏")
                 .put("total_fee", "-" + amount).put("description", "赞赏 " + teacher.optString("name")
                         + (postscript.isEmpty() ? "" : "：" + postscript))
-                .put("created_at", date).put("time", time).put("trade_type", 3).put("isread", true));
-        store.table("account_records").put(new JSONObject().put("uid", teacherUid).put("title", "收到赞赏")
+                .put("created_at", date).put("trade_type", 3).put("isread", true));
+        store.table("wallet_transactions").put(new JSONObject().put("uid", teacherUid).put("title", "收到赞赏")
                 .put("total_fee", amount).put("description", student.optString("name")
                         + (postscript.isEmpty() ? "" : "：" + postscript))
-                .put("created_at", date).put("time", time).put("trade_type", 3).put("isread", false));
+                .put("created_at", date).put("trade_type", 3));
         String rewardId = store.newId();
         store.table("rewards").put(new JSONObject().put("reward_id", rewardId).put("student_uid", studentUid)
                 .put("teacher_uid", teacherUid).put("money", amount).put("postscript", postscript));
         create(studentUid, teacherUid, 1026, new JSONObject().put("content", amount).toString());
-        return new JSONObject().put("reward_id", rewardId).put("balance", student.optString("balance"));
+        return new JSONObject().put("reward_id", rewardId).put("balance", wallet.optString("balance"));
     }
 }

@@ -28,10 +28,10 @@ public class AccountListActivityTest {
         final ListView list = (ListView) activity.findViewById(R.id.listView);
         StubServer.waitFor(() -> list.getAdapter().getCount() > 0);
 
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("申诉退款", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
-        assertEquals("30.00元", ((TextView) row.findViewById(R.id.txt_fee)).getText().toString());
+        assertEquals("提现", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("-20.00元", ((TextView) row.findViewById(R.id.txt_fee)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.error_layout).getVisibility());
     }
 }

@@ -17,12 +17,12 @@ import org.json.JSONObject;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The seeded student the chat tests sign in as (stub/users.json: 10001 小明, talking with teacher
- * 20001 Anna), and the teacher's side of a conversation.
+ * The seeded student the chat tests sign in as (stub/users.json: 20001 小明, talking with teacher
+ * 10001 Emma Wilson), and the teacher's side of a conversation.
  */
 final class ChatTestUser {
-    static final String STUDENT = "10001";
-    static final String TEACHER = "20001";
+    static final String STUDENT = "20001";
+    static final String TEACHER = "10001";
 
     private ChatTestUser() {
     }
@@ -73,7 +73,7 @@ final class ChatTestUser {
         try {
             JSONObject json = new JSONObject().put("target_id", STUDENT).put("content", content)
                     .put("create_date", time).put("chat_id", chatId).put("send_flag", "0")
-                    .put("send_id", TEACHER).put("send_name", "Anna").put("send_icon", "")
+                    .put("send_id", TEACHER).put("send_name", "Emma Wilson").put("send_icon", "")
                     .put("send_device", "android").put("type", type);
             ECMessage message = ECMessage.createECMessage(ECMessage.Type.TXT);
             message.setFrom(TEACHER);

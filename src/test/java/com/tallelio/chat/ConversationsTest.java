@@ -39,7 +39,8 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The conversation lists (MainNoficationActivity, MessageActivity and the MainMessageFragment tab)
- * for the seeded student: account notices, teacher Anna and circle notices.
+ * for the seeded student: teacher Emma Wilson, the account notices (the wallet's transactions) and
+ * the circle notices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
@@ -97,14 +98,14 @@ public class ConversationsTest {
     public void conversationsShowNewestFirstWithLastMessageAndUnreadCount() {
         open(MainNoficationActivity.class);
 
-        assertEquals("账户通知", field(0, R.id.txt_name));
-        assertEquals("申诉退款 30.00元", field(0, R.id.txt_title));
-        assertEquals("Anna", field(1, R.id.txt_name));
-        assertEquals("See you tomorrow.", field(1, R.id.txt_title));
-        assertEquals(new SimpleDateFormat("MM-dd").format(new Date(1714529040000L)), field(1, R.id.txt_price));
-        BadgeView unread = badge(row(1));
+        assertEquals("Emma Wilson", field(0, R.id.txt_name));
+        assertEquals("See you tomorrow.", field(0, R.id.txt_title));
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date(1714529040000L)), field(0, R.id.txt_price));
+        BadgeView unread = badge(row(0));
         assertEquals(View.VISIBLE, unread.getVisibility());
         assertEquals("1", unread.getText().toString());
+        assertEquals("账户通知", field(1, R.id.txt_name));
+        assertEquals("提现 -20.00元", field(1, R.id.txt_title));
         assertEquals("圈子通知", field(2, R.id.txt_name));
         assertEquals(View.GONE, badge(row(2)).getVisibility());
     }
@@ -113,24 +114,24 @@ public class ConversationsTest {
     public void rowsOpenTheChatTheAccountNoticesAndTheCircleNotices() {
         open(MainNoficationActivity.class);
 
-        Intent chat = click(1);
+        Intent chat = click(0);
         assertEquals(TalkActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ChatTestUser.TEACHER, chat.getStringExtra("uid"));
-        assertEquals("Anna", chat.getStringExtra("name"));
-        assertEquals(server.api.url() + "files/avatar_anna.png", chat.getStringExtra("avatar"));
+        assertEquals("Emma Wilson", chat.getStringExtra("name"));
+        assertEquals(server.api.url() + "files/teacher_emma.png", chat.getStringExtra("avatar"));
         assertEquals("1", chat.getStringExtra("userType"));
-        assertEquals(AccountListActivity.class.getName(), click(0).getComponent().getClassName());
+        assertEquals(AccountListActivity.class.getName(), click(1).getComponent().getClassName());
         assertEquals(CircleNoticeActivity.class.getName(), click(2).getComponent().getClassName());
     }
 
     @Test
     public void longPressDeletesTheConversation() {
         open(MainNoficationActivity.class);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(1), 1, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(0), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServer.waitFor(() -> list.getAdapter().getCount() == 2);
 
-        assertEquals("圈子通知", field(1, R.id.txt_name));
+        assertEquals("账户通知", field(0, R.id.txt_name));
         for (org.json.JSONObject relation : server.api.store.where("relations", "uid1", ChatTestUser.STUDENT)) {
             assertEquals(false, ChatTestUser.TEACHER.equals(relation.optString("uid2")));
         }
@@ -140,11 +141,11 @@ public class ConversationsTest {
     public void messageListOpensChatsAndRefreshesWhenAMessageArrives() {
         ChatTestUser.connectIm();
         open(MessageActivity.class);
-        assertEquals(TalkActivity.class.getName(), click(1).getComponent().getClassName());
+        assertEquals(TalkActivity.class.getName(), click(0).getComponent().getClassName());
 
         ChatTestUser.teacherSends(1001, AppUtil.buildTalkContent("Are you free?"));
         StubServer.waitFor(() -> "Are you free?".equals(field(0, R.id.txt_title)));
-        assertEquals("Anna", field(0, R.id.txt_name));
+        assertEquals("Emma Wilson", field(0, R.id.txt_name));
         assertEquals("2", badge(row(0)).getText().toString());
     }
 
@@ -157,8 +158,8 @@ public class ConversationsTest {
         StubServer.waitFor(() -> list.getAdapter().getCount() == 3);
 
         assertEquals("对话", ((TextView) host.findViewById(R.id.title_bar_title)).getText().toString());
-        assertEquals("Anna", field(1, R.id.txt_name));
-        assertEquals(TalkActivity.class.getName(), click(1).getComponent().getClassName());
+        assertEquals("Emma Wilson", field(0, R.id.txt_name));
+        assertEquals(TalkActivity.class.getName(), click(0).getComponent().getClassName());
         assertNull(Shadows.shadowOf(host).getNextStartedActivity());
     }
 }

@@ -43,7 +43,7 @@ public class RewardActivityTest {
         StubServer.waitFor(() -> activity.isFinishing());
 
         assertEquals("赞赏成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("95.00", server.api.store.find("users", "uid", ChatTestUser.STUDENT).optString("balance"));
+        assertEquals("123.50", server.api.store.find("wallet_balances", "uid", ChatTestUser.STUDENT).optString("balance"));
         List<JSONObject> messages = server.api.store.where("messages", "type", "1026");
         assertEquals(1, messages.size());
         assertEquals(ChatTestUser.TEACHER, messages.get(0).optString("receiver_uid"));
@@ -58,7 +58,7 @@ public class RewardActivityTest {
         StubServer.waitFor(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(activity.isFinishing());
-        assertEquals("100.00", server.api.store.find("users", "uid", ChatTestUser.STUDENT).optString("balance"));
+        assertEquals("128.50", server.api.store.find("wallet_balances", "uid", ChatTestUser.STUDENT).optString("balance"));
         assertTrue(server.api.store.where("messages", "type", "1026").isEmpty());
     }
 }

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The chat with teacher 20001 as MessageActivity and the other callers open it. The seeded talk
+ * The chat with teacher 10001 as MessageActivity and the other callers open it. The seeded talk
  * (stub/messages.json) has six messages: texts, a picture and a voice from the teacher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +89,8 @@ public class TalkActivityTest {
     private TalkActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
         intent.putExtra("uid", ChatTestUser.TEACHER);
-        intent.putExtra("name", "Anna");
-        intent.putExtra("avatar", server.api.url() + "files/avatar_anna.png");
+        intent.putExtra("name", "Emma Wilson");
+        intent.putExtra("avatar", server.api.url() + "files/teacher_emma.png");
         intent.putExtra("userType", "1");
         activity = Robolectric.buildActivity(TalkActivity.class, intent).setup().get();
         list = (ListView) activity.findViewById(R.id.chat_listview);
