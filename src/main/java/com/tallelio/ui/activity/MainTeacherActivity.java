@@ -237,16 +237,14 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        // Shows the cached rows at once if there are any. Otherwise the first page is fetched and
-        // the error layout stays in place until a reply arrives.
+        // Shows the cached rows at once if there are any; onResume fetches the first page, and the
+        // error layout stays in place until a reply arrives.
         List<TeacherModel> list = new Select().from(TeacherModel.class).execute();
 
         if (list.size() > 0) {
             swRefreshLayout.setEnabled(true);
             mErrorLayout.setErrorType(4);
             adapter.setDataSource(list);
-        } else {
-            requestDataNew();
         }
 
 
