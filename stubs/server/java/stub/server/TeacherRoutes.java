@@ -1,7 +1,8 @@
 /*
  * API server stand-in: teachers. The lists and profiles come from the teachers table, the
- * evaluations from the evaluations table, a teacher's courses from course_systems (with the
- * student's purchases), and the random match keeps its state in teacher_matches.
+ * evaluations from the evaluations table, and the random match keeps its state in teacher_matches.
+ * A teacher's courses (course_system_list/teacher_course_list) and a course's teachers
+ * (teacher_list/course_teacher_list) are served by CourseRoutes from its courses tables.
  */
 package stub.server;
 
@@ -28,41 +29,6 @@ class TeacherRoutes {
             JSONObject teacher = teacher(store, r.need("uid"));
             teacher.put("visit_count", teacher.optInt("visit_count") + 1);
             return new JSONObject(teacher.toString()).put("praise_rate", praiseRate(store, teacher.optString("uid")));
-        });
-        server.route("teacher_list/course_teacher_list", r -> {
-            JSONObject course = store.find("course_systems", "course_no", r.need("course_no"));
-            if (course == null) {
-                throw new ApiServer.ApiError(10004, "没有这个课程");
-            }
-            List<JSONObject> teachers = new ArrayList<>();
-            JSONArray uids = course.optJSONArray("teachers");
-            int min = Integer.MAX_VALUE, max = 0;
-            for (int i = 0; uids != null && i < uids.length(); i++) {
-                JSONObject teacher = new JSONObject(teacher(store, uids.optString(i)).toString());
-                teacher.put("is_buy", bought(store, r.param("student_uid"), course.optString("course_no"), teacher.optString("uid")) ? 1 : 0);
-                teachers.add(teacher);
-                min = Math.min(min, teacher.optInt("price_hour"));
-                max = Math.max(max, teacher.optInt("price_hour"));
-            }
-            return new JSONObject()
-                    .put("teachers", Store.page(teachers, r.intParam("page", 0), r.intParam("pre_page_count", 20)))
-                    .put("prices", new JSONObject().put("min", teachers.isEmpty() ? 0 : min).put("max", max))
-                    .put("buy_count", store.where("purchases", "course_no", course.optString("course_no")).size())
-                    .put("material", course.optJSONObject("material"));
-        });
-        server.route("course_system_list/teacher_course_list", r -> {
-            JSONObject teacher = teacher(store, r.need("teacher_uid"));
-            String way = r.param("teaching_way");
-            List<JSONObject> courses = new ArrayList<>();
-            for (JSONObject course : store.where("course_systems", "uid", teacher.optString("uid"))) {
-                if (way.isEmpty() || way.equals(course.optString("teaching_way"))) {
-                    courses.add(new JSONObject(course.toString())
-                            .put("name", teacher.optString("name"))
-                            .put("profile_image_url", teacher.optString("profile_image_url"))
-                            .put("enrollment_state", bought(store, r.param("student_uid"), course.optString("course_no"), null) ? 1 : 0));
-                }
-            }
-            return Store.page(courses, r.intParam("page", 0), r.intParam("pre_page_count", 30));
         });
         server.route("evaluation/evaluation_list", r -> {
             String uid = r.need("uid");
@@ -161,16 +127,6 @@ class TeacherRoutes {
             }
         }
         return (rows.isEmpty() ? 100 : good * 100 / rows.size()) + "%";
-    }
-
-    private static boolean bought(Store store, String student, String courseNo, String teacherUid) {
-        for (JSONObject row : store.where("purchases", "course_no", courseNo)) {
-            if (row.optString("student_uid").equals(student)
-                    && (teacherUid == null || teacherUid.equals(row.optString("teacher_uid")))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The teachers that pass every filter the request carries, sorted by order_type, one page. */
