@@ -19,6 +19,7 @@ import com.tallelio.ui.adapter.CourseAdapter;
 import com.tallelio.ui.adapter.EvaluationListAdapter;
 import com.tallelio.ui.adapter.TeacherProfileAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,6 +43,14 @@ public class TeacherProfileTest {
         TeacherTesting.clicksOn();
     }
 
+    /** A course of Emma's in the course stand-in's table (teaching way 1 one-to-one, 2 live). */
+    private void emmaTeaches(String no, String name, String way) throws Exception {
+        server.api.store.table("courses").put(new JSONObject().put("course_no", no).put("course_name", name)
+                .put("course_type", "0").put("teaching_way", way).put("uid", "10001").put("name", "Emma Wilson")
+                .put("course_fee", "99").put("discount_fee", "0").put("lesson_time", "45").put("visit_count", "12")
+                .put("live_state", "1").put("live_start_time", "2030-06-01 20:00:00").put("playback_urls", new JSONArray()));
+    }
+
     private TeacherProfileActivity open() {
         Intent intent = new Intent().putExtra("uid", "10001").putExtra("name", "Emma Wilson")
                 .putExtra("avatar", server.api.url() + "files/teacher_emma.png")
@@ -62,7 +71,7 @@ public class TeacherProfileTest {
     @Test
     public void profileTabShowsTheTeacherWithResumesToExpand() {
         TeacherProfileActivity activity = open();
-        assertEquals("英语 口语 商务英语", text(activity, R.id.txt_teachingage));
+        assertEquals("英语 英语口语 商务英语", text(activity, R.id.txt_teachingage));
         assertEquals("1201", text(activity, R.id.txt_visit_count));
         assertEquals("100%", text(activity, R.id.txt_praise_rate));
         assertEquals("教师  翻译者", text(activity, R.id.type_text));
@@ -83,7 +92,10 @@ public class TeacherProfileTest {
     }
 
     @Test
-    public void coursesTabListsCoursesWithTwoLiveCards() {
+    public void coursesTabListsCoursesWithTwoLiveCards() throws Exception {
+        emmaTeaches("T9001", "日常英语口语 10 课时", "1");
+        emmaTeaches("L9001", "旅行英语直播课", "2");
+        emmaTeaches("L9002", "英语发音直播课", "2");
         TeacherProfileActivity activity = open();
         activity.findViewById(R.id.btn_tab2).performClick();
         StubServer.waitFor(() -> TeacherTesting.adapter(list(activity)).getCount() == 3);
@@ -96,7 +108,7 @@ public class TeacherProfileTest {
         activity.findViewById(R.id.layout_one).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("L1001", intent.getStringExtra("course_no"));
+        assertEquals("L9001", intent.getStringExtra("course_no"));
         activity.findViewById(R.id.more_layout).performClick();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TeacherLiveListActivity.class.getName(), intent.getComponent().getClassName());
@@ -106,14 +118,15 @@ public class TeacherProfileTest {
         courses.getView(0, null, list(activity)).performClick();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("C1001", intent.getStringExtra("courseNo"));
+        assertEquals("T9001", intent.getStringExtra("courseNo"));
     }
 
     @Test
     public void aBoughtLiveCourseOpensThePlayer() throws Exception {
         TeacherTesting.login();
-        server.api.store.table("purchases").put(new JSONObject()
-                .put("student_uid", TeacherTesting.STUDENT).put("course_no", "L1001").put("teacher_uid", "10001"));
+        emmaTeaches("L9001", "旅行英语直播课", "2");
+        server.api.store.table("purchases").put(new JSONObject().put("student_uid", TeacherTesting.STUDENT)
+                .put("course_no", "L9001").put("class_type", "3").put("state", "1").put("teacher_uid", "10001"));
         TeacherProfileActivity activity = open();
         StubServer.waitFor(() -> text(activity, R.id.titl1).length() > 0);
         activity.findViewById(R.id.layout_one).performClick();
