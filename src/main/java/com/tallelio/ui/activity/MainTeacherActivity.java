@@ -339,8 +339,7 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
 
     // 课程筛选
     public void requestType() {
-        // The uid is joined directly into the where clause. If no user row matches, the course
-        // types are requested without a language.
+        // If no user row matches, the course types are requested without a language.
         UserModel userModel = new Select().from(UserModel.class).where("userid = ?", AppContext.getUid()).executeSingle();
 
         String learn_language = null;
@@ -556,8 +555,7 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
                 ActiveAndroid.beginTransaction();
 
                 try {
-                    // Clears the whole cache on every success, page 2 onward included. Afterwards
-                    // the cache holds only the most recent page, saved in one transaction.
+                    // Page 0 clears the cache; later pages are added to it, in one transaction.
                     if (pageIndex == 0) new Delete().from(TeacherModel.class).execute();
 
                     for (int i = 0; i < response.length(); i++) {

@@ -240,6 +240,7 @@ public class TeacherSearchActivity extends BaseActivity implements SwipeRefreshL
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                player.stopPlay();
                 TeacherModel data= adapter.getDataSource().get(position);
                 Intent intent=new Intent(view.getContext(),TeacherInfoActivity.class);
                 Bundle bundle = new Bundle();
@@ -288,8 +289,8 @@ public class TeacherSearchActivity extends BaseActivity implements SwipeRefreshL
         HttpApi.teacher.list(aty, pageIndex, paramsList, listHandler);
     }
     public void requestType(){
-        // The uid is joined straight into the where clause. A missing user row leaves language
-        // null, and then the type request is sent without a language.
+        // A missing user row leaves language null, and then the type request is sent without a
+        // language.
         UserModel model=new Select().from(UserModel.class).where("userid = ?", AppContext.getUid()).executeSingle();
         String language=null;
         if (model!=null){
