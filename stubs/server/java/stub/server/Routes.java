@@ -10,5 +10,8 @@ public class Routes {
     static void registerAll(ApiServer server) {
         CommonRoutes.register(server);
         AccountRoutes.register(server);
+        TeacherRoutes.register(server);
+        CourseRoutes.register(server);
+        WalletRoutes.register(server);
     }
 }
