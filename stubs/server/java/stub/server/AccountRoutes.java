@@ -59,7 +59,7 @@ class AccountRoutes {
             if (!user.optString("password").equals(r.param("password"))) {
                 throw new ApiServer.ApiError(10014, "密码错误");
             }
-            return view(user);
+            return profile(store, user);
         });
         server.route("user/logout", r -> {
             user(store, r).remove("push_token");
@@ -69,7 +69,7 @@ class AccountRoutes {
             user(store, r).put("push_token", r.param("token"));
             return null;
         });
-        server.route("user/show", r -> view(user(store, r)));
+        server.route("user/show", r -> profile(store, user(store, r)));
         server.route("user/update", r -> {
             JSONObject user = user(store, r);
             for (String field : new String[]{"name", "profile_image_url", "birthday", "gender"}) {
@@ -250,6 +250,13 @@ class AccountRoutes {
             throw new ApiServer.ApiError(10021, "密码长度应为6-16位");
         }
         return password;
+    }
+
+    /** The user as login and user/show answer: the row with the wallet's balance and pay-password state. */
+    private static JSONObject profile(Store store, JSONObject user) throws JSONException {
+        String uid = user.optString("uid");
+        return view(user).put("balance", WalletRoutes.wallet(store, uid).optString("balance"))
+                .put("has_pay_password", WalletRoutes.hasPayPassword(store, uid) ? "1" : "0");
     }
 
     /** The row as answers show it. */
