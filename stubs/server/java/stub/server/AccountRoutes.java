@@ -254,9 +254,9 @@ class AccountRoutes {
 
     /** The user as login and user/show answer: the row with the wallet's balance and pay-password state. */
     private static JSONObject profile(Store store, JSONObject user) throws JSONException {
-        String uid = user.optString("uid");
-        return view(user).put("balance", WalletRoutes.wallet(store, uid).optString("balance"))
-                .put("has_pay_password", WalletRoutes.hasPayPassword(store, uid) ? "1" : "0");
+        JSONObject wallet = WalletRoutes.wallet(store, user.optString("uid"));
+        return view(user).put("balance", wallet.optString("balance"))
+                .put("has_pay_password", wallet.optString("pay_password").isEmpty() ? "0" : "1");
     }
 
     /** The row as answers show it. */
