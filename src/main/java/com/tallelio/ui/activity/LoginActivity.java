@@ -135,7 +135,9 @@ public class LoginActivity extends BaseActivity {
 
             showToast("登录成功");
             if ("guide".equals(getIntent().getStringExtra("guide"))) {
-                // Opened from the start pages: the home screen (HomeActivity) comes next.
+                // Opened from the start pages: the home screen comes next. HomeActivity is not in
+                // the build yet; its line, startActivity(new Intent(aty, HomeActivity.class)),
+                // joins here with it.
             }
             finish();
         }
