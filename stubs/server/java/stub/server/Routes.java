@@ -13,6 +13,7 @@ public class Routes {
         TeacherRoutes.register(server);
         CourseRoutes.register(server);
         WalletRoutes.register(server);
+        LiveRoutes.register(server);
         ChatRoutes.register(server);
     }
 }
