@@ -32,15 +32,6 @@ public class ApiServer {
         Object handle(Request request) throws Exception;
     }
 
-    /** An answer sent as it is, without the envelope (the sound upload service answers so). */
-    public static class Plain {
-        final JSONObject body;
-
-        public Plain(JSONObject body) {
-            this.body = body;
-        }
-    }
-
     /** A refusal with the server's code and message. */
     public static class ApiError extends Exception {
         final int code;
@@ -48,6 +39,18 @@ public class ApiServer {
         public ApiError(int code, String message) {
             super(message);
             this.code = code;
+        }
+    }
+
+    /**
+     * An answer whose fields stand at the top of the envelope beside err_code and msg, instead of
+     * under data (the form of the sound upload's answer, which the app reads as text).
+     */
+    public static class Flat {
+        final JSONObject fields;
+
+        public Flat(JSONObject fields) {
+            this.fields = fields;
         }
     }
 
@@ -156,11 +159,16 @@ public class ApiServer {
                 synchronized (store) {
                     data = route.handle(request);
                 }
-                if (data instanceof Plain) {
-                    send(exchange, 200, ((Plain) data).body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-                    return;
+                envelope.put("err_code", "0").put("msg", "ok");
+                if (data instanceof Flat) {
+                    JSONObject fields = ((Flat) data).fields;
+                    for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        envelope.put(key, fields.get(key));
+                    }
+                } else {
+                    envelope.put("data", data == null ? new JSONObject() : data);
                 }
-                envelope.put("err_code", "0").put("msg", "ok").put("data", data == null ? new JSONObject() : data);
             } catch (ApiError e) {
                 envelope.put("err_code", String.valueOf(e.code)).put("msg", e.getMessage());
             }

@@ -1,6 +1,6 @@
 /*
  * API server stand-in: the circle (themes, topics with pictures and voice, comments with replies,
- * likes, the notices built from them, follow-readings) and the sound upload.
+ * likes, the notices built from them, follow-readings).
  */
 package stub.server;
 
@@ -202,9 +202,6 @@ class CircleRoutes {
             }
             return Store.page(notices, r.intParam("page", 0), PAGE_SIZE);
         });
-        // FileRequest.soundUpload's service answers the clip's URL and length without the envelope.
-        server.route("service/ServletService", r -> new ApiServer.Plain(new JSONObject()
-                .put("url", server.keep(r, "file")).put("time", r.param("time"))));
     }
 
     private static JSONObject findTopic(Store store, String topicId) throws ApiServer.ApiError {

@@ -14,6 +14,7 @@ public class Routes {
         CourseRoutes.register(server);
         WalletRoutes.register(server);
         LiveRoutes.register(server);
+        ChatRoutes.register(server);
         CircleRoutes.register(server);
     }
 }
