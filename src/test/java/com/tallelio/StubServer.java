@@ -1,6 +1,6 @@
 package com.tallelio;
 
-import android.os.Looper;
+import com.tallelio.api.ApiHttpClient;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +25,8 @@ public class StubServer extends ExternalResource {
     protected void after() {
         System.clearProperty("tallelio.server");
         api.stop();
+        // The next test's application makes its own client.
+        ApiHttpClient.getHttpClient().getThreadPool().shutdownNow();
     }
 
     /**

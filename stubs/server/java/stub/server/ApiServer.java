@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ApiServer {
@@ -90,11 +91,12 @@ public class ApiServer {
     public final Store store = new Store();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4);
     private final File uploads;
 
     private ApiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(workers);
         http.createContext("/", this::serve);
         uploads = Files.createTempDirectory("stub-uploads").toFile();
         Routes.registerAll(this);
@@ -110,6 +112,7 @@ public class ApiServer {
 
     public void stop() {
         http.stop(0);
+        workers.shutdownNow();
     }
 
     /** The root that the app's "tallelio.server" setting takes. */
