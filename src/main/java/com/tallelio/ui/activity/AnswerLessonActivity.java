@@ -144,9 +144,13 @@ public class AnswerLessonActivity extends Activity {
 				.where("Id = ?", this.modelId);
 		model = from.executeSingle();
 		try {
-			// The ringtone is created here but started nowhere in this class. It is stopped and
-			// released in onDestroy.
+			// The ringtone is stopped and released in onDestroy.
 			mediaPlayer = MediaPlayer.create(aty, R.raw.phonering);
+			// The ring plays, looping, until this screen goes.
+			if (mediaPlayer != null) {
+				mediaPlayer.setLooping(true);
+				mediaPlayer.start();
+			}
 			TLog.log("播放phonering.mp3");
 			JSONObject json = new JSONObject(model.content);
 			this.chatId = json.optString("chat_id");

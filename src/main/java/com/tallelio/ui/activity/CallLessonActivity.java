@@ -130,6 +130,11 @@ public class CallLessonActivity extends Activity {
             // fails to parse. When model is null the parse throws, and chatId, purchaseNo and
             // courseName stay null.
             mediaPlayer = MediaPlayer.create(aty, R.raw.playend);
+            // The ring plays, looping, until this screen goes.
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(true);
+                mediaPlayer.start();
+            }
             TLog.log("播放playend.mp3");
             JSONObject json = new JSONObject(model.content);
             chatId = json.optString("chat_id");

@@ -54,7 +54,8 @@ public class EvaluationActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         teacherUid = bundle.getString("teacher_uid");
         //type发送类型：trans - 翻译评价 ；lesson - 课程评价
-        type = bundle.getString("type");
+        // The lesson lists put an int type with index "lesson"; the text comes from index then.
+        type = bundle.getString("type", bundle.getString("index"));
         chatId = bundle.getString("chat_id");
         lessonId = bundle.getString("lesson_id");
         courseName = bundle.getString("course_name");
@@ -73,6 +74,8 @@ public class EvaluationActivity extends BaseActivity {
         });
 
         TDevice.showSoftKeyboard(contentView);
+        // Tag kinds follow the evaluation kinds: 0 a lesson's, 2 a translation's.
+        HttpApi.evaluation.tags(aty, "trans".equals(type) ? 2 : 0, tagsHandler);
     }
 
     @Override
@@ -146,6 +149,8 @@ public class EvaluationActivity extends BaseActivity {
         @Override
         public void onApiSuccess(JSONArray array) {
             AppContext.showToast("评论完成");
+            // The lists that asked for a result mark the row at the "position" extra evaluated.
+            setResult(RESULT_OK, getIntent());
             finish();
         }
     };

@@ -122,8 +122,9 @@ public class OrderTranslationFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         TLog.log("onResume刷新翻译订单");
-        // Reloads the current pageIndex each time the fragment resumes. If pageIndex > 0 the
-        // handler appends that page again instead of replacing the list.
+        // Reloads from the first page each time the fragment resumes (back from an evaluation
+        // or an appeal), so the list is replaced rather than a later page appended again.
+        pageIndex = 0;
         requestData();
     }
 

@@ -57,7 +57,7 @@ public class PdfFragment extends BaseFragment implements
         Bundle bundle = getArguments();
         url = bundle.getString("url");
         long size = bundle.getLong("size");
-        bundle.getString("title");
+        titleView.setText(bundle.getString("title"));
         // The file name is the last URL segment, so two URLs ending in the same name share a
         // single cached file.
         fileName = url.substring(url.lastIndexOf("/") + 1);
