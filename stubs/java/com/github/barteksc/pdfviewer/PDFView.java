@@ -1,7 +1,7 @@
 /* Stand-in for android-pdf-viewer's PDFView (not served; the PDF renderer is plain): load() reads the file
  * and counts its page objects ("/Type /Page" entries that are not "/Pages"; pages kept inside compressed
- * object streams are not seen), then reports loadComplete(count) and onPageChanged(0, count) at once, on the
- * calling thread. A file that cannot be read counts 0 pages. It draws a plain background with the file name
+ * object streams are not seen), then reports loadComplete(count) and onPageChanged(1, count) (pages count
+ * from 1) at once, on the calling thread. A file that cannot be read counts 0 pages. It draws a plain background with the file name
  * and page count, no page content. The Configurator's display options are taken and have no effect. */
 package com.github.barteksc.pdfviewer;
 
