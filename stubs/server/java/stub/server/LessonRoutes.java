@@ -80,13 +80,10 @@ class LessonRoutes {
                 courseName = courseName(store, purchase);
                 classType = purchase.optString("class_type");
             }
-            // The invitation is answered: it no longer waits, and whoever it was sent to starts the lesson.
-            String starter = teacherId;
+            // The invitation is answered: it no longer waits.
             JSONObject invite = r.param("chat_id").isEmpty() ? null : store.find("messages", "chat_id", r.param("chat_id"));
             if (invite != null) {
-                JSONObject content = new JSONObject(invite.optString("content"));
-                invite.put("content", content.put("expire_time", 0).toString());
-                starter = invite.optString("receiver_uid");
+                invite.put("content", new JSONObject(invite.optString("content")).put("expire_time", 0).toString());
             }
             long now = System.currentTimeMillis();
             JSONObject lesson = new JSONObject().put("lesson_id", store.newId()).put("teacher_uid", teacherId)
@@ -97,7 +94,8 @@ class LessonRoutes {
             JSONObject content = new JSONObject().put("content", "开始上课：" + courseName)
                     .put("lesson_id", lesson.optString("lesson_id")).put("class_type", classType)
                     .put("course_name", courseName).put("purchase_no", purchaseNo);
-            JSONObject message = message(store, starter, starter.equals(student) ? teacherId : student, 1009, content);
+            // The start is the teacher's message to the student, as the chat shows it.
+            JSONObject message = message(store, teacherId, student, 1009, content);
             return new JSONObject().put("code", 0).put("lesson_id", lesson.optString("lesson_id"))
                     .put("chat_id", message.optString("chat_id")).put("create_at", message.optLong("created_at"))
                     .put("content", message.optString("content"));
