@@ -14,5 +14,6 @@ public class Routes {
         CourseRoutes.register(server);
         WalletRoutes.register(server);
         LessonRoutes.register(server);
+        LiveRoutes.register(server);
     }
 }
