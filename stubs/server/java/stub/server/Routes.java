@@ -15,5 +15,6 @@ public class Routes {
         WalletRoutes.register(server);
         LessonRoutes.register(server);
         LiveRoutes.register(server);
+        ChatRoutes.register(server);
     }
 }
