@@ -13,14 +13,9 @@ public class Routes {
         TeacherRoutes.register(server);
         CourseRoutes.register(server);
         WalletRoutes.register(server);
-<<<<<<< HEAD
         LiveRoutes.register(server);
         ChatRoutes.register(server);
         CircleRoutes.register(server);
-=======
         LessonRoutes.register(server);
-        LiveRoutes.register(server);
-        ChatRoutes.register(server);
->>>>>>> lessons
     }
 }
