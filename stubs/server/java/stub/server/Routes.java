@@ -13,5 +13,6 @@ public class Routes {
         TeacherRoutes.register(server);
         CourseRoutes.register(server);
         WalletRoutes.register(server);
+        TranslationRoutes.register(server);
     }
 }

@@ -125,6 +125,9 @@ public class SelectTranslateActivity extends BaseActivity {
 
             // Phonetic and explanation views are only written when the data is present, so a word
             // without "basic" keeps the previous word's text.
+            // A word without phonetics or meanings must not keep the previous word's.
+            tvPhonetic.setText("");
+            tvExplains.setText("");
             if (response.has("basic")) {//翻译结果
                 JSONObject basic = response.optJSONObject("basic");
                 StringBuffer phonetic = new StringBuffer();

@@ -197,6 +197,9 @@ public class TranslateActivity extends BaseActivity {
 
             String query = response.optString("query");
             tvTitle.setText(query);
+            // A word without phonetics or meanings must not keep the previous word's.
+            tvPhonetic.setText("");
+            tvExplains.setText("");
             // 音标：
             if (response.has("basic")) {
                 JSONObject basic = response.optJSONObject("basic");
