@@ -17,5 +17,6 @@ public class Routes {
         ChatRoutes.register(server);
         CircleRoutes.register(server);
         LessonRoutes.register(server);
+        TranslationRoutes.register(server);
     }
 }
