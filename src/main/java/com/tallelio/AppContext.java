@@ -18,6 +18,8 @@ import com.tallelio.bean.LoginUser;
 import com.tallelio.db.MessageModel;
 import com.tallelio.event.CountDownTimerEvent;
 import com.tallelio.event.RtmpEvent;
+import com.tallelio.ui.activity.LessonActivity;
+import com.tallelio.ui.activity.TalkActivity;
 
 import org.json.JSONObject;
 
@@ -51,6 +53,9 @@ public class AppContext extends Application {
     public static String currentTeacherName = "";
     public static String currentTeacherAvatar = "";
     public static boolean REALAUDIO_SCALE;
+    /** The chat and lesson screens while open. */
+    public static TalkActivity talkAty;
+    public static LessonActivity lessonAty;
 
     public static String ticketNo = "";
     public static String ticketFee = "";
@@ -249,6 +254,9 @@ public class AppContext extends Application {
             if (recalled != null) {
                 recalled.type = MessageModel.MSG_TYPE_RECALL;
                 recalled.save();
+                if (talkAty != null) {
+                    talkAty.updateMessage(recalled);
+                }
             }
             return;
         }
@@ -261,6 +269,9 @@ public class AppContext extends Application {
         model.chatId = event.chatId;
         model.sound_unread = event.type == MessageModel.MSG_TYPE_SOUND;
         model.save();
+        if (talkAty != null && event.sendId.equals(talkAty.getReceiverUid())) {
+            talkAty.addMessage(model);
+        }
     }
 
     // Lessons and calls.

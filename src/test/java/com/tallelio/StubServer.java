@@ -5,7 +5,11 @@ import com.tallelio.api.ApiHttpClient;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import butterknife.internal.DebouncingOnClickListener;
+import de.greenrobot.event.EventBus;
 
 import stub.server.ApiServer;
 
@@ -25,8 +29,23 @@ public class StubServer extends ExternalResource {
     protected void after() {
         System.clearProperty("tallelio.server");
         api.stop();
-        // The next test's application makes its own client.
+        // The next test's application makes its own client and its own event bus, so screens of
+        // this test that were never destroyed keep no subscription.
         ApiHttpClient.getHttpClient().getThreadPool().shutdownNow();
+        reset(EventBus.class, "defaultInstance", null);
+        // ButterKnife turns clicks back on from the main looper after each one; a test that ends
+        // right after a click must not leave them off for the next.
+        reset(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    private static void reset(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -214,7 +214,16 @@ class AccountRoutes {
         server.route("file/image_file_upload", r -> new JSONObject().put("relative_url", server.keep(r, "Filedata"))
                 .put("image_width", r.param("image_width")).put("image_height", r.param("image_height")));
         // The latest release; the app compares its version_code with its own.
-        server.route("app_version/check_version_info", r -> store.object("app_version"));
+        // The newest release the server knows of.
+        server.route("app_version/check_version_info", r -> {
+            JSONObject newest = null;
+            for (JSONObject release : store.rows("app_version")) {
+                if (newest == null || release.optInt("version_code") > newest.optInt("version_code")) {
+                    newest = release;
+                }
+            }
+            return newest;
+        });
         server.route("personal_setting/set_satisfaction", r -> {
             int satisfaction = r.intParam("satisfaction", -1);
             if (satisfaction < 0 || satisfaction > 10) {

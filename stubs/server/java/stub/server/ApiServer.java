@@ -120,8 +120,11 @@ public class ApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** Serves a path; each path has one owner, so a second one is refused. */
     public void route(String path, Route route) {
-        routes.put(path, route);
+        if (routes.put(path, route) != null) {
+            throw new IllegalStateException("path served twice: " + path);
+        }
     }
 
     /** The URL under which a stored upload is served. */

@@ -18,5 +18,6 @@ public class Routes {
         CircleRoutes.register(server);
         LessonRoutes.register(server);
         TranslationRoutes.register(server);
+        HomeRoutes.register(server);
     }
 }

@@ -1,6 +1,11 @@
 package com.tallelio.ui;
 
 import com.tallelio.R;
+import com.tallelio.ui.circle.v195.MainCircleFragment;
+import com.tallelio.ui.fragment.MainLearnFragment;
+import com.tallelio.ui.fragment.MainMeFragment;
+import com.tallelio.ui.fragment.MainMessageFragment;
+import com.tallelio.ui.fragment.TranslateFragment;
 import com.tallelio.ui.home.fragment.MainHomeFragment;
 
 /**
@@ -8,7 +13,12 @@ import com.tallelio.ui.home.fragment.MainHomeFragment;
  * be the circle ("圈子"), whose red point HomeActivity keeps.
  */
 public enum MainTab {
-    HOME(R.string.main_tab_home, R.drawable.tab_icon_home, MainHomeFragment.class);
+    HOME(R.string.main_tab_home, R.drawable.tab_icon_home, MainHomeFragment.class),
+    CIRCLE(R.string.main_tab_circle, R.drawable.tab_icon_circle, MainCircleFragment.class),
+    LEARN(R.string.main_tab_learn, R.drawable.tab_icon_learn, MainLearnFragment.class),
+    TRANSLATE(R.string.main_tab_translate, R.drawable.tab_icon_translate, TranslateFragment.class),
+    MESSAGE(R.string.main_tab_message, R.drawable.tab_icon_message, MainMessageFragment.class),
+    ME(R.string.main_tab_me, R.drawable.tab_icon_me, MainMeFragment.class);
 
     private final int resName;
     private final int resIcon;

@@ -50,14 +50,14 @@ public class UpdateTest {
     }
 
     /** The server's latest release of the app (this build is version 1). */
-    private void publish(int versionCode) {
-        server.api.route("app_version/check_version_info", r -> new JSONObject().put("version_code", versionCode)
+    private void publish(int versionCode) throws Exception {
+        server.api.store.table("app_version").put(new JSONObject().put("version_code", versionCode)
                 .put("version_name", versionCode + ".0").put("update_log", "修复已知问题").put("is_force_update", 0)
                 .put("apk_url", server.api.url() + "files/tallelio-2.0.apk"));
     }
 
     @Test
-    public void aNewerReleaseIsDownloadedAndOpenedInTheInstaller() {
+    public void aNewerReleaseIsDownloadedAndOpenedInTheInstaller() throws Exception {
         publish(2);
         UpdateManager.update(screen, true);
         StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -75,7 +75,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void noNewerReleaseOrNoWifiMeansNoDownload() {
+    public void noNewerReleaseOrNoWifiMeansNoDownload() throws Exception {
         publish(1);
         UpdateManager.update(screen, true);
         StubServer.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()));

@@ -126,7 +126,10 @@ public class AppGuideActivity extends Activity implements ShareWeixinDialog.Shar
     }
     protected void initView() {
 
-        models = this.getIntent().getParcelableArrayListExtra("models");
+        // Without the extra the pages come from the server into the empty list.
+        if (getIntent().hasExtra("models")) {
+            models = this.getIntent().getParcelableArrayListExtra("models");
+        }
         list = this.getIntent().getStringArrayListExtra("list");
         // The intent default is -1, which makes run() exit at once with no tick, so no automatic
         // jump to HomeActivity happens.

@@ -135,9 +135,8 @@ public class LoginActivity extends BaseActivity {
 
             showToast("登录成功");
             if ("guide".equals(getIntent().getStringExtra("guide"))) {
-                // Opened from the start pages: the home screen comes next. HomeActivity is not in
-                // the build yet; its line, startActivity(new Intent(aty, HomeActivity.class)),
-                // joins here with it.
+                // Opened from the start pages: the home screen comes next.
+                startActivity(new Intent(aty, HomeActivity.class));
             }
             finish();
         }
