@@ -9,7 +9,16 @@ import android.widget.ListView;
 import com.tallelio.AppContext;
 import com.tallelio.StubServer;
 import com.tallelio.api.ApiHttpClient;
+import com.tallelio.api.HttpApi;
+import com.tallelio.api.response.ApiJsonResponse;
 import com.tallelio.bean.LoginUser;
+import com.yuntongxun.SDKCoreHelper;
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECInitParams;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+
+import org.json.JSONObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -64,6 +73,54 @@ public class Lessons extends ExternalResource {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Signs the student in to the IM service as the home screen does. */
+    static void connectIm() {
+        SDKCoreHelper.init(AppContext.getInstance(), ECInitParams.LoginMode.FORCE_LOGIN);
+        StubServer.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+    }
+
+    /**
+     * A teacher's message to the student as the teacher's app sends it: chat/create on the server,
+     * then the IM relay. Gives the server's answer (chat_id, create_at).
+     */
+    static JSONObject teacherSends(String teacher, int type, String content) {
+        JSONObject answer = serverCreate(teacher, type, content);
+        relay(teacher, type, answer.optString("chat_id"), answer.optLong("create_at"), content);
+        return answer;
+    }
+
+    /** The teacher's chat/create; gives the server's answer (chat_id, create_at). */
+    static JSONObject serverCreate(String teacher, int type, String content) {
+        final JSONObject[] answer = new JSONObject[1];
+        HttpApi.chat.create(AppContext.getInstance(), teacher, STUDENT, type, content, new ApiJsonResponse() {
+            @Override
+            public void onApiSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+        });
+        StubServer.waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** The teacher's IM message to the student. */
+    static void relay(String teacher, int type, String chatId, long time, String content) {
+        try {
+            JSONObject json = new JSONObject().put("target_id", STUDENT).put("content", content)
+                    .put("create_date", time).put("chat_id", chatId).put("send_flag", "0")
+                    .put("send_id", teacher).put("send_name", "Teacher " + teacher).put("send_icon", "")
+                    .put("send_device", "android").put("type", type);
+            ECMessage message = ECMessage.createECMessage(ECMessage.Type.TXT);
+            message.setFrom(teacher);
+            message.setTo(STUDENT);
+            message.setMsgTime(time);
+            message.setBody(new ECTextMessageBody(json.toString()));
+            ECDevice.getECChatManager().sendMessage(message, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        StubServer.waitFor(() -> true);
     }
 
     /** The rows of a list, without its header and footer views. */
