@@ -261,11 +261,15 @@ class AccountRoutes {
         return password;
     }
 
-    /** The user as login and user/show answer: the row with the wallet's balance and pay-password state. */
+    /**
+     * The user as login and user/show answer: the row with the wallet's balance and pay-password
+     * state, and the count of its unread learning records.
+     */
     private static JSONObject profile(Store store, JSONObject user) throws JSONException {
         JSONObject wallet = WalletRoutes.wallet(store, user.optString("uid"));
         return view(user).put("balance", wallet.optString("balance"))
-                .put("has_pay_password", wallet.optString("pay_password").isEmpty() ? "0" : "1");
+                .put("has_pay_password", wallet.optString("pay_password").isEmpty() ? "0" : "1")
+                .put("un_read_learning_record_count", LessonRoutes.unreadRecords(store, user.optString("uid")));
     }
 
     /** The row as answers show it. */

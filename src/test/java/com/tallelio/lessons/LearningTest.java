@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -44,7 +45,10 @@ public class LearningTest {
 
     @Test
     public void recordsListTeachersThenOneTeachersLessonsWithVoiceAndPicture() {
-        OneToOneActivity hub = lessons.start(OneToOneActivity.class, new Intent());
+        ActivityController<OneToOneActivity> hubScreen = lessons.controller(OneToOneActivity.class, new Intent());
+        OneToOneActivity hub = hubScreen.get();
+        View unread = hub.findViewById(R.id.txt_record_unread);
+        StubServer.waitFor(() -> unread.getVisibility() == View.VISIBLE);
         hub.findViewById(R.id.layout_one).performClick();
         LearningRecordActivity records = lessons.follow(hub, LearningRecordActivity.class);
         ListView teachers = (ListView) records.findViewById(R.id.listView);
@@ -74,6 +78,13 @@ public class LearningTest {
         // Reading them marks Emma's lessons read; the other teacher's stays unread.
         StubServer.waitFor(() -> server.api.store.find("learning_records", "record_id", "R2").optBoolean("read"));
         assertTrue(!server.api.store.find("learning_records", "record_id", "R3").optBoolean("read"));
+        // Reading the other teacher's lessons too leaves nothing unread on the hub.
+        LearningRecordDetailActivity other = lessons.start(LearningRecordDetailActivity.class,
+                new Intent().putExtra("teacher_id", "10002"));
+        ListView otherList = (ListView) other.findViewById(R.id.listView);
+        StubServer.waitFor(() -> Lessons.rows(otherList).getCount() == 2);
+        hubScreen.pause().stop().restart().start().resume();
+        StubServer.waitFor(() -> unread.getVisibility() == View.GONE);
     }
 
     @Test
