@@ -4,7 +4,9 @@
  * state "1" running / "2" over, begin_at and end_at in ms, minutes, fee, chat_id of its end message,
  * is_student_eval, deleted) is paid by a bought course (the courses area's purchases) or by the minute
  * from the wallet's balance (wallet_balances) at the teacher's price_hour. Its start (1009) and end
- * (1010) go into the chat's messages. Evaluations go into evaluations (the teachers area lists them),
+ * (1010) go into the chat's messages. A student's lesson orders are the one-to-one courses bought
+ * and the lessons paid from the balance; the ones taken off the list are kept in
+ * lesson_orders_deleted. Evaluations go into evaluations (the teachers area lists them),
  * with tags from evaluation_tags; translation orders are the translation area's translations; appeals
  * are the chat area's appeals. Learning records (learning_records, one a lesson, read or not) and
  * learning materials (learning_materials; type 1 a web page, 2 a PDF) are seeded.
@@ -141,17 +143,36 @@ class LessonRoutes {
                     .put("create_at", message.optLong("created_at")).put("content", message.optString("content")));
         });
 
+        // Lesson orders: the one-to-one courses bought (lesson_type "1", by purchase_no), then the
+        // lessons paid from the balance (lesson_type "2"), newest first; deleted ones are left out.
         server.route("student/lesson_list", r -> {
+            String student = r.need("uid");
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject lesson : store.where("lessons", "student_uid", r.need("uid"))) {
-                if (!lesson.optBoolean("deleted")) {
+            for (JSONObject purchase : store.where("purchases", "student_uid", student)) {
+                if (!"3".equals(purchase.optString("class_type")) && deleted(store, student, purchase.optString("purchase_no")) == null) {
+                    found.add(0, courseRow(store, purchase));
+                }
+            }
+            for (JSONObject lesson : store.where("lessons", "student_uid", student)) {
+                if ("0".equals(lesson.optString("purchase_no")) && !lesson.optBoolean("deleted")) {
                     found.add(0, lessonRow(store, lesson));
                 }
             }
             return Store.page(found, r.intParam("page", 0), r.intParam("pre_page_count", 30));
         });
+        // A course not yet begun, or a lesson that is over, may be taken off the list.
         server.route("student/delete_lesson", r -> {
-            JSONObject lesson = store.find("lessons", "lesson_id", r.need("lesson_id"));
+            String id = r.need("lesson_id");
+            JSONObject purchase = store.find("purchases", "purchase_no", id);
+            if ("1".equals(r.param("lesson_type")) && purchase != null) {
+                if (!"0".equals(purchase.optString("complete_state"))) {
+                    throw new ApiServer.ApiError(10034, "已开始学习的课程不能删除");
+                }
+                store.table("lesson_orders_deleted").put(new JSONObject()
+                        .put("student_uid", purchase.optString("student_uid")).put("order_id", id));
+                return new JSONArray();
+            }
+            JSONObject lesson = store.find("lessons", "lesson_id", id);
             if (lesson == null || lesson.optBoolean("deleted")) {
                 throw new ApiServer.ApiError(10033, "上课记录不存在");
             }
@@ -187,16 +208,27 @@ class LessonRoutes {
             }
             return tags;
         });
+        // A lesson that is over, or a course learnt to its end (its lesson_id is the purchase_no), is
+        // evaluated once.
         server.route("evaluation/create", r -> {
-            JSONObject lesson = store.find("lessons", "lesson_id", r.need("lesson_id"));
             String student = r.need("sender_uid");
-            if (lesson == null || !student.equals(lesson.optString("student_uid")) || !"2".equals(lesson.optString("state"))) {
+            String id = r.need("lesson_id");
+            JSONObject lesson = store.find("lessons", "lesson_id", id);
+            JSONObject course = lesson == null ? store.find("purchases", "purchase_no", id) : null;
+            boolean over = lesson != null ? "2".equals(lesson.optString("state")) : course != null && "2".equals(course.optString("complete_state"));
+            JSONObject done = lesson != null ? lesson : course;
+            if (done == null || !over || !student.equals(done.optString("student_uid"))) {
                 throw new ApiServer.ApiError(10035, "这节课不能评价");
             }
-            if (lesson.optInt("is_student_eval") != 0) {
+            if (lesson != null ? lesson.optInt("is_student_eval") != 0 : store.find("evaluations", "purchase_no", id) != null) {
                 throw new ApiServer.ApiError(10037, "已经评价过了");
             }
-            evaluate(store, student, lesson.optString("teacher_uid"), r).put("lesson_id", lesson.optString("lesson_id"));
+            JSONObject evaluation = evaluate(store, student, done.optString("teacher_uid"), r);
+            if (course != null) {
+                evaluation.put("purchase_no", id);
+                return new JSONArray();
+            }
+            evaluation.put("lesson_id", id);
             lesson.put("is_student_eval", 1);
             JSONObject end = store.find("messages", "chat_id", lesson.optString("chat_id"));
             if (end != null) {
@@ -333,17 +365,42 @@ class LessonRoutes {
         return message;
     }
 
+    private static JSONObject deleted(Store store, String student, String orderId) {
+        for (JSONObject row : store.where("lesson_orders_deleted", "order_id", orderId)) {
+            if (student.equals(row.optString("student_uid"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A bought course as an order: not begun (1), being learnt (3) or learnt (4). */
+    private static JSONObject courseRow(Store store, JSONObject purchase) throws JSONException {
+        String no = purchase.optString("purchase_no");
+        int state = "2".equals(purchase.optString("complete_state")) ? 4 : "1".equals(purchase.optString("complete_state")) ? 3 : 1;
+        return orderRow(store, purchase.optString("teacher_uid")).put("lesson_id", no).put("lesson_type", "1").put("chat_id", "")
+                .put("content", courseName(store, purchase)).put("total_price", purchase.optString("fee"))
+                .put("created_at", purchase.optString("created_at")).put("state_code", state)
+                .put("is_student_eval", store.find("evaluations", "purchase_no", no) == null ? 0 : 1)
+                .put("appeal_state", appealed(store, "1", no) ? 1 : 0);
+    }
+
+    /** A lesson paid from the balance as an order: running (3) or over (4). */
     private static JSONObject lessonRow(Store store, JSONObject lesson) throws JSONException {
-        JSONObject teacher = store.find("teachers", "uid", lesson.optString("teacher_uid"));
         boolean over = "2".equals(lesson.optString("state"));
-        return new JSONObject().put("lesson_id", lesson.optString("lesson_id")).put("lesson_type", "1")
-                .put("chat_id", lesson.optString("chat_id")).put("teacher_uid", lesson.optString("teacher_uid"))
-                .put("name", teacher == null ? "" : teacher.optString("name"))
-                .put("profile_image_url", teacher == null ? "" : teacher.optString("profile_image_url"))
+        return orderRow(store, lesson.optString("teacher_uid")).put("lesson_id", lesson.optString("lesson_id"))
+                .put("lesson_type", "2").put("chat_id", lesson.optString("chat_id"))
                 .put("content", lesson.optString("course_name") + (over ? "，上课" + lesson.optInt("minutes") + "分钟" : ""))
                 .put("total_price", lesson.optString("fee")).put("created_at", shown(lesson.optLong("begin_at")))
                 .put("state_code", over ? 4 : 3).put("is_student_eval", lesson.optInt("is_student_eval"))
-                .put("appeal_state", appealed(store, "1", lesson.optString("lesson_id")) ? 1 : 0).put("teaching_way", 1);
+                .put("appeal_state", appealed(store, "1", lesson.optString("lesson_id")) ? 1 : 0);
+    }
+
+    private static JSONObject orderRow(Store store, String teacherUid) throws JSONException {
+        JSONObject teacher = store.find("teachers", "uid", teacherUid);
+        return new JSONObject().put("teacher_uid", teacherUid).put("teaching_way", 1)
+                .put("name", teacher == null ? "" : teacher.optString("name"))
+                .put("profile_image_url", teacher == null ? "" : teacher.optString("profile_image_url"));
     }
 
     private static JSONObject translationRow(Store store, JSONObject order) throws JSONException {
