@@ -222,6 +222,7 @@ class ChatRoutes {
                 }
             }
             item.put("unread_count", unread);
+            item.put("lesson_info", LessonRoutes.lessonInfo(store, uid, other));
             if (last != null) {
                 long time = last.optLong("created_at");
                 item.put("last_message", new JSONObject().put("type", last.optInt("type"))

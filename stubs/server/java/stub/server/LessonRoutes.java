@@ -305,6 +305,17 @@ class LessonRoutes {
         return count;
     }
 
+    /** The lesson running between a student and a teacher, as user/user_list shows it, or null. */
+    static JSONObject lessonInfo(Store store, String student, String teacher) throws JSONException {
+        JSONObject lesson = running(store, "student_uid", student);
+        if (lesson == null || !teacher.equals(lesson.optString("teacher_uid"))) {
+            return null;
+        }
+        return new JSONObject().put("lesson_id", lesson.optString("lesson_id")).put("teacher_uid", teacher)
+                .put("student_uid", student)
+                .put("begin_seconds", (System.currentTimeMillis() - lesson.optLong("begin_at")) / 1000);
+    }
+
     private static List<JSONObject> records(Store store, String student, String teacher) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject record : store.where("learning_records", "student_uid", student)) {

@@ -1,6 +1,7 @@
 package com.tallelio.lessons;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.tallelio.ui.activity.AnswerLessonActivity;
 import com.tallelio.ui.activity.CallLessonActivity;
 import com.tallelio.ui.activity.LessonActivity;
 import com.tallelio.ui.activity.TalkActivity;
+import com.tallelio.ui.view.DesktopLayout;
 import com.tallelio.ui.widget.WhatLessonDialog;
 
 import org.json.JSONObject;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 import java.util.List;
@@ -193,6 +197,30 @@ public class LessonStartTest {
         // 80 an hour: 1.33 a minute.
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("1.33")).toPlainString(),
                 server.api.store.find("wallet_balances", "uid", Lessons.STUDENT).optString("balance"));
+    }
+
+    @Test
+    public void aLessonRunningWhenTheAppConnectsCarriesOnWithItsFloatingDesk() throws Exception {
+        HttpApiCalls.begin(Lessons.TEACHER, "", "0");
+        JSONObject start = server.api.store.where("messages", "type", "1009").get(0);
+        MessageModel received = new MessageModel(Lessons.TEACHER, Lessons.STUDENT, 1009, 1, start.optString("content"),
+                start.optLong("created_at"));
+        received.chatId = start.optString("chat_id");
+        received.save();
+
+        Lessons.connectIm();
+        StubServer.waitFor(() -> AppContext.getInstance().isLessonning(Lessons.TEACHER));
+        DesktopLayout desk = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            desk = view instanceof DesktopLayout ? (DesktopLayout) view : desk;
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((TextView) desk.findViewById(R.id.txt_lesson_time)).getText().toString().startsWith("00:00:0"));
+        desk.performClick();
+        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LessonActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(Lessons.TEACHER, room.getStringExtra("uid"));
     }
 
     /** The teacher's app asks the server to begin a lesson, as it does on accepting. */
