@@ -1,0 +1,71 @@
+package com.tallelio.translation;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.tallelio.AppContext;
+import com.tallelio.R;
+import com.tallelio.ui.activity.ImageTextTransActivity;
+import com.tallelio.ui.activity.LoginActivity;
+import com.tallelio.ui.activity.SoundTransActivity;
+import com.tallelio.ui.fragment.TranslateFragment;
+import com.tallelio.ui.view.UpDownTextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+
+/** The translate tab: rolling tips and the two order entries. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslateTabTest {
+    @Rule
+    public Screens screens = new Screens();
+
+    private static String tip(UpDownTextView tips) {
+        return ((TextView) tips.getCurrentView()).getText().toString();
+    }
+
+    @Test
+    public void tipsRollAndTheEntriesOpenTheirOrderScreens() {
+        TranslateFragment tab = screens.show(new TranslateFragment());
+        UpDownTextView tips = (UpDownTextView) tab.getView().findViewById(R.id.content_text);
+        assertEquals("问路时，帮你了解怎样的路线规划最效率", tip(tips));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("点餐时，帮你知道每道菜的烹饪方法和口味", tip(tips));
+
+        Screens.click(tab.getView().findViewById(R.id.tuwen_translate));
+        Screens.started(tab.getActivity(), ImageTextTransActivity.class);
+        Screens.click(tab.getView().findViewById(R.id.yuyin_translate));
+        Screens.started(tab.getActivity(), SoundTransActivity.class);
+    }
+
+    @Test
+    public void loggedOutStudentIsSentToLogIn() {
+        AppContext.set("user.uid", "");
+        TranslateFragment tab = screens.show(new TranslateFragment());
+        Screens.click(tab.getView().findViewById(R.id.yuyin_translate));
+        Screens.started(tab.getActivity(), LoginActivity.class);
+    }
+
+    /** A call that found no translator left its draft: the student may go on with it or start afresh. */
+    @Test
+    public void draftOfAnUnansweredCallIsOfferedAgain() {
+        AppContext.set("20001_last_text_translate", "{\"content\":\"请问车站在哪里？\",\"money\":\"10\"}");
+        TranslateFragment tab = screens.show(new TranslateFragment());
+        Screens.click(tab.getView().findViewById(R.id.tuwen_translate));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        assertEquals("重新编辑", dialog.getListView().getItemAtPosition(1));
+        dialog.getListView().performItemClick(null, 1, 1);
+        assertEquals("", AppContext.get("20001_last_text_translate", ""));
+        Screens.started(tab.getActivity(), ImageTextTransActivity.class);
+    }
+}
