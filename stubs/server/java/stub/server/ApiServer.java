@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ApiServer {
@@ -39,6 +40,18 @@ public class ApiServer {
         public ApiError(int code, String message) {
             super(message);
             this.code = code;
+        }
+    }
+
+    /**
+     * An answer whose fields stand at the top of the envelope beside err_code and msg, instead of
+     * under data (the form of the sound upload's answer, which the app reads as text).
+     */
+    public static class Flat {
+        final JSONObject fields;
+
+        public Flat(JSONObject fields) {
+            this.fields = fields;
         }
     }
 
@@ -78,11 +91,12 @@ public class ApiServer {
     public final Store store = new Store();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4);
     private final File uploads;
 
     private ApiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(workers);
         http.createContext("/", this::serve);
         uploads = Files.createTempDirectory("stub-uploads").toFile();
         Routes.registerAll(this);
@@ -98,6 +112,7 @@ public class ApiServer {
 
     public void stop() {
         http.stop(0);
+        workers.shutdownNow();
     }
 
     /** The root that the app's "tallelio.server" setting takes. */
@@ -147,7 +162,16 @@ public class ApiServer {
                 synchronized (store) {
                     data = route.handle(request);
                 }
-                envelope.put("err_code", "0").put("msg", "ok").put("data", data == null ? new JSONObject() : data);
+                envelope.put("err_code", "0").put("msg", "ok");
+                if (data instanceof Flat) {
+                    JSONObject fields = ((Flat) data).fields;
+                    for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        envelope.put(key, fields.get(key));
+                    }
+                } else {
+                    envelope.put("data", data == null ? new JSONObject() : data);
+                }
             } catch (ApiError e) {
                 envelope.put("err_code", String.valueOf(e.code)).put("msg", e.getMessage());
             }

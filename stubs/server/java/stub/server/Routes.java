@@ -13,6 +13,10 @@ public class Routes {
         TeacherRoutes.register(server);
         CourseRoutes.register(server);
         WalletRoutes.register(server);
+        LiveRoutes.register(server);
+        ChatRoutes.register(server);
+        CircleRoutes.register(server);
+        LessonRoutes.register(server);
         TranslationRoutes.register(server);
     }
 }

@@ -119,8 +119,8 @@ public class CircleDetailActivity extends BaseActivity implements
     String created_at = "";
     /**
      * Sets the reply depth sent with each new reply. 1 replies to the topic, 2 to a comment (set
-     * in onCommentClick) and 3 to a child reply (set in onReplyClick). Once it is raised it never
-     * goes back to 1 here, so later sends keep the last target.
+     * in onCommentClick) and 3 to a child reply (set in onReplyClick). A reply that went through
+     * sets it back to 1.
      */
     int commentLevel = 1;
     /**
@@ -293,6 +293,7 @@ public class CircleDetailActivity extends BaseActivity implements
             }
             circleDetailGridViewAdapter = new CircleDetailGridViewAdapter(CircleDetailActivity.this, picList);
             gridView.setAdapter(circleDetailGridViewAdapter);
+            setListViewHeightBasedOnChildren(gridView);
             circleDetailGridViewAdapter.notifyDataSetChanged();
         }
     };
@@ -313,6 +314,7 @@ public class CircleDetailActivity extends BaseActivity implements
         SoundMessageView.createPlayer();
 
         leftImageView.setVisibility(View.VISIBLE);
+        rightImageView.setImageResource(R.mipmap.share_black);
         rightImageView.setVisibility(View.VISIBLE);
 
         shareWeixinPopupWindow = ShareWeixinDialog
@@ -407,8 +409,8 @@ public class CircleDetailActivity extends BaseActivity implements
                 startActivity(intent1);
             }
         });
-        // The grid has no adapter yet at this point, so this call returns at once and sets no
-        // height.
+        // The grid has no adapter yet at this point, so this call returns at once; the detail
+        // answer sets the height once the pictures are known.
         setListViewHeightBasedOnChildren(gridView);
         followCountView = (TextView) headerView.findViewById(R.id.txt_follow_count);
         soundFileView = (SoundFileView) headerView.findViewById(R.id.circle_sound_view);
@@ -928,6 +930,10 @@ public class CircleDetailActivity extends BaseActivity implements
                 // list is not fetched again.
                 model.replyId = response.optString("reply_id");
                 adapter.addReplyModel(model);
+                // The next reply goes to the topic again unless a comment is picked anew.
+                commentLevel = 1;
+                followId = parentId = parentUserId = "0";
+                bottomReplyBar.getEditTextBox().setHint("想说点什么...");
                 followCount++;
                 // The total is the count from the server plus the replies added in this visit. For
                 // example, 12 loaded plus 2 sent shows "共14条回复".
