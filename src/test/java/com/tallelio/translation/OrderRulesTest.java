@@ -59,14 +59,14 @@ public class OrderRulesTest {
     @Test
     public void rewardAboveTheBalanceGoesToAWeixinTopUpInsteadOfACall() {
         ImageTextTransActivity screen = order("Where is the station?", "200");
-        assertEquals("余额不足,先微信充值", ShadowToast.getTextOfLatestToast());
-        Screens.await(() -> server.api.store.find("wallet_orders", "uid", "20001") != null);
-        JSONObject topUp = server.api.store.find("wallet_orders", "uid", "20001");
+        assertTrue(ShadowToast.showedToast("余额不足,先微信充值"));
+        Screens.await(() -> Screens.find(server, "wx_orders", "uid", "20001") != null);
+        JSONObject topUp = Screens.find(server, "wx_orders", "uid", "20001");
         assertEquals("200.0", topUp.optString("total_fee"));
         assertEquals("0", topUp.optString("state"));
         assertNull(shadowOf(screen).peekNextStartedActivity());
-        assertNull(server.api.store.find("translations", "student_uid", "20001"));
-        assertEquals("128.50", server.api.store.find("wallet_balances", "uid", "20001").optString("balance"));
+        assertEquals(2, Screens.orders(server).size());
+        assertEquals("128.50", Screens.find(server, "wallet_balances", "uid", "20001").optString("balance"));
     }
 
     /**
@@ -79,8 +79,8 @@ public class OrderRulesTest {
                 .putExtra("content", "请问车站在哪里？").putExtra("field_id", "2").putExtra("field_name", "旅游出行")
                 .putExtra("money", "10");
         WaitCallActivity waiting = screens.start(WaitCallActivity.class, intent);
-        Screens.await(() -> server.api.store.find("translations", "student_uid", "20001") != null);
-        JSONObject order = server.api.store.find("translations", "student_uid", "20001");
+        Screens.await(() -> Screens.orders(server).size() == 3);
+        String id = Screens.newestOrder(server).optString("translation_id");
 
         // Seven seconds before the end: one more poll, then the time is up.
         Field time = WaitCallActivity.class.getDeclaredField("time");
@@ -91,11 +91,11 @@ public class OrderRulesTest {
         Screens.await(() -> time.getInt(waiting) == 120);
         Screens.answer("在线老师不活跃，是否重新呼叫？", DialogInterface.BUTTON_POSITIVE);
         Screens.await(() -> text(waiting, R.id.time_textview).equals("119s"));
-        assertEquals("matching", order.optString("state"));
+        assertEquals("matching", Screens.find(server, "translations", "translation_id", id).optString("state"));
 
         Screens.click(waiting, R.id.btn_call_cancel);
         assertTrue(waiting.isFinishing());
-        Screens.await(() -> "stopped".equals(order.optString("state")));
+        Screens.await(() -> "stopped".equals(Screens.find(server, "translations", "translation_id", id).optString("state")));
         assertTrue(AppContext.get("20001_last_text_translate", "").contains("请问车站在哪里？"));
     }
 }

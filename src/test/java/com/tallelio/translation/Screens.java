@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.StubServer;
 import com.tallelio.api.ApiHttpClient;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +75,25 @@ public class Screens extends ExternalResource {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).getNextStartedActivity();
         return started;
+    }
+
+    /** A row of the server's state, read under the lock the server answers under. */
+    public static JSONObject find(StubServer server, String table, String field, String value) {
+        synchronized (server.api.store) {
+            return server.api.store.find(table, field, value);
+        }
+    }
+
+    /** The student's translation orders on the server, oldest first (two are seeded). */
+    public static List<JSONObject> orders(StubServer server) {
+        synchronized (server.api.store) {
+            return server.api.store.where("translations", "student_uid", "20001");
+        }
+    }
+
+    public static JSONObject newestOrder(StubServer server) {
+        List<JSONObject> orders = orders(server);
+        return orders.get(orders.size() - 1);
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds. */

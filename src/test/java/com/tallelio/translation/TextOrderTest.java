@@ -103,9 +103,11 @@ public class TextOrderTest {
         assertEquals("trans", talk.getStringExtra("trans"));
         assertTrue(waiting.isFinishing());
         assertEquals("", AppContext.get("20001_last_text_translate", ""));
-        JSONObject order = server.api.store.find("translations", "student_uid", "20001");
+        assertEquals(3, Screens.orders(server).size());
+        JSONObject order = Screens.newestOrder(server);
         assertEquals("matched", order.optString("state"));
-        assertEquals("108.50", server.api.store.find("wallet_balances", "uid", "20001").optString("balance"));
+        assertEquals("10001", order.optString("teacher_uid"));
+        assertEquals("108.50", Screens.find(server, "wallet_balances", "uid", "20001").optString("balance"));
 
         TalkActivity chat = screens.start(TalkActivity.class, talk);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.trans_topbar).getVisibility());

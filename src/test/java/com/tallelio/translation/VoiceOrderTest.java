@@ -91,8 +91,8 @@ public class VoiceOrderTest {
 
         // The order reaches the server with the voice; the draft is kept under the voice key.
         screens.start(WaitCallActivity.class, call);
-        Screens.await(() -> server.api.store.find("translations", "student_uid", "20001") != null);
-        JSONObject order = server.api.store.find("translations", "student_uid", "20001");
+        Screens.await(() -> Screens.orders(server).size() == 3);
+        JSONObject order = Screens.newestOrder(server);
         assertEquals(call.getStringExtra("voice_url"), order.optString("voice_url"));
         assertEquals("15.00", order.optString("money"));
         assertTrue(AppContext.get("20001_last_sound_translate", "").contains(call.getStringExtra("soundFileName")));
