@@ -15,7 +15,7 @@ import android.widget.ViewSwitcher;
 import java.util.ArrayList;
 
 /**
- * Tips that roll upwards: one line at a time, and while it scrolls the next one slides in from
+ * Tips that roll upwards: one line at a time; while scrolling is on, the next one slides in from
  * below every few seconds, round and round.
  */
 public class UpDownTextView extends TextSwitcher implements ViewSwitcher.ViewFactory {
@@ -56,6 +56,7 @@ public class UpDownTextView extends TextSwitcher implements ViewSwitcher.ViewFac
     @Override
     public View makeView() {
         TextView textView = new TextView(getContext());
+        textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine(true);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
