@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +15,8 @@ import com.tallelio.AppContext;
 import com.tallelio.R;
 import com.tallelio.StubServer;
 import com.tallelio.api.ApiHttpClient;
+import com.tallelio.ui.MainTab;
+import com.tallelio.ui.activity.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -126,12 +127,12 @@ public class Screens extends ExternalResource {
         return controller(screen, intent).get();
     }
 
-    /** Shows a tab fragment in a plain host screen. */
-    public <T extends Fragment> T show(T fragment) {
-        FragmentActivity host = start(FragmentActivity.class, new Intent());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The home screen the launcher leads to, turned to its translate tab. */
+    public HomeActivity translateTab() {
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(MainTab.TRANSLATE.ordinal());
         frame();
-        return fragment;
+        return home;
     }
 
     /** The screen the activity started last, checked against the expected class. */

@@ -1,15 +1,15 @@
 package com.tallelio.translation;
 
-import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.StubServer;
+import com.tallelio.ui.activity.HomeActivity;
 import com.tallelio.ui.activity.ImageTextTransActivity;
 import com.tallelio.ui.activity.LoginActivity;
 import com.tallelio.ui.activity.SoundTransActivity;
-import com.tallelio.ui.fragment.TranslateFragment;
 import com.tallelio.ui.view.UpDownTextView;
 
 import org.junit.Rule;
@@ -23,9 +23,12 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** The translate tab: rolling tips and the two order entries. */
+/** The translate tab of the home screen: rolling tips and the two order entries. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTabTest {
+    @Rule
+    public StubServer server = new StubServer();
+
     @Rule
     public Screens screens = new Screens();
 
@@ -35,37 +38,37 @@ public class TranslateTabTest {
 
     @Test
     public void tipsRollAndTheEntriesOpenTheirOrderScreens() {
-        TranslateFragment tab = screens.show(new TranslateFragment());
-        UpDownTextView tips = (UpDownTextView) tab.getView().findViewById(R.id.content_text);
+        HomeActivity home = screens.translateTab();
+        UpDownTextView tips = (UpDownTextView) home.findViewById(R.id.content_text);
         assertEquals("问路时，帮你了解怎样的路线规划最效率", tip(tips));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("点餐时，帮你知道每道菜的烹饪方法和口味", tip(tips));
 
-        Screens.click(tab.getView().findViewById(R.id.tuwen_translate));
-        Screens.started(tab.getActivity(), ImageTextTransActivity.class);
-        Screens.click(tab.getView().findViewById(R.id.yuyin_translate));
-        Screens.started(tab.getActivity(), SoundTransActivity.class);
+        Screens.click(home, R.id.tuwen_translate);
+        Screens.started(home, ImageTextTransActivity.class);
+        Screens.click(home, R.id.yuyin_translate);
+        Screens.started(home, SoundTransActivity.class);
     }
 
     @Test
     public void loggedOutStudentIsSentToLogIn() {
         AppContext.set("user.uid", "");
-        TranslateFragment tab = screens.show(new TranslateFragment());
-        Screens.click(tab.getView().findViewById(R.id.yuyin_translate));
-        Screens.started(tab.getActivity(), LoginActivity.class);
+        HomeActivity home = screens.translateTab();
+        Screens.click(home, R.id.yuyin_translate);
+        Screens.started(home, LoginActivity.class);
     }
 
     /** A call that found no translator left its draft: the student may go on with it or start afresh. */
     @Test
     public void draftOfAnUnansweredCallIsOfferedAgain() {
         AppContext.set("20001_last_text_translate", "{\"content\":\"请问车站在哪里？\",\"money\":\"10\"}");
-        TranslateFragment tab = screens.show(new TranslateFragment());
-        Screens.click(tab.getView().findViewById(R.id.tuwen_translate));
+        HomeActivity home = screens.translateTab();
+        Screens.click(home, R.id.tuwen_translate);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, dialog.getListView().getCount());
         assertEquals("重新编辑", dialog.getListView().getItemAtPosition(1));
         dialog.getListView().performItemClick(null, 1, 1);
         assertEquals("", AppContext.get("20001_last_text_translate", ""));
-        Screens.started(tab.getActivity(), ImageTextTransActivity.class);
+        Screens.started(home, ImageTextTransActivity.class);
     }
 }
