@@ -120,10 +120,7 @@ public class EvaluationTest {
 
     @Test
     public void aTranslationEvaluationSendsItsTags() throws Exception {
-        server.api.store.table("translations").put(new JSONObject().put("translation_id", "T1")
-                .put("student_uid", Lessons.STUDENT).put("teacher_uid", Lessons.TEACHER).put("content", "你好")
-                .put("money", "5.00").put("state", "matched").put("created_at", "2024-03-10 10:00"));
-        Intent intent = new Intent().putExtra("teacher_uid", Lessons.TEACHER).putExtra("translation_id", "T1")
+        Intent intent = new Intent().putExtra("teacher_uid", Lessons.TEACHER).putExtra("translation_id", "T9001")
                 .putExtra("type", "trans");
         EvaluationActivity evaluation = lessons.start(EvaluationActivity.class, intent);
         FlowLayout tags = (FlowLayout) evaluation.findViewById(R.id.fy_tags);
@@ -131,7 +128,7 @@ public class EvaluationTest {
         ((CheckBox) tags.getChildAt(1)).setChecked(true);
         rate(evaluation, 5, "很快");
         StubServer.waitFor(evaluation::isFinishing);
-        JSONObject written = server.api.store.find("evaluations", "translation_id", "T1");
+        JSONObject written = server.api.store.find("evaluations", "translation_id", "T9001");
         assertEquals("速度快", written.getJSONArray("tags").getString(0));
     }
 }

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 5: the orders screen. Lesson orders are the student's bought one-to-one courses (P900001
  * being learnt; a course bought and not begun is added here) and the lessons paid from the balance
- * (900102, over); translation orders are the translation area's (one is added here).
+ * (900102, over); translation orders are the translation area's (stub/translations.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -104,22 +104,16 @@ public class OrdersTest {
 
     @Test
     public void translationOrdersPlayTheirVoiceAndAreEvaluatedAndAppealed() throws Exception {
-        String voice = new JSONObject().put("url", server.api.url() + "files/voice_intro.mp3").put("time", 6)
-                .put("name", "trans_voice.mp3").toString();
-        server.api.store.table("translations").put(new JSONObject().put("translation_id", "T1")
-                .put("student_uid", Lessons.STUDENT).put("teacher_uid", Lessons.TEACHER).put("voice_url", voice)
-                .put("money", "5.00").put("state", "matched").put("created_at", "2024-03-10 10:00"));
-        new File(AppConfig.DEFAULT_SAVE_AUDIO_PATH + "trans_voice.mp3").delete();
-
+        new File(AppConfig.DEFAULT_SAVE_AUDIO_PATH + "voice_intro.mp3").delete();
         ActivityController<OrderActivity> orders = lessons.controller(OrderActivity.class, new Intent());
         orders.get().findViewById(R.id.RadioButton_two).performClick();
         ListView list = (ListView) orders.get().findViewById(R.id.fragment_two_listView);
-        StubServer.waitFor(() -> Lessons.rows(list).getCount() == 1);
+        StubServer.waitFor(() -> Lessons.rows(list).getCount() == 2);
         View row = Lessons.rows(list).getView(0, null, list);
         assertEquals("Emma Wilson", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
-        assertEquals("6\"", ((TextView) row.findViewById(R.id.sound_time)).getText().toString());
+        assertEquals("8\"", ((TextView) row.findViewById(R.id.sound_time)).getText().toString());
         row.findViewById(R.id.content_sound).performClick();
-        StubServer.waitFor(() -> new File(AppConfig.DEFAULT_SAVE_AUDIO_PATH + "trans_voice.mp3").exists());
+        StubServer.waitFor(() -> new File(AppConfig.DEFAULT_SAVE_AUDIO_PATH + "voice_intro.mp3").exists());
 
         row.findViewById(R.id.btn_evalua).performClick();
         Intent asked = shadowOf(orders.get()).getNextStartedActivity();
@@ -128,17 +122,17 @@ public class OrdersTest {
         ((android.widget.RatingBar) evaluation.findViewById(R.id.start_raing)).setRating(4);
         evaluation.findViewById(R.id.title_bar_right_textview).performClick();
         StubServer.waitFor(evaluation::isFinishing);
-        assertNotNull(server.api.store.find("evaluations", "translation_id", "T1"));
+        assertNotNull(server.api.store.find("evaluations", "translation_id", "T9002"));
 
-        // Back on the orders, the list is read again from its first page: evaluated, one row.
+        // Back on the orders, the list is read again from its first page: evaluated, no row twice.
         orders.pause().resume();
         StubServer.waitFor(() -> button(list, 0, R.id.btn_evalua2).getVisibility() == View.VISIBLE);
-        assertEquals(1, Lessons.rows(list).getCount());
+        assertEquals(2, Lessons.rows(list).getCount());
 
         button(list, 0, R.id.btn_appeal).performClick();
         Intent appeal = shadowOf(orders.get()).getNextStartedActivity();
         assertEquals(AppealActivity.class.getName(), appeal.getComponent().getClassName());
-        assertEquals("T1", appeal.getStringExtra("appealedId"));
+        assertEquals("T9002", appeal.getStringExtra("appealedId"));
         assertEquals("2", appeal.getStringExtra("classify"));
     }
 
