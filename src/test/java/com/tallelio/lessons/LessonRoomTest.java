@@ -26,7 +26,6 @@ import com.tallelio.ui.activity.SelectMaterialActivity;
 import com.tallelio.ui.activity.UiDemoActivity;
 import com.tallelio.ui.adapter.LessonAdapter;
 import com.tallelio.ui.widget.EnterVoiceView;
-import com.tallelio.ui.widget.PhoneStatReceiver;
 import com.tallelio.util.AppUtil;
 import com.yuntongxun.SDKCoreHelper;
 import com.yuntongxun.VoIPCallActivity;
@@ -178,8 +177,8 @@ public class LessonRoomTest {
         assertTrue(popup.isShowing());
         assertFalse(AppContext.REALAUDIO_SCALE);
 
-        // A phone call ends the voice call.
-        new PhoneStatReceiver().onReceive(room, new Intent("android.intent.action.NEW_OUTGOING_CALL"));
+        // A phone call ends the voice call (PhoneStatReceiver, declared in the manifest).
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL"));
         StubServer.waitFor(() -> !AppContext.isRealAudio());
     }
 
