@@ -7,6 +7,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
@@ -67,5 +68,20 @@ public class StubServer extends ExternalResource {
             throw new RuntimeException(e);
         }
         ShadowLooper.shadowMainLooper().idle();
+    }
+
+    /**
+     * Waits until every request the app sent has been answered and the answers handled: the app's
+     * HTTP pool has nothing running or queued and the main looper is idle, five polls in a row.
+     */
+    public static void settle() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
+        final int[] quiet = {0};
+        waitFor(() -> {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && ShadowLooper.shadowMainLooper().isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 5;
+        });
     }
 }

@@ -18,11 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.tallelio.account.Screens.click;
+import static com.tallelio.Steps.click;
 import static com.tallelio.account.Screens.confirm;
 import static com.tallelio.account.Screens.logIn;
 import static com.tallelio.account.Screens.next;
-import static com.tallelio.account.Screens.settle;
 import static com.tallelio.account.Screens.text;
 import static com.tallelio.account.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +56,6 @@ public class AccountSecurityTest {
         BindPhoneActivity bind = next(security, BindPhoneActivity.class);
         type(bind, R.id.et_phone, "13600000006");
         click(bind, R.id.txt_check);
-        settle();
         type(bind, R.id.et_token, "0000");
         type(bind, R.id.et_password, "lily666");
         click(bind, R.id.btn_next);

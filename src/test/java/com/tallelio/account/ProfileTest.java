@@ -37,11 +37,11 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import static com.tallelio.account.Screens.click;
+import static com.tallelio.Steps.click;
+import static com.tallelio.StubServer.settle;
 import static com.tallelio.account.Screens.logIn;
 import static com.tallelio.account.Screens.next;
 import static com.tallelio.account.Screens.pick;
-import static com.tallelio.account.Screens.settle;
 import static com.tallelio.account.Screens.text;
 import static com.tallelio.account.Screens.type;
 import static org.junit.Assert.assertEquals;

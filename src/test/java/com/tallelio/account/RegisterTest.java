@@ -35,10 +35,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-import static com.tallelio.account.Screens.click;
+import static com.tallelio.Steps.click;
 import static com.tallelio.account.Screens.next;
 import static com.tallelio.account.Screens.pick;
-import static com.tallelio.account.Screens.settle;
 import static com.tallelio.account.Screens.text;
 import static com.tallelio.account.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +70,6 @@ public class RegisterTest {
         RegiestPhoneActivity phone = Robolectric.buildActivity(RegiestPhoneActivity.class).setup().get();
         type(phone, R.id.et_phone, PHONE);
         click(phone, R.id.txt_check);
-        settle();
         type(phone, R.id.et_token, sms(PHONE));
         click(phone, R.id.btn_next);
 
@@ -153,7 +151,6 @@ public class RegisterTest {
         RegiestActivity regiest = Robolectric.buildActivity(RegiestActivity.class).setup().get();
         type(regiest, R.id.et_phone, PHONE);
         click(regiest, R.id.txt_check);
-        settle();
         type(regiest, R.id.et_token, sms(PHONE));
         type(regiest, R.id.ed_password, "secret88");
         click(regiest, R.id.btn_next);
@@ -168,7 +165,6 @@ public class RegisterTest {
         RegiestActivity regiest = Robolectric.buildActivity(RegiestActivity.class).setup().get();
         type(regiest, R.id.et_phone, PHONE);
         click(regiest, R.id.txt_check);
-        settle();
         type(regiest, R.id.ed_password, "12345");
         click(regiest, R.id.btn_next);
         assertEquals("密码长度不得少于6位", ShadowToast.getTextOfLatestToast());
@@ -181,7 +177,6 @@ public class RegisterTest {
         RegiestPhoneActivity phone = Robolectric.buildActivity(RegiestPhoneActivity.class).setup().get();
         type(phone, R.id.et_phone, "13800000001");
         click(phone, R.id.txt_check);
-        settle();
         type(phone, R.id.et_token, sms("13800000001"));
         click(phone, R.id.btn_next);
         RegiestPwdActivity pwd = next(phone, RegiestPwdActivity.class);

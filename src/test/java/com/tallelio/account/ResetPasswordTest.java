@@ -19,9 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.tallelio.account.Screens.click;
+import static com.tallelio.Steps.click;
 import static com.tallelio.account.Screens.next;
-import static com.tallelio.account.Screens.settle;
 import static com.tallelio.account.Screens.text;
 import static com.tallelio.account.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +62,6 @@ public class ResetPasswordTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("获取验证码", text(pass2, R.id.txt_check));
         click(pass2, R.id.txt_check);
-        settle();
         assertNotEquals(first, sms());
         type(pass2, R.id.et_token, first);
         click(pass2, R.id.btn_next);
@@ -92,7 +90,6 @@ public class ResetPasswordTest {
         click(reset, R.id.title_bar_right_textview);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         click(reset, R.id.txt_check);
-        settle();
         type(reset, R.id.et_token, sms());
         click(reset, R.id.title_bar_right_textview);
         StubServer.waitFor(() -> reset.isFinishing());

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import static com.tallelio.account.Screens.click;
+import static com.tallelio.Steps.click;
 import static com.tallelio.account.Screens.logIn;
 import static com.tallelio.account.Screens.pick;
 import static com.tallelio.account.Screens.text;

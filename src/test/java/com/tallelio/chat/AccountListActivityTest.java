@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.AccountListActivity;
 
@@ -23,7 +24,7 @@ public class AccountListActivityTest {
 
     @Test
     public void showsTheAccountRecordsNewestFirst() {
-        ChatTestUser.login();
+        Steps.login();
         AccountListActivity activity = Robolectric.buildActivity(AccountListActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listView);
         StubServer.waitFor(() -> list.getAdapter().getCount() > 0);

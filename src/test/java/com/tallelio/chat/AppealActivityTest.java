@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.AppealActivity;
 
@@ -28,7 +29,7 @@ public class AppealActivityTest {
     public StubServer server = new StubServer();
 
     private AppealActivity submit(Intent intent) {
-        ChatTestUser.login();
+        Steps.login();
         final AppealActivity activity = Robolectric.buildActivity(AppealActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.appeal_content)).setText("翻译不准确");
         activity.findViewById(R.id.btn_appeal).performClick();

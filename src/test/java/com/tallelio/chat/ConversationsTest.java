@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.AccountListActivity;
 import com.tallelio.ui.activity.MainNoficationActivity;
@@ -52,12 +53,12 @@ public class ConversationsTest {
 
     @Before
     public void signIn() {
-        ChatTestUser.login();
+        Steps.login();
     }
 
     @After
     public void settle() {
-        ChatTestUser.settle();
+        StubServer.settle();
     }
 
     private void open(Class<? extends Activity> screen) {
@@ -139,11 +140,11 @@ public class ConversationsTest {
 
     @Test
     public void messageListOpensChatsAndRefreshesWhenAMessageArrives() {
-        ChatTestUser.connectIm();
+        Steps.connectIm();
         open(MessageActivity.class);
         assertEquals(TalkActivity.class.getName(), click(0).getComponent().getClassName());
 
-        ChatTestUser.teacherSends(1001, AppUtil.buildTalkContent("Are you free?"));
+        Steps.teacherSends(ChatTestUser.TEACHER, 1001, AppUtil.buildTalkContent("Are you free?"));
         StubServer.waitFor(() -> "Are you free?".equals(field(0, R.id.txt_title)));
         assertEquals("Emma Wilson", field(0, R.id.txt_name));
         assertEquals("2", badge(row(0)).getText().toString());

@@ -1,6 +1,7 @@
 package com.tallelio.chat;
 
 import com.activeandroid.query.Select;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.db.MessageModel;
 import com.tallelio.util.AppUtil;
@@ -24,8 +25,8 @@ public class IncomingMessageTest {
 
     @Before
     public void signIn() {
-        ChatTestUser.login();
-        ChatTestUser.connectIm();
+        Steps.login();
+        Steps.connectIm();
     }
 
     private List<MessageModel> stored() {
@@ -34,8 +35,8 @@ public class IncomingMessageTest {
 
     @Test
     public void messageFromTheTeacherIsStoredOnce() {
-        JSONObject sent = ChatTestUser.teacherSends(1001, AppUtil.buildTalkContent("Welcome to class"));
-        ChatTestUser.relay(1001, sent.optString("chat_id"), sent.optLong("create_at"), AppUtil.buildTalkContent("Welcome to class"));
+        JSONObject sent = Steps.teacherSends(ChatTestUser.TEACHER, 1001, AppUtil.buildTalkContent("Welcome to class"));
+        Steps.relay(ChatTestUser.TEACHER, 1001, sent.optString("chat_id"), sent.optLong("create_at"), AppUtil.buildTalkContent("Welcome to class"));
 
         List<MessageModel> messages = stored();
         assertEquals(1, messages.size());
@@ -48,10 +49,10 @@ public class IncomingMessageTest {
 
     @Test
     public void voiceArrivesUnheardAndRecallTurnsTheMessageIntoARecall() throws Exception {
-        JSONObject voice = ChatTestUser.teacherSends(1003, new JSONObject().put("time", "3").put("url", "").put("name", "a.mp3").toString());
+        JSONObject voice = Steps.teacherSends(ChatTestUser.TEACHER, 1003, new JSONObject().put("time", "3").put("url", "").put("name", "a.mp3").toString());
         assertTrue(stored().get(0).sound_unread);
 
-        ChatTestUser.relay(1029, "", 0, new JSONObject().put("chat_id", voice.optString("chat_id")).toString());
+        Steps.relay(ChatTestUser.TEACHER, 1029, "", 0, new JSONObject().put("chat_id", voice.optString("chat_id")).toString());
         List<MessageModel> messages = stored();
         assertEquals(1, messages.size());
         assertEquals(MessageModel.MSG_TYPE_RECALL, messages.get(0).type);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.RewardActivity;
 
@@ -28,7 +29,7 @@ public class RewardActivityTest {
     public StubServer server = new StubServer();
 
     private RewardActivity open() {
-        ChatTestUser.login();
+        Steps.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class);
         intent.putExtra("teacher_id", ChatTestUser.TEACHER);
         return Robolectric.buildActivity(RewardActivity.class, intent).setup().get();

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -27,6 +26,7 @@ import com.activeandroid.query.Select;
 import com.tallelio.AppConfig;
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.db.MessageModel;
 import com.tallelio.ui.activity.ImageBowerActivity;
@@ -77,13 +77,13 @@ public class TalkActivityTest {
 
     @Before
     public void signIn() {
-        ChatTestUser.login();
+        Steps.login();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     @After
     public void settle() {
-        ChatTestUser.settle();
+        StubServer.settle();
     }
 
     private TalkActivity open() {
@@ -323,13 +323,7 @@ public class TalkActivityTest {
     public void heldRecordButtonSendsAVoiceMessageThatPlays() throws Exception {
         open();
         StubServer.waitFor(() -> adapter().getCount() == 6);
-        activity.findViewById(R.id.btn_mic).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View record = activity.findViewById(R.id.toolbox_btn_record);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(1200);
-        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        Steps.holdToTalk(activity);
 
         MessageModel sent = last();
         assertEquals(MessageModel.MSG_TYPE_SOUND, sent.type);
@@ -368,14 +362,14 @@ public class TalkActivityTest {
 
     @Test
     public void messageFromTheTeacherShowsInTheOpenChatAndARecallReplacesIt() throws Exception {
-        ChatTestUser.connectIm();
+        Steps.connectIm();
         open();
         StubServer.waitFor(() -> adapter().getCount() == 6);
-        JSONObject sent = ChatTestUser.teacherSends(1001, AppUtil.buildTalkContent("Are you ready?"));
+        JSONObject sent = Steps.teacherSends(ChatTestUser.TEACHER, 1001, AppUtil.buildTalkContent("Are you ready?"));
         StubServer.waitFor(() -> adapter().getCount() == 7);
         assertEquals("Are you ready?", text(6));
 
-        ChatTestUser.relay(1029, "", 0, new JSONObject().put("chat_id", sent.optString("chat_id")).toString());
+        Steps.relay(ChatTestUser.TEACHER, 1029, "", 0, new JSONObject().put("chat_id", sent.optString("chat_id")).toString());
         assertEquals("对方撤回了一条消息", ((TextView) view(6).findViewById(R.id.tv_chatcontent)).getText().toString());
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.SelectTranslateActivity;
 
@@ -27,7 +28,7 @@ public class WordLookupTest {
 
     @Test
     public void tappedWordShowsPhoneticsMeaningsAndPhrases() {
-        ChatTestUser.login();
+        Steps.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectTranslateActivity.class);
         intent.putExtra("content", "Good morning teacher");
         SelectTranslateActivity activity = Robolectric.buildActivity(SelectTranslateActivity.class, intent).setup().get();

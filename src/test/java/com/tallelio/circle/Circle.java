@@ -10,7 +10,6 @@ import com.tallelio.AppContext;
 import com.tallelio.StubServer;
 import com.tallelio.api.HttpApi;
 import com.tallelio.api.response.ApiJsonResponse;
-import com.tallelio.bean.LoginUser;
 import com.tallelio.ui.circle.CircleDetailActivity;
 
 import org.json.JSONObject;
@@ -24,22 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the circle tests share: signing in as the seeds' student 20001 (小明), opening a topic the
+ * What the circle tests share: the seeds' student 20001 (小明) they sign in as, opening a topic the
  * way the lists do, and reading what lists show.
  */
 final class Circle {
     static final String ME = "20001";
     /** A screen tall enough that the lists show all their rows. */
     static final String TALL_SCREEN = "w360dp-h4000dp";
-
-    static void login() {
-        LoginUser user = new LoginUser();
-        user.setUid(ME);
-        user.setName("小明");
-        user.setAvatar("");
-        user.setPassword("123456");
-        AppContext.getInstance().saveUserInfo(user);
-    }
 
     /** As the lists do: circle.circleDetail, then the detail screen with the answer as "data". */
     static ActivityController<CircleDetailActivity> openTopic(String topicId) {
@@ -56,14 +46,14 @@ final class Circle {
         return Robolectric.buildActivity(CircleDetailActivity.class, intent).setup();
     }
 
-    /** Lets pending frames run so lists lay out their rows. */
-    static void settle() {
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    /** Lets pending frames run (100 ms on the clock) so lists lay out their rows and dialogs show. */
+    static void frames() {
+        waitAbout(Duration.ofMillis(100));
     }
 
     /** The rows a list shows now (headers and footers left out). */
     static List<View> rows(ListView list) {
-        settle();
+        frames();
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             int position = list.getFirstVisiblePosition() + i;

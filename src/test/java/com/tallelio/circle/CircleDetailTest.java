@@ -16,11 +16,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.ImageBowerActivity;
 import com.tallelio.ui.circle.CircleDetailActivity;
 import com.tallelio.ui.circle.v195.NewCirclePublishActivity;
-import com.tallelio.ui.widget.SoundFileView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,11 +52,13 @@ public class CircleDetailTest {
 
     @Before
     public void openMyLondonTopic() {
-        Circle.login();
+        Steps.login();
         activity = Circle.openTopic("1").get();
         list = activity.findViewById(R.id.listview);
         header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
         StubServer.waitFor(() -> Circle.rows(list).size() == 2);
+        // The screen asks for the topic again (its share link comes with that answer).
+        StubServer.settle();
     }
 
     @Test
@@ -84,10 +86,10 @@ public class CircleDetailTest {
         assertEquals(2, viewer.getIntExtra("index", -1));
 
         activity.findViewById(R.id.title_bar_right_imageview).performClick();
-        Circle.settle();
+        Circle.frames();
         DialogFragment share = (DialogFragment) activity.getFragmentManager().findFragmentByTag("shareDialog");
         share.getView().findViewById(R.id.btn_share_friend).performClick();
-        Circle.settle();
+        Circle.frames();
         assertEquals(null, activity.getFragmentManager().findFragmentByTag("shareDialog"));
     }
 
@@ -110,7 +112,7 @@ public class CircleDetailTest {
         assertEquals("小明|刚刚|Thanks everyone!|", Circle.texts(Circle.rows(list).get(0)));
 
         activity.findViewById(R.id.reply_mic).performClick();
-        Circle.settle();
+        Circle.frames();
         View hold = activity.findViewById(R.id.reply_record_button);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
         Circle.waitAbout(Duration.ofSeconds(3));
@@ -163,7 +165,7 @@ public class CircleDetailTest {
 
         Circle.rows(list).get(1).findViewById(R.id.btn_like).performClick();
         StubServer.waitFor(() -> server.api.store.rows("circle_likes").size() == 8);
-        Circle.settle();
+        StubServer.settle();
         assertEquals(1, server.api.store.where("circle_likes", "target_id", "201").size());
         assertEquals("1", ((CheckBox) Circle.rows(list).get(1).findViewById(R.id.btn_like)).getText().toString());
     }
@@ -184,7 +186,7 @@ public class CircleDetailTest {
         header = ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.listview)).getAdapter()).getView(0, null, null);
         header.findViewById(R.id.btn_more).performClick();
         latestPopup().findViewById(R.id.btn_delete).performClick();
-        Circle.settle();
+        Circle.frames();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServer.waitFor(() -> activity.isFinishing());
         assertEquals(null, server.api.store.find("circle_topics", "topic_id", "1"));
@@ -199,7 +201,7 @@ public class CircleDetailTest {
         box.setText(text);
         activity.findViewById(R.id.reply_send).performClick();
         StubServer.waitFor(() -> server.api.store.rows("circle_comments").size() == before + 1);
-        Circle.settle();
+        StubServer.settle();
     }
 
     private JSONObject comment(String text) {
@@ -213,7 +215,7 @@ public class CircleDetailTest {
 
     /** The owner menu (the screen keeps it in its field circleBottmPopWin). */
     private View latestPopup() {
-        Circle.settle();
+        Circle.frames();
         PopupWindow menu = ReflectionHelpers.getField(activity, "circleBottmPopWin");
         assertTrue(menu.isShowing());
         return menu.getContentView();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.FriendCircleActivity;
 import com.tallelio.ui.circle.CircleDetailActivity;
@@ -46,7 +47,7 @@ public class CircleNoticeTest {
 
     @Before
     public void signIn() {
-        Circle.login();
+        Steps.login();
     }
 
     @Test

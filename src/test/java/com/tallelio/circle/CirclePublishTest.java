@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.CircleFollowActivity;
 import com.tallelio.ui.circle.CirclePublishActivity;
@@ -56,7 +57,7 @@ public class CirclePublishTest {
 
     @Before
     public void signIn() {
-        Circle.login();
+        Steps.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -83,22 +84,22 @@ public class CirclePublishTest {
         assertEquals("英语学习", ((TextView) publish.findViewById(R.id.type_text)).getText().toString());
 
         GridView grid = publish.findViewById(R.id.gv);
-        Circle.settle();
+        Circle.frames();
         grid.getChildAt(0).findViewById(R.id.btn_show).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(publish).getNextStartedActivityForResult();
         shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
                 new ArrayList<>(Arrays.asList(picture("a.png"), picture("b.png")))));
-        Circle.settle();
+        Circle.frames();
         assertEquals(4, grid.getAdapter().getCount());
 
         grid.getChildAt(3).findViewById(R.id.btn_show).performClick();
-        Circle.settle();
+        Circle.frames();
         View recorder = ((DialogFragment) publish.getFragmentManager().findFragmentByTag("recordDialog")).getView();
         recorder.findViewById(R.id.btn_record).performClick();
         Circle.waitAbout(Duration.ofMillis(3500));
         recorder.findViewById(R.id.btn_record).performClick();
         recorder.findViewById(R.id.btn_submit).performClick();
-        Circle.settle();
+        Circle.frames();
 
         publish.findViewById(R.id.title_bar_right_textview).performClick();
         StubServer.waitFor(() -> publish.isFinishing());
@@ -160,15 +161,15 @@ public class CirclePublishTest {
         shadowOf(publish).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertEquals(View.VISIBLE, publish.findViewById(R.id.photo).getVisibility());
 
-        Circle.settle();
+        Circle.frames();
         publish.findViewById(R.id.title_bar_right_imageview3).performClick();
-        Circle.settle();
+        Circle.frames();
         View recorder = ((DialogFragment) publish.getFragmentManager().findFragmentByTag("recordDialog")).getView();
         recorder.findViewById(R.id.btn_record).performClick();
         Circle.waitAbout(Duration.ofMillis(2500));
         recorder.findViewById(R.id.btn_record).performClick();
         recorder.findViewById(R.id.btn_submit).performClick();
-        Circle.settle();
+        Circle.frames();
         assertEquals(View.VISIBLE, publish.findViewById(R.id.circle_sound_view).getVisibility());
 
         publish.findViewById(R.id.title_bar_left_textview).performClick();

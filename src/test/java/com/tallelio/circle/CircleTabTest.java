@@ -54,7 +54,7 @@ public class CircleTabTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.INVISIBLE, rows.get(2).findViewById(R.id.btn_play).getVisibility());
         play.performClick();
-        Circle.settle();
+        Circle.frames();
         assertEquals(R.mipmap.icon_circle_play, shadowOf(((ImageView) Circle.rows(list).get(8).findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
         Circle.waitAbout(java.time.Duration.ofSeconds(2));
         assertEquals(R.mipmap.icon_circle_pause_s, shadowOf(((ImageView) Circle.rows(list).get(8).findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());

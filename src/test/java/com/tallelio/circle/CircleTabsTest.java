@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.HomeActivity;
 import com.tallelio.ui.activity.LoginActivity;
@@ -43,7 +44,7 @@ public class CircleTabsTest {
 
     @Test
     public void showsAllAndJoinedThemesPagesAndEditsTheThemes() {
-        Circle.login();
+        Steps.login();
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainCircleFragment()).commitNow();
         ScrollTabBar bar = host.get().findViewById(R.id.tabbar);
@@ -67,7 +68,7 @@ public class CircleTabsTest {
         mine.getChildAt(0).performClick();
         editor.finish();
         host.pause().resume();
-        Circle.settle();
+        Circle.frames();
         assertEquals("全部|英语学习|日语学习|韩语学习|留学生活|考试备考|文化交流|", tabs(bar));
 
         host.get().findViewById(R.id.btn_circle_publish).performClick();
@@ -78,7 +79,7 @@ public class CircleTabsTest {
     public void loggedOutPublishGoesBackToTabZeroAndToLogin() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.setCurrentTab(1);
-        Circle.settle();
+        Circle.frames();
         FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
         Fragment circle = home.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
         assertTrue(circle instanceof MainCircleFragment);

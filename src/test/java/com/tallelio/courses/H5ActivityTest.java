@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.H5Activity;
 import com.tallelio.ui.activity.PayActivity;
@@ -51,7 +52,7 @@ public class H5ActivityTest {
 
         // Its recharge link opens the top-up screen, which lists the amounts on offer.
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page + "?action=showRecharge"));
-        PayActivity pay = screens.start(PayActivity.class, Screens.started(h5, PayActivity.class));
+        PayActivity pay = screens.start(PayActivity.class, Steps.started(h5, PayActivity.class));
         ListView amounts = (ListView) pay.findViewById(R.id.list_money);
         StubServer.waitFor(() -> amounts.getCount() == 3);
         assertEquals("100元  送10元", amounts.getAdapter().getItem(1));
@@ -60,9 +61,9 @@ public class H5ActivityTest {
         amounts.setItemChecked(1, true);
         pay.findViewById(R.id.btn_pay).performClick();
         StubServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        screens.start(WXPayEntryActivity.class, Screens.started(pay, WXPayEntryActivity.class));
+        screens.start(WXPayEntryActivity.class, Steps.started(pay, WXPayEntryActivity.class));
         StubServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Intent result = Screens.started(pay, PayResult2Activity.class);
+        Intent result = Steps.started(pay, PayResult2Activity.class);
         assertEquals("订单未支付", result.getStringExtra("info"));
     }
 }

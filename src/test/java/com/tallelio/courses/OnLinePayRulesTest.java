@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.circle.MyCouponActivity;
 import com.tallelio.ui.circle.v195.OnLinePayActivity;
@@ -82,7 +83,7 @@ public class OnLinePayRulesTest {
 
         // The coupon row opens the student's coupons; picking the 15 yuan one brings it back.
         screen.findViewById(R.id.layout_coupon).performClick();
-        MyCouponActivity coupons = screens.start(MyCouponActivity.class, Screens.started(screen, MyCouponActivity.class));
+        MyCouponActivity coupons = screens.start(MyCouponActivity.class, Steps.started(screen, MyCouponActivity.class));
         ListView list = (ListView) coupons.findViewById(R.id.fragment_two_listView);
         StubServer.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
         list.performItemClick(null, 0, 0);
@@ -110,7 +111,7 @@ public class OnLinePayRulesTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         StubServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        screens.start(WXPayEntryActivity.class, Screens.started(screen, WXPayEntryActivity.class));
+        screens.start(WXPayEntryActivity.class, Steps.started(screen, WXPayEntryActivity.class));
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertNull(order("purchases"));

@@ -3,6 +3,8 @@ package com.tallelio.courses;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tallelio.StubServer;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -10,12 +12,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Starts screens the way the system would and takes them down after the test, so no screen stays
- * registered on the event bus into the next test.
+ * Starts screens the way the system would and takes them down after the test, once the requests
+ * still under way are answered, so no screen stays registered on the event bus and no answer lands
+ * in the next test.
  */
 public class Screens extends ExternalResource {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -30,15 +30,9 @@ public class Screens extends ExternalResource {
         return controller(screen, intent).get();
     }
 
-    /** The screen the activity started last, checked against the expected class. */
-    public static Intent started(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Override
     protected void after() {
+        StubServer.settle();
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

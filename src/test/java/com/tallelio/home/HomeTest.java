@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
-import com.tallelio.bean.LoginUser;
 import com.tallelio.db.UserModel;
 import com.tallelio.ui.MainTab;
 import com.tallelio.ui.activity.CourseDetailsActivity;
@@ -49,13 +49,6 @@ public class HomeTest {
     @Rule
     public StubServer server = new StubServer();
 
-    private static void signIn() {
-        LoginUser user = new LoginUser();
-        user.setUid("20001");
-        user.setName("小明");
-        AppContext.getInstance().saveUserInfo(user);
-    }
-
     private static <T extends Fragment> T page(MainHomeFragment home, Class<T> type) {
         for (Fragment page : home.getChildFragmentManager().getFragments()) {
             if (type.isInstance(page)) {
@@ -71,7 +64,7 @@ public class HomeTest {
 
     @Test
     public void theSixTabsShowTheirScreens() {
-        signIn();
+        Steps.login();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         FragmentTabHost host = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
         assertEquals(MainTab.values().length, host.getTabWidget().getTabCount());
@@ -127,7 +120,7 @@ public class HomeTest {
 
     @Test
     public void aSignedInUserIsSavedAndGetsTheRedPacketOnce() {
-        signIn();
+        Steps.login();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         StubServer.waitFor(() -> new Select().from(UserModel.class).where("userid = ?", "20001").executeSingle() != null);
         Dialog packet = redPacket();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.tallelio.AppConfig;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.ImageBowerActivity;
 import com.tallelio.ui.activity.LearningMaterialActivity;
@@ -17,7 +18,6 @@ import com.tallelio.ui.activity.MaterialPdfActivity;
 import com.tallelio.ui.activity.OneToOneActivity;
 import com.tallelio.ui.widget.pinnedheaderlistview.SectionedBaseAdapter;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
@@ -58,7 +58,7 @@ public class LearningTest {
         assertEquals("[句型][][]", ((TextView) emma.findViewById(R.id.txt_title)).getText().toString());
 
         shadowOf(teachers).performItemClick(0);
-        Intent open = Lessons.started(records, LearningRecordDetailActivity.class);
+        Intent open = Steps.started(records, LearningRecordDetailActivity.class);
         assertEquals(Lessons.TEACHER, open.getStringExtra("teacher_id"));
         LearningRecordDetailActivity detail = lessons.start(LearningRecordDetailActivity.class, open);
         ListView list = (ListView) detail.findViewById(R.id.listView);
@@ -73,7 +73,7 @@ public class LearningTest {
         StubServer.waitFor(saved::exists);
 
         sections.getView(3, null, list).findViewById(R.id.content_img).performClick();
-        Intent picture = Lessons.started(detail, ImageBowerActivity.class);
+        Intent picture = Steps.started(detail, ImageBowerActivity.class);
         assertEquals(server.api.url() + "files/record_menu.png", picture.getStringArrayExtra("url")[0]);
         // Reading them marks Emma's lessons read; the other teacher's stays unread.
         StubServer.waitFor(() -> server.api.store.find("learning_records", "record_id", "R2").optBoolean("read"));
@@ -100,7 +100,7 @@ public class LearningTest {
         assertEquals("日常问候 100 句", ((TextView) page.findViewById(R.id.title_bar_title)).getText().toString());
 
         shadowOf(list).performItemClick(1);
-        Intent open = Lessons.started(library, MaterialPdfActivity.class);
+        Intent open = Steps.started(library, MaterialPdfActivity.class);
         assertEquals(1171, open.getLongExtra("size", 0));
         new File(AppConfig.DEFAULT_SAVE_FILE_PATH + "material_phonics.pdf").delete();
         MaterialPdfActivity pdf = lessons.start(MaterialPdfActivity.class, open);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.tallelio.AppConfig;
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.db.MessageModel;
 import com.tallelio.ui.activity.EvaluateDialogActivity;
@@ -71,10 +72,10 @@ public class LessonRoomTest {
 
     @Before
     public void startLesson() {
-        Lessons.connectIm();
+        Steps.connectIm();
         LessonStartTest.HttpApiCalls.begin(Lessons.TEACHER, "", "0");
         JSONObject start = server.api.store.where("messages", "type", "1009").get(0);
-        Lessons.relay(Lessons.TEACHER, 1009, start.optString("chat_id"), start.optLong("created_at"), start.optString("content"));
+        Steps.relay(Lessons.TEACHER, 1009, start.optString("chat_id"), start.optLong("created_at"), start.optString("content"));
         room = lessons.start(LessonActivity.class, new Intent().putExtra("uid", Lessons.TEACHER)
                 .putExtra("name", "Emma Wilson").putExtra("avatar", "").putExtra("userType", "1"));
         list = (ListView) room.findViewById(R.id.listview);
@@ -114,7 +115,7 @@ public class LessonRoomTest {
         StubServer.waitFor(() -> text.state == MessageModel.MSG_STATE_SUCCESS);
         assertEquals(Lessons.TEACHER, server.api.store.find("messages", "chat_id", text.chatId).optString("receiver_uid"));
 
-        Lessons.teacherSends(Lessons.TEACHER, 1001, AppUtil.buildTalkContent("Let's begin"));
+        Steps.teacherSends(Lessons.TEACHER, 1001, AppUtil.buildTalkContent("Let's begin"));
         assertEquals("Let's begin", last().getContentText());
         assertFalse(last().isSend());
 
@@ -131,13 +132,7 @@ public class LessonRoomTest {
         assertEquals(MessageModel.MSG_TYPE_PHOTO, picture.type);
         StubServer.waitFor(() -> picture.state == MessageModel.MSG_STATE_SUCCESS);
 
-        room.findViewById(R.id.btn_mic).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View record = room.findViewById(R.id.toolbox_btn_record);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(1200);
-        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        Steps.holdToTalk(room);
         MessageModel voice = last();
         assertEquals(MessageModel.MSG_TYPE_SOUND, voice.type);
         StubServer.waitFor(() -> voice.state == MessageModel.MSG_STATE_SUCCESS);
@@ -223,7 +218,7 @@ public class LessonRoomTest {
 
     @Test
     public void theTeacherEndingTheLessonClosesTheRoom() throws Exception {
-        Lessons.teacherSends(Lessons.TEACHER, 1010, new JSONObject().put("content", "上课结束")
+        Steps.teacherSends(Lessons.TEACHER, 1010, new JSONObject().put("content", "上课结束")
                 .put("lesson_id", AppContext.currentLessonId).toString());
         assertTrue(room.isFinishing());
         assertFalse(AppContext.getInstance().isLessonning());

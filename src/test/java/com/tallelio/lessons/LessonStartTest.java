@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.db.MessageModel;
 import com.tallelio.ui.activity.AnswerLessonActivity;
@@ -80,7 +81,7 @@ public class LessonStartTest {
         assertEquals("余额支付（￥120/小时）", courses.getAdapter().getItem(1));
         shadowOf(courses).performItemClick(index);
         StubServer.waitFor(() -> shadowOf(talk).peekNextStartedActivity() != null);
-        return lessons.controller(CallLessonActivity.class, Lessons.started(talk, CallLessonActivity.class));
+        return lessons.controller(CallLessonActivity.class, Steps.started(talk, CallLessonActivity.class));
     }
 
     private MessageModel sentInvite() {
@@ -95,7 +96,7 @@ public class LessonStartTest {
 
     @Test
     public void invitingFromTheChatWaitsUntilTheTeachersStartOpensTheLesson() throws Exception {
-        Lessons.connectIm();
+        Steps.connectIm();
         TalkActivity talk = chatWith(COURSE_TEACHER);
         CallLessonActivity call = invite(talk, 0).get();
         assertEquals("少儿英语启蒙", ((TextView) call.findViewById(R.id.txt_course_name)).getText().toString());
@@ -107,8 +108,8 @@ public class LessonStartTest {
         String invite = sentInvite().chatId;
         HttpApiCalls.begin(COURSE_TEACHER, invite, "P900001");
         JSONObject start = server.api.store.where("messages", "type", "1009").get(0);
-        Lessons.relay(COURSE_TEACHER, 1009, start.optString("chat_id"), start.optLong("created_at"), start.optString("content"));
-        Intent room = Lessons.started(call, LessonActivity.class);
+        Steps.relay(COURSE_TEACHER, 1009, start.optString("chat_id"), start.optLong("created_at"), start.optString("content"));
+        Intent room = Steps.started(call, LessonActivity.class);
         assertEquals(COURSE_TEACHER, room.getStringExtra("uid"));
         assertTrue(call.isFinishing());
         assertTrue(AppContext.getInstance().isLessonning(COURSE_TEACHER));
@@ -119,7 +120,7 @@ public class LessonStartTest {
 
     @Test
     public void anInvitationEndsWhenCancelledOrAfterSixtySeconds() throws Exception {
-        Lessons.connectIm();
+        Steps.connectIm();
         TalkActivity talk = chatWith(COURSE_TEACHER);
         ActivityController<CallLessonActivity> waiting = invite(talk, 0);
         CallLessonActivity call = waiting.get();
@@ -147,15 +148,15 @@ public class LessonStartTest {
     private JSONObject teacherInvites() throws Exception {
         JSONObject content = new JSONObject().put("btn_label", "同意").put("content", "James发起上课申请")
                 .put("course_name", "少儿英语启蒙").put("purchase_no", "P900001").put("expire_time", 60);
-        JSONObject invite = Lessons.serverCreate(COURSE_TEACHER, 1008, content.toString());
+        JSONObject invite = Steps.chatCreate(COURSE_TEACHER, 1008, content.toString());
         content.put("chat_id", invite.optString("chat_id")).put("send_role", "1");
-        Lessons.relay(COURSE_TEACHER, 1008, invite.optString("chat_id"), invite.optLong("create_at"), content.toString());
+        Steps.relay(COURSE_TEACHER, 1008, invite.optString("chat_id"), invite.optLong("create_at"), content.toString());
         return invite;
     }
 
     @Test
     public void aTeachersInvitationRingsAndAnsweringBeginsTheLesson() throws Exception {
-        Lessons.connectIm();
+        Steps.connectIm();
         JSONObject invite = teacherInvites();
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AnswerLessonActivity.class.getName(), ring.getComponent().getClassName());
@@ -164,7 +165,7 @@ public class LessonStartTest {
 
         answer.findViewById(R.id.btn_answer).performClick();
         StubServer.waitFor(answer::isFinishing);
-        Lessons.started(answer, LessonActivity.class);
+        Steps.started(answer, LessonActivity.class);
         JSONObject lesson = server.api.store.where("lessons", "state", "1").get(0);
         assertEquals(COURSE_TEACHER, lesson.optString("teacher_uid"));
         JSONObject asked = server.api.store.find("messages", "chat_id", invite.optString("chat_id"));
@@ -173,7 +174,7 @@ public class LessonStartTest {
 
     @Test
     public void decliningATeachersInvitationTellsTheTeacher() throws Exception {
-        Lessons.connectIm();
+        Steps.connectIm();
         teacherInvites();
         AnswerLessonActivity answer = lessons.start(AnswerLessonActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -185,10 +186,10 @@ public class LessonStartTest {
 
     @Test
     public void theLessonTimerCountsAndPaysEachMinuteFromTheBalance() throws Exception {
-        Lessons.connectIm();
+        Steps.connectIm();
         HttpApiCalls.begin(Lessons.TEACHER, "", "0");
         JSONObject start = server.api.store.where("messages", "type", "1009").get(0);
-        Lessons.relay(Lessons.TEACHER, 1009, start.optString("chat_id"), System.currentTimeMillis() - 59000,
+        Steps.relay(Lessons.TEACHER, 1009, start.optString("chat_id"), System.currentTimeMillis() - 59000,
                 start.optString("content"));
         assertTrue(AppContext.getInstance().isLessonning(Lessons.TEACHER));
         String before = server.api.store.find("wallet_balances", "uid", Lessons.STUDENT).optString("balance");
@@ -208,7 +209,7 @@ public class LessonStartTest {
         received.chatId = start.optString("chat_id");
         received.save();
 
-        Lessons.connectIm();
+        Steps.connectIm();
         StubServer.waitFor(() -> AppContext.getInstance().isLessonning(Lessons.TEACHER));
         DesktopLayout desk = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()

@@ -8,20 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
-import com.tallelio.bean.LoginUser;
 import com.tallelio.courses.Screens;
 import com.tallelio.ui.adapter.LiveListActivity;
 import com.tallelio.util.AppUtil;
-import com.yuntongxun.SDKCoreHelper;
-import com.yuntongxun.ecsdk.ECDevice;
-import com.yuntongxun.ecsdk.ECInitParams;
-import com.yuntongxun.ecsdk.ECMessage;
-import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,28 +23,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * What the live tests share: the seeded student 20001 小明 (bought L2001, live now in room gg2001, and
- * L2002, over with two recordings; not L1001, which starts later), the IM sign-in, the recordings the
- * player may open, and the other side of the room.
+ * L2002, over with two recordings; not L1001, which starts later), the recordings the player may
+ * open, and the other side of the room.
  */
 final class Live {
     static final String STUDENT = "20001";
 
     private Live() {
-    }
-
-    static void login(String uid, String name) {
-        LoginUser user = new LoginUser();
-        user.setUid(uid);
-        user.setName(name);
-        user.setAvatar("");
-        user.setPassword("");
-        AppContext.getInstance().saveUserInfo(user);
-    }
-
-    /** Signs in to the IM service as the home screen does. */
-    static void connectIm() {
-        SDKCoreHelper.init(AppContext.getInstance(), ECInitParams.LoginMode.FORCE_LOGIN);
-        StubServer.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
     }
 
     /** The media files the seeds point at, each lasting the given time. */
@@ -60,12 +38,6 @@ final class Live {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.api.url() + "files/" + file),
                     new ShadowMediaPlayer.MediaInfo(millis, 0));
         }
-    }
-
-    /** A tap; the looper then runs what it posted (ButterKnife's clicks re-arm that way). */
-    static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     static void advance(long millis) {
@@ -104,7 +76,7 @@ final class Live {
         for (int i = 0; i < rows(list); i++) {
             if (courseName.equals(text(row(list, i), R.id.txt_course_name))) {
                 list.performItemClick(null, i, i);
-                return Screens.started(screen, expected);
+                return Steps.started(screen, expected);
             }
         }
         throw new AssertionError("no row " + courseName);
@@ -122,20 +94,7 @@ final class Live {
 
     /** Another member of the room sends a group message through the IM service, as the app does. */
     static void memberSends(String roomId, String uid, String name, int type, String content) {
-        try {
-            JSONObject json = new JSONObject().put("target_id", roomId).put("content", content)
-                    .put("create_date", System.currentTimeMillis()).put("chat_id", "").put("send_flag", "0")
-                    .put("send_id", uid).put("send_name", name).put("send_icon", "")
-                    .put("send_device", "android").put("type", type);
-            ECMessage message = ECMessage.createECMessage(ECMessage.Type.TXT);
-            message.setFrom(uid);
-            message.setTo(roomId);
-            message.setBody(new ECTextMessageBody(json.toString()));
-            ECDevice.getECChatManager().sendMessage(message, null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        ShadowLooper.idleMainLooper();
+        Steps.imSends(uid, name, roomId, type, "", System.currentTimeMillis(), content);
     }
 
     static void memberSays(String roomId, String uid, String name, String text) {

@@ -3,10 +3,10 @@ package com.tallelio.live;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.courses.Screens;
 import com.tallelio.ui.activity.LiveDetailActivity;
@@ -57,7 +57,7 @@ public class LiveDetailTest {
 
     @Test
     public void detailThenBuyThenGoLive() {
-        Live.login(Live.STUDENT, "小明");
+        Steps.login();
         ActivityController<LiveDetailActivity> controller = travelDetail();
         LiveDetailActivity detail = controller.get();
         assertEquals("直播课详情", Live.text(detail, R.id.title_bar_title));
@@ -70,43 +70,43 @@ public class LiveDetailTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_buy_live).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_go_live).getVisibility());
 
-        Live.click(detail.findViewById(R.id.btn_buy_live));
-        Intent order = Screens.started(detail, OnLinePayActivity.class);
+        Steps.click(detail.findViewById(R.id.btn_buy_live));
+        Intent order = Steps.started(detail, OnLinePayActivity.class);
         assertEquals(3, order.getIntExtra("type", 0));
         assertEquals("L1001", order.getStringExtra("courseNo"));
         OnLinePayActivity pay = screens.start(OnLinePayActivity.class, order);
-        TextView balance = (TextView) pay.findViewById(R.id.rb_balance);
-        StubServer.waitFor(() -> balance.getText().toString().contains("￥"));
-        Live.click(pay.findViewById(R.id.btn_pay));
+        // The screen creates the order and reads the balance as it opens: pay once both are answered.
+        StubServer.settle();
+        Steps.click(pay.findViewById(R.id.btn_pay));
         StubServer.waitFor(pay::isFinishing);
         assertEquals("99.00", purchase("L1001").optString("paid_fee"));
 
         controller.pause().resume();
         assertEquals(View.GONE, detail.findViewById(R.id.btn_buy_live).getVisibility());
-        Live.click(detail.findViewById(R.id.btn_go_live));
-        Intent room = Screens.started(detail, LivePlayerActivity.class);
+        Steps.click(detail.findViewById(R.id.btn_go_live));
+        Intent room = Steps.started(detail, LivePlayerActivity.class);
         assertEquals("gg1001", room.getStringExtra("roomId"));
         assertTrue(detail.isFinishing());
     }
 
     @Test
     public void shareWaitsForThePictureThenOffersWeixin() {
-        Live.login(Live.STUDENT, "小明");
+        Steps.login();
         LiveDetailActivity detail = travelDetail().get();
         StubServer.waitFor(() -> {
-            Live.click(detail.findViewById(R.id.title_bar_right_imageview));
+            Steps.click(detail.findViewById(R.id.title_bar_right_imageview));
             return detail.getFragmentManager().findFragmentByTag("shareDialog") != null;
         });
         Fragment share = detail.getFragmentManager().findFragmentByTag("shareDialog");
-        Live.click(share.getView().findViewById(R.id.btn_share_friend));
+        Steps.click(share.getView().findViewById(R.id.btn_share_friend));
         StubServer.waitFor(() -> !share.isAdded());
     }
 
     @Test
     public void buyingLoggedOutAsksToLogIn() {
         LiveDetailActivity detail = travelDetail().get();
-        Live.click(detail.findViewById(R.id.btn_buy_live));
-        assertNotNull(Screens.started(detail, LoginActivity.class));
+        Steps.click(detail.findViewById(R.id.btn_buy_live));
+        assertNotNull(Steps.started(detail, LoginActivity.class));
         assertNull(purchase("L1001"));
         assertEquals("", AppContext.getUid());
     }

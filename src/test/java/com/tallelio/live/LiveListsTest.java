@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.courses.Screens;
 import com.tallelio.ui.activity.LiveDetailActivity;
@@ -40,7 +41,7 @@ public class LiveListsTest {
 
     @Before
     public void logIn() {
-        Live.login(Live.STUDENT, "小明");
+        Steps.login();
     }
 
     @Test
@@ -74,7 +75,7 @@ public class LiveListsTest {
         assertEquals("回放", Live.text(Live.row(playback, 0), R.id.txt_state));
         Intent recorded = Live.tap(screen, playback, "英语语法精讲", LivePlayerActivity.class);
         assertEquals(2, new JSONArray(recorded.getStringExtra("playback_url")).length());
-        Live.click(tabs.getChildAt(0));
+        Steps.click(tabs.getChildAt(0));
         assertEquals(0, pager.getCurrentItem());
     }
 
@@ -101,7 +102,7 @@ public class LiveListsTest {
         assertEquals("230人报名", Live.text(row, R.id.enrollment_count));
 
         list.performItemClick(null, 0, 0);
-        Intent room = Screens.started(screen, LivePlayerActivity.class);
+        Intent room = Steps.started(screen, LivePlayerActivity.class);
         assertEquals(server.api.url() + "files/live_l2002_1.wav",
                 new JSONArray(room.getStringExtra("playback_url")).getJSONObject(0).getString("mp4_url"));
     }

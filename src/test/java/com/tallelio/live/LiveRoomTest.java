@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.courses.Screens;
 import com.tallelio.event.RtmpEvent;
@@ -63,8 +64,8 @@ public class LiveRoomTest {
 
     @Before
     public void logIn() {
-        Live.login(Live.STUDENT, "小明");
-        Live.connectIm();
+        Steps.login();
+        Steps.connectIm();
         Live.media(server, 60000, "live_l2001.wav");
         Live.media(server, 2000, "live_l2002_1.wav", "live_l2002_2.wav");
     }
@@ -74,6 +75,8 @@ public class LiveRoomTest {
         Intent intent = Live.fromLiveList(screens, "1", "职场英语公开课", LivePlayerActivity.class);
         controller = screens.controller(LivePlayerActivity.class, intent);
         room = controller.get();
+        // The room's chat so far, the teacher and the mute state come first.
+        StubServer.settle();
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
@@ -144,19 +147,19 @@ public class LiveRoomTest {
     @Test
     public void teacherAndMaterialTabs() throws Exception {
         openLiveRoom();
-        Live.click(room.findViewById(R.id.tab_teacher));
+        Steps.click(room.findViewById(R.id.tab_teacher));
         View teacher = fragment(LiveTeacherFragment.class).getView();
         StubServer.waitFor(() -> Live.text(teacher, R.id.txt_name).equals("James Brown"));
         assertEquals("British English for kids and adults, with games and stories.", Live.text(teacher, R.id.txt_title));
-        Live.click(teacher.findViewById(R.id.container));
-        assertEquals("10002", Screens.started(room, TeacherProfileActivity.class).getStringExtra("uid"));
+        Steps.click(teacher.findViewById(R.id.container));
+        assertEquals("10002", Steps.started(room, TeacherProfileActivity.class).getStringExtra("uid"));
 
-        Live.click(room.findViewById(R.id.tab_material));
+        Steps.click(room.findViewById(R.id.tab_material));
         ListView materials = (ListView) fragment(LiveMaterialFragment.class).getView().findViewById(R.id.listView);
         StubServer.waitFor(() -> materials.getAdapter() != null && materials.getAdapter().getCount() == 1);
         assertEquals("职场英语讲义", Live.text(Live.row(materials, 0), R.id.txt_title));
         materials.performItemClick(null, 0, 0);
-        Intent pdf = Screens.started(room, MaterialPdfActivity.class);
+        Intent pdf = Steps.started(room, MaterialPdfActivity.class);
         assertEquals(server.api.url() + "files/live_l2001_notes.pdf", pdf.getStringExtra("url"));
         assertEquals(696, pdf.getLongExtra("size", 0));
     }
@@ -165,7 +168,7 @@ public class LiveRoomTest {
     public void landscapeShowsTheDanmakuAndItsInput() {
         openLiveRoom();
         Live.advance(2000);
-        Live.click(inLiveView(R.id.live_control, R.id.btn_size));
+        Steps.click(inLiveView(R.id.live_control, R.id.btn_size));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
@@ -173,7 +176,7 @@ public class LiveRoomTest {
         View danmaku = room.findViewById(R.id.danmakuView);
         assertEquals(View.VISIBLE, danmaku.getVisibility());
 
-        Live.click(inLiveView(R.id.live_control, R.id.btn_send_msg));
+        Steps.click(inLiveView(R.id.live_control, R.id.btn_send_msg));
         EditText input = (EditText) inLiveView(R.id.live_control, R.id.txt_send_msg);
         assertEquals(View.VISIBLE, input.getVisibility());
         input.setText("Great class");
@@ -196,7 +199,7 @@ public class LiveRoomTest {
         openLiveRoom();
         StubServer.waitFor(() -> !messageBox().isEnabled());
         assertEquals("你被禁言了", messageBox().getHint().toString());
-        Live.click(room.findViewById(R.id.btn_like));
+        Steps.click(room.findViewById(R.id.btn_like));
         assertEquals("你被禁言了", ShadowToast.getTextOfLatestToast());
         StubServer.waitFor(() -> chat().getAdapter().getCount() == 2);
         messageBox().setText("Can I speak?");
@@ -213,19 +216,19 @@ public class LiveRoomTest {
     @Test
     public void oneLikeEveryTenSeconds() {
         openLiveRoom();
-        Live.click(room.findViewById(R.id.btn_like));
+        Steps.click(room.findViewById(R.id.btn_like));
         View praise = room.findViewById(R.id.txt_praise);
         assertEquals(View.VISIBLE, praise.getVisibility());
         assertEquals("小明点了个赞", Live.text(praise, R.id.txt_praise));
         StubServer.waitFor(() -> sentByStudent("5005").size() == 1);
 
-        Live.click(room.findViewById(R.id.btn_like));
+        Steps.click(room.findViewById(R.id.btn_like));
         assertEquals("10秒内只能赞一次！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, sentByStudent("5005").size());
         // Ten seconds on (the screen keeps the time of the last like in the settings).
         long last = Long.parseLong(AppContext.get("last_live_like", ""));
         AppContext.set("last_live_like", String.valueOf(last - 10000));
-        Live.click(room.findViewById(R.id.btn_like));
+        Steps.click(room.findViewById(R.id.btn_like));
         StubServer.waitFor(() -> sentByStudent("5005").size() == 2);
     }
 
@@ -282,7 +285,7 @@ public class LiveRoomTest {
     @Test
     public void fullPlayScreenClosesOnItsButton() {
         FullPlayActivity screen = screens.start(FullPlayActivity.class, new Intent());
-        Live.click(screen.findViewById(R.id.btn_playback));
+        Steps.click(screen.findViewById(R.id.btn_playback));
         assertTrue(screen.isFinishing());
     }
 }

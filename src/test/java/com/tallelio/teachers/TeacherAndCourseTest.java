@@ -20,7 +20,6 @@ import com.tallelio.ui.adapter.TeacherListAdapter;
 import com.tallelio.ui.fragment.TeacherFragment;
 import com.tallelio.ui.widget.LoadMoreListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TeacherAndCourseTest {
     @Rule
     public StubServer server = new StubServer();
-
-    @Before
-    public void clicksOn() {
-        TeacherTesting.clicksOn();
-    }
 
     private static TeacherFragment teachers(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

@@ -12,7 +12,6 @@ import com.tallelio.ui.activity.TeacherResumeActivity;
 import com.tallelio.ui.adapter.TeacherInfoAdapter;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TeacherHonorsTest {
     @Rule
     public StubServer server = new StubServer();
-
-    @Before
-    public void clicksOn() {
-        TeacherTesting.clicksOn();
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

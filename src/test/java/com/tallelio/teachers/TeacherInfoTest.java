@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.tallelio.AppConfig;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.TalkActivity;
 import com.tallelio.ui.activity.TeacherInfoActivity;
@@ -15,7 +16,6 @@ import com.tallelio.ui.adapter.TeacherProfileAdapter;
 import com.tallelio.util.MP3Player;
 import com.wefika.flowlayout.FlowLayout;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the older profile (TeacherInfoActivity) and the voice intro. */
@@ -34,18 +33,13 @@ public class TeacherInfoTest {
     @Rule
     public StubServer server = new StubServer();
 
-    @Before
-    public void clicksOn() {
-        TeacherTesting.clicksOn();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void infoShowsTheTeacherWithEvaluationTagsAndOpensTheChat() {
-        TeacherTesting.login();
+        Steps.login();
         Intent intent = new Intent().putExtra("uid", "10001").putExtra("name", "Emma Wilson").putExtra("avatar", "")
                 .putExtra("voice_url", server.api.url() + "files/voice_intro.mp3");
         TeacherInfoActivity activity = Robolectric.buildActivity(TeacherInfoActivity.class, intent).setup().get();

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.db.TeacherModel;
 import com.tallelio.ui.activity.LoginActivity;
@@ -21,7 +22,6 @@ import com.tallelio.ui.widget.LoadMoreListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TeacherListTest {
     @Rule
     public StubServer server = new StubServer();
-
-    @Before
-    public void clicksOn() {
-        TeacherTesting.clicksOn();
-    }
 
     private MainTeacherActivity start() {
         MainTeacherActivity activity = Robolectric.buildActivity(MainTeacherActivity.class).setup().get();
@@ -157,7 +152,7 @@ public class TeacherListTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-        TeacherTesting.login();
+        Steps.login();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_match).performClick();
         assertEquals(TeacherMatchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

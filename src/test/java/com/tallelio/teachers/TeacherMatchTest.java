@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.TalkActivity;
 import com.tallelio.ui.activity.TeacherMatchActivity;
@@ -33,12 +34,11 @@ public class TeacherMatchTest {
 
     @Before
     public void login() {
-        TeacherTesting.clicksOn();
-        TeacherTesting.login();
+        Steps.login();
     }
 
     private String matchState() {
-        JSONObject match = server.api.store.find("teacher_matches", "student_uid", TeacherTesting.STUDENT);
+        JSONObject match = server.api.store.find("teacher_matches", "student_uid", Steps.STUDENT);
         return match == null ? "" : match.optString("state");
     }
 

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.CourseDetailsActivity;
 import com.tallelio.ui.activity.LiveDetailActivity;
@@ -20,7 +21,6 @@ import com.tallelio.ui.adapter.EvaluationListAdapter;
 import com.tallelio.ui.adapter.TeacherProfileAdapter;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +37,13 @@ public class TeacherProfileTest {
     @Rule
     public StubServer server = new StubServer();
 
-    @Before
-    public void clicksOn() {
-        TeacherTesting.clicksOn();
-    }
-
     private TeacherProfileActivity open() {
         Intent intent = new Intent().putExtra("uid", "10001").putExtra("name", "Emma Wilson")
                 .putExtra("avatar", server.api.url() + "files/teacher_emma.png")
                 .putExtra("voice_url", server.api.url() + "files/voice_intro.mp3");
         TeacherProfileActivity activity = Robolectric.buildActivity(TeacherProfileActivity.class, intent).setup().get();
-        StubServer.waitFor(() -> text(activity, R.id.txt_teachingage).length() > 0);
+        // It asks for the teacher, the courses, the live courses, the topics and the evaluations at once.
+        StubServer.settle();
         return activity;
     }
 
@@ -111,11 +107,10 @@ public class TeacherProfileTest {
 
     @Test
     public void aBoughtLiveCourseOpensThePlayer() throws Exception {
-        TeacherTesting.login();
-        server.api.store.table("purchases").put(new JSONObject().put("student_uid", TeacherTesting.STUDENT)
+        Steps.login();
+        server.api.store.table("purchases").put(new JSONObject().put("student_uid", Steps.STUDENT)
                 .put("course_no", "L1001").put("class_type", "3").put("state", "1").put("teacher_uid", "10001"));
         TeacherProfileActivity activity = open();
-        StubServer.waitFor(() -> text(activity, R.id.titl1).length() > 0);
         activity.findViewById(R.id.layout_one).performClick();
         assertEquals(LivePlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -138,7 +133,7 @@ public class TeacherProfileTest {
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        TeacherTesting.login();
+        Steps.login();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_send).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -15,7 +15,6 @@ import com.tallelio.ui.widget.LoadMoreListView;
 import com.tallelio.util.MP3Player;
 import com.wefika.flowlayout.FlowLayout;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TeacherSearchTest {
     @Rule
     public StubServer server = new StubServer();
-
-    @Before
-    public void clicksOn() {
-        TeacherTesting.clicksOn();
-    }
 
     private TeacherSearchActivity search(String keywords) {
         TeacherSearchActivity activity = Robolectric.buildActivity(TeacherSearchActivity.class).setup().get();

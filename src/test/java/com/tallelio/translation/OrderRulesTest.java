@@ -61,6 +61,7 @@ public class OrderRulesTest {
         ImageTextTransActivity screen = order("Where is the station?", "200");
         assertTrue(ShadowToast.showedToast("余额不足,先微信充值"));
         Screens.await(() -> Screens.find(server, "wx_orders", "uid", "20001") != null);
+        StubServer.settle();
         JSONObject topUp = Screens.find(server, "wx_orders", "uid", "20001");
         assertEquals("200.0", topUp.optString("total_fee"));
         assertEquals("0", topUp.optString("state"));

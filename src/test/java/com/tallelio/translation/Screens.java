@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
-import com.tallelio.api.ApiHttpClient;
 import com.tallelio.ui.MainTab;
 import com.tallelio.ui.activity.HomeActivity;
 
 import org.json.JSONObject;
-import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -28,10 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -43,9 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * WaitCallActivity's wave repeats for ever, so frames are drawn only as the clock moves: await
  * moves it a little at a time while the server answers.
  */
-public class Screens extends ExternalResource {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
+public class Screens extends com.tallelio.courses.Screens {
     @Override
     protected void before() {
         AppContext.set("user.uid", "20001");
@@ -59,12 +53,12 @@ public class Screens extends ExternalResource {
     }
 
     /**
-     * Taps a view after a frame: the app's click handlers ignore a tap until the frame after the
-     * last one.
+     * A tap after a frame: with frames paused, the binders take taps again only once one is drawn
+     * after the last tap.
      */
     public static void click(View view) {
         frame();
-        view.performClick();
+        Steps.click(view);
     }
 
     public static void click(Activity screen, int id) {
@@ -116,15 +110,11 @@ public class Screens extends ExternalResource {
         ShadowLooper.idleMainLooper();
     }
 
+    @Override
     public <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        controllers.add(controller);
+        ActivityController<T> controller = super.controller(screen, intent);
         frame();
         return controller;
-    }
-
-    public <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return controller(screen, intent).get();
     }
 
     /** The home screen the launcher leads to, turned to its translate tab. */
@@ -133,13 +123,6 @@ public class Screens extends ExternalResource {
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(MainTab.TRANSLATE.ordinal());
         frame();
         return home;
-    }
-
-    /** The screen the activity started last, checked against the expected class. */
-    public static Intent started(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return intent;
     }
 
     public static String text(Activity screen, int id) {
@@ -166,17 +149,5 @@ public class Screens extends ExternalResource {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    @Override
-    protected void after() {
-        // The app's requests still under way finish first, so none answers into the next test.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.tallelio.AppConfig;
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.ImageTextTransActivity;
 import com.tallelio.ui.activity.TalkActivity;
@@ -85,7 +86,7 @@ public class TextOrderTest {
         Screens.click(screen, R.id.title_bar_right_textview);
         Screens.confirm("您确定要支付并呼叫在线翻译者吗?");
         Screens.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent call = Screens.started(screen, WaitCallActivity.class);
+        Intent call = Steps.started(screen, WaitCallActivity.class);
         assertTrue(screen.isFinishing());
         assertEquals("zh-CN", call.getStringExtra("source_language"));
         assertEquals("en", call.getStringExtra("target_language"));
@@ -97,7 +98,7 @@ public class TextOrderTest {
         assertTrue(AppContext.get("20001_last_text_translate", "").contains("请问这道菜辣不辣？"));
         Screens.await(() -> !text(waiting, R.id.time_textview).equals("120s"));
         Screens.await(() -> shadowOf(waiting).peekNextStartedActivity() != null);
-        Intent talk = Screens.started(waiting, TalkActivity.class);
+        Intent talk = Steps.started(waiting, TalkActivity.class);
         assertEquals("10001", talk.getStringExtra("uid"));
         assertEquals("Emma Wilson", talk.getStringExtra("name"));
         assertEquals("trans", talk.getStringExtra("trans"));

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.HomeActivity;
 import com.tallelio.ui.activity.ImageTextTransActivity;
@@ -45,9 +46,9 @@ public class TranslateTabTest {
         assertEquals("点餐时，帮你知道每道菜的烹饪方法和口味", tip(tips));
 
         Screens.click(home, R.id.tuwen_translate);
-        Screens.started(home, ImageTextTransActivity.class);
+        Steps.started(home, ImageTextTransActivity.class);
         Screens.click(home, R.id.yuyin_translate);
-        Screens.started(home, SoundTransActivity.class);
+        Steps.started(home, SoundTransActivity.class);
     }
 
     @Test
@@ -55,7 +56,7 @@ public class TranslateTabTest {
         AppContext.set("user.uid", "");
         HomeActivity home = screens.translateTab();
         Screens.click(home, R.id.yuyin_translate);
-        Screens.started(home, LoginActivity.class);
+        Steps.started(home, LoginActivity.class);
     }
 
     /** A call that found no translator left its draft: the student may go on with it or start afresh. */
@@ -69,6 +70,6 @@ public class TranslateTabTest {
         assertEquals("重新编辑", dialog.getListView().getItemAtPosition(1));
         dialog.getListView().performItemClick(null, 1, 1);
         assertEquals("", AppContext.get("20001_last_text_translate", ""));
-        Screens.started(home, ImageTextTransActivity.class);
+        Steps.started(home, ImageTextTransActivity.class);
     }
 }

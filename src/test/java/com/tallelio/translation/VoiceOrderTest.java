@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.tallelio.AppConfig;
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.SoundTransActivity;
 import com.tallelio.ui.activity.WaitCallActivity;
@@ -82,7 +83,7 @@ public class VoiceOrderTest {
         Screens.click(screen, R.id.title_bar_right_textview);
         Screens.confirm("您确定要支付并呼叫在线翻译者吗?");
         Screens.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent call = Screens.started(screen, WaitCallActivity.class);
+        Intent call = Steps.started(screen, WaitCallActivity.class);
         assertTrue(screen.isFinishing());
         JSONObject voice = new JSONObject(call.getStringExtra("voice_url"));
         assertTrue(voice.optString("url").startsWith(server.api.url()));

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.AccountCashActivity;
 import com.tallelio.ui.activity.AliCashActivity;
@@ -52,7 +53,7 @@ public class CashTest {
     public void aliCashWithdrawsThroughThePayPasswordToTheResult() {
         AliCashActivity aty = openAliCash("128.50");
         ((EditText) aty.findViewById(R.id.ed_fee)).setText("28.50");
-        Wallets.click(aty.findViewById(R.id.btn_cash));
+        Steps.click(aty.findViewById(R.id.btn_cash));
         assertEquals(View.VISIBLE, aty.findViewById(R.id.ly_mode).getVisibility());
 
         Wallets.typePayPassword("123456");
@@ -61,7 +62,7 @@ public class CashTest {
         assertEquals(PayResult3Activity.class.getName(), next.getComponent().getClassName());
 
         PayResult3Activity result = Robolectric.buildActivity(PayResult3Activity.class, next).setup().get();
-        Wallets.click(result.findViewById(R.id.button));
+        Steps.click(result.findViewById(R.id.button));
         assertTrue(result.isFinishing());
         // The server took it off the balance.
         openAliCash("100.00");
@@ -74,7 +75,7 @@ public class CashTest {
         StubServer.waitFor(() -> "已绑定".contentEquals(bind.getText()));
         ((EditText) aty.findViewById(R.id.ed_name)).setText("王小明");
         ((EditText) aty.findViewById(R.id.ed_fee)).setText("100");
-        Wallets.click(aty.findViewById(R.id.btn_cash));
+        Steps.click(aty.findViewById(R.id.btn_cash));
         Wallets.typePayPassword("123456");
 
         StubServer.waitFor(aty::isFinishing);
@@ -89,7 +90,7 @@ public class CashTest {
         EditText amount = aty.findViewById(R.id.txt_balance);
         assertEquals("当前账户余额128.50元", amount.getHint().toString());
         amount.setText("8.5");
-        Wallets.click(aty.findViewById(R.id.btn_cash));
+        Steps.click(aty.findViewById(R.id.btn_cash));
         Wallets.typePayPassword("123456");
 
         StubServer.waitFor(aty::isFinishing);
@@ -102,7 +103,7 @@ public class CashTest {
     public void wrongPayPasswordIsRefused() {
         AliCashActivity aty = openAliCash("128.50");
         ((EditText) aty.findViewById(R.id.ed_fee)).setText("10");
-        Wallets.click(aty.findViewById(R.id.btn_cash));
+        Steps.click(aty.findViewById(R.id.btn_cash));
         Wallets.typePayPassword("654321");
 
         StubServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -116,7 +117,7 @@ public class CashTest {
         // On the screen: nothing is asked before the amount fits the balance it showed.
         AliCashActivity aty = openAliCash("128.50");
         ((EditText) aty.findViewById(R.id.ed_fee)).setText("128.51");
-        Wallets.click(aty.findViewById(R.id.btn_cash));
+        Steps.click(aty.findViewById(R.id.btn_cash));
         assertEquals("余额不足，请输入正确的金额", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, aty.findViewById(R.id.ly_mode).getVisibility());
 
@@ -124,7 +125,7 @@ public class CashTest {
         Intent intent = new Intent().putExtra("balance", "500");
         AccountCashActivity cash = Robolectric.buildActivity(AccountCashActivity.class, intent).setup().get();
         ((EditText) cash.findViewById(R.id.txt_balance)).setText("300");
-        Wallets.click(cash.findViewById(R.id.btn_cash));
+        Steps.click(cash.findViewById(R.id.btn_cash));
         Wallets.typePayPassword("123456");
         StubServer.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cash.isFinishing());

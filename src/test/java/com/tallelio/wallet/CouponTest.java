@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
 import com.tallelio.api.HttpApi;
 import com.tallelio.api.response.ApiJsonResponse;
@@ -74,7 +75,7 @@ public class CouponTest {
 
     private void redeem(MyCouponActivity aty, String code) {
         ((EditText) aty.findViewById(R.id.ed_duihuan)).setText(code);
-        Wallets.click(aty.findViewById(R.id.btn_submit));
+        Steps.click(aty.findViewById(R.id.btn_submit));
     }
 
     @Test
@@ -99,7 +100,7 @@ public class CouponTest {
         ListView list2 = again.findViewById(R.id.fragment_two_listView);
         assertTrue(((CheckBox) row(list2, 2).findViewById(R.id.check_wx)).isChecked());
         assertFalse(((CheckBox) row(list2, 0).findViewById(R.id.check_wx)).isChecked());
-        Wallets.click(again.findViewById(R.id.top_layout));
+        Steps.click(again.findViewById(R.id.top_layout));
         assertEquals("", AppContext.ticketNo);
         assertEquals("", AppContext.ticketFee);
         assertTrue(again.isFinishing());
@@ -141,7 +142,7 @@ public class CouponTest {
     public void historyShowsUsedAndExpiredAndLoadingMoreAddsNoCopies() {
         MyCouponActivity coupons = openMyCoupons(2);
         ListView couponList = coupons.findViewById(R.id.fragment_two_listView);
-        Wallets.click(couponList.getAdapter().getView(rows(couponList) + 1, null, couponList));
+        Steps.click(couponList.getAdapter().getView(rows(couponList) + 1, null, couponList));
         Intent next = shadowOf(coupons).getNextStartedActivity();
         assertEquals(HistoryCouponsActivity.class.getName(), next.getComponent().getClassName());
 
@@ -183,7 +184,7 @@ public class CouponTest {
         View gift = row(list, 0);
         assertEquals("新人体验券", text(gift, R.id.txt_title));
         assertEquals("￥10", text(gift, R.id.txt_coupon));
-        Wallets.click(gift.findViewById(R.id.btn_receive));
+        Steps.click(gift.findViewById(R.id.btn_receive));
         StubServer.waitFor(() -> "成功领取".equals(ShadowToast.getTextOfLatestToast()));
         View received = row(list, 0);
         assertEquals("已领取", text(received, R.id.btn_receive));
@@ -194,7 +195,7 @@ public class CouponTest {
         // A screen opened with the old detail can't take it a second time.
         CouponActivity stale = Robolectric.buildActivity(CouponActivity.class, intent).setup().get();
         ListView staleList = stale.findViewById(R.id.listview);
-        Wallets.click(row(staleList, 0).findViewById(R.id.btn_receive));
+        Steps.click(row(staleList, 0).findViewById(R.id.btn_receive));
         StubServer.waitFor(() -> "已领取过".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -8,7 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
+import com.tallelio.courses.Screens;
 import com.tallelio.ui.activity.AliCashActivity;
 import com.tallelio.ui.activity.MyAccountActivity;
 import com.tallelio.ui.activity.PayActivity;
@@ -18,18 +20,12 @@ import com.tallelio.ui.activity.RedPackageReceiveActivity;
 import com.tallelio.ui.activity.WXCashActivity;
 import com.tallelio.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,24 +40,12 @@ public class MyAccountTest {
     @Rule
     public StubServer server = new StubServer();
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public Screens screens = new Screens();
 
     @Before
     public void setUp() {
         Wallets.login(Wallets.DEMO, "13800000001", 1);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     private static String nextScreen(Activity aty) {
@@ -69,7 +53,7 @@ public class MyAccountTest {
     }
 
     private MyAccountActivity openAccount() {
-        MyAccountActivity aty = start(MyAccountActivity.class, null);
+        MyAccountActivity aty = screens.start(MyAccountActivity.class, null);
         TextView balance = aty.findViewById(R.id.txt_balance);
         StubServer.waitFor(() -> "￥128.50".contentEquals(balance.getText()));
         return aty;
@@ -86,46 +70,46 @@ public class MyAccountTest {
         assertEquals("-20.00元", ((TextView) latest.findViewById(R.id.txt_fee)).getText().toString());
         assertEquals("提现到微信", ((TextView) latest.findViewById(R.id.txt_description)).getText().toString());
 
-        Wallets.click(aty.findViewById(R.id.btn_cash));
+        Steps.click(aty.findViewById(R.id.btn_cash));
         AlertDialog ways = (AlertDialog) ShadowDialog.getLatestDialog();
         ways.getListView().performItemClick(null, 0, 0);
         assertEquals(WXCashActivity.class.getName(), nextScreen(aty));
-        Wallets.click(aty.findViewById(R.id.btn_cash));
+        Steps.click(aty.findViewById(R.id.btn_cash));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(AliCashActivity.class.getName(), nextScreen(aty));
 
-        Wallets.click(aty.findViewById(R.id.btn_pay));
+        Steps.click(aty.findViewById(R.id.btn_pay));
         assertEquals(PayActivity.class.getName(), nextScreen(aty));
 
         // The pay password is set already, so its entry in the title bar resets it.
         TextView entry = aty.findViewById(R.id.title_bar_right_textview);
         assertEquals("支付密码", entry.getText().toString());
-        Wallets.click(entry);
+        Steps.click(entry);
         assertEquals(PayUpdatePassActivity.class.getName(), nextScreen(aty));
     }
 
     @Test
     public void topUpThroughWeChatAnswersUnpaid() {
         MyAccountActivity account = openAccount();
-        Wallets.click(account.findViewById(R.id.btn_pay));
-        PayActivity pay = start(PayActivity.class, shadowOf(account).getNextStartedActivity());
+        Steps.click(account.findViewById(R.id.btn_pay));
+        PayActivity pay = screens.start(PayActivity.class, shadowOf(account).getNextStartedActivity());
         ListView amounts = pay.findViewById(R.id.list_money);
         StubServer.waitFor(() -> amounts.getCount() == 3);
         assertEquals("300元  送50元", amounts.getAdapter().getItem(2));
 
         amounts.setItemChecked(2, true);
-        Wallets.click(pay.findViewById(R.id.btn_pay));
+        Steps.click(pay.findViewById(R.id.btn_pay));
         StubServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent weixin = shadowOf(pay).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), weixin.getComponent().getClassName());
-        start(WXPayEntryActivity.class, weixin);
+        screens.start(WXPayEntryActivity.class, weixin);
         StubServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent result = shadowOf(pay).getNextStartedActivity();
         assertEquals(PayResult2Activity.class.getName(), result.getComponent().getClassName());
 
-        PayResult2Activity unpaid = start(PayResult2Activity.class, result);
+        PayResult2Activity unpaid = screens.start(PayResult2Activity.class, result);
         assertEquals("订单未支付", ((TextView) unpaid.findViewById(R.id.txt_info)).getText().toString());
-        Wallets.click(unpaid.findViewById(R.id.button));
+        Steps.click(unpaid.findViewById(R.id.button));
         assertTrue(unpaid.isFinishing());
         assertTrue(pay.isFinishing());
         // Nothing was paid, so the balance stands.
@@ -134,12 +118,12 @@ public class MyAccountTest {
 
     @Test
     public void redPacketShowsTheFeeAndOpensMyAccount() {
-        RedPackageReceiveActivity aty = start(RedPackageReceiveActivity.class, new Intent().putExtra("fee", "20"));
+        RedPackageReceiveActivity aty = screens.start(RedPackageReceiveActivity.class, new Intent().putExtra("fee", "20"));
         assertEquals("20", ((TextView) aty.findViewById(R.id.txt_fee)).getText().toString());
         assertEquals("小明", ((TextView) aty.findViewById(R.id.txt_name)).getText().toString());
-        Wallets.click(aty.findViewById(R.id.btn_view));
+        Steps.click(aty.findViewById(R.id.btn_view));
         assertEquals(MyAccountActivity.class.getName(), nextScreen(aty));
-        Wallets.click(aty.findViewById(R.id.btn_back));
+        Steps.click(aty.findViewById(R.id.btn_back));
         assertTrue(aty.isFinishing());
     }
 }

@@ -1,6 +1,5 @@
 package com.tallelio.wallet;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,23 +7,19 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.tallelio.AppContext;
 import com.tallelio.R;
+import com.tallelio.Steps;
 import com.tallelio.StubServer;
+import com.tallelio.courses.Screens;
 import com.tallelio.db.UserModel;
 import com.tallelio.ui.activity.MyAccountActivity;
 import com.tallelio.ui.activity.PaySetPassActivity;
 import com.tallelio.ui.activity.PayUpdatePassActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,20 +35,8 @@ public class PayPasswordTest {
     @Rule
     public StubServer server = new StubServer();
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
+    @Rule
+    public Screens screens = new Screens();
 
     private String serverPassword(String uid) {
         return server.api.store.find("wallet_balances", "uid", uid).optString("pay_password");
@@ -61,7 +44,7 @@ public class PayPasswordTest {
 
     private void setPassword(PaySetPassActivity aty, String password) {
         Wallets.typeBoxes(aty.getWindow().getDecorView(), password);
-        Wallets.click(aty.findViewById(R.id.btn_pay));
+        Steps.click(aty.findViewById(R.id.btn_pay));
         StubServer.waitFor(aty::isFinishing);
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(password, serverPassword(AppContext.getUid()));
@@ -70,20 +53,20 @@ public class PayPasswordTest {
     @Test
     public void aNewUserSetsAPayPasswordFromMyAccount() {
         Wallets.login("20002", "13800000002", 0);
-        MyAccountActivity account = start(MyAccountActivity.class, null);
+        MyAccountActivity account = screens.start(MyAccountActivity.class, null);
         TextView entry = account.findViewById(R.id.title_bar_right_textview);
-        Wallets.click(entry);
+        Steps.click(entry);
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals(PaySetPassActivity.class.getName(), next.getComponent().getClassName());
 
-        PaySetPassActivity set = start(PaySetPassActivity.class, next);
+        PaySetPassActivity set = screens.start(PaySetPassActivity.class, next);
         assertFalse(set.findViewById(R.id.btn_pay).isEnabled());
         setPassword(set, "246810");
         UserModel model = new Select().from(UserModel.class).where("userid = ?", "20002").executeSingle();
         assertEquals(1, model.has_pay_password);
 
         // Back on my account, the same entry now resets it.
-        Wallets.click(entry);
+        Steps.click(entry);
         assertEquals(PayUpdatePassActivity.class.getName(),
                 shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
@@ -91,33 +74,33 @@ public class PayPasswordTest {
     @Test
     public void thePayPasswordIsResetWithAPhoneCode() {
         Wallets.login(Wallets.DEMO, "13800000001", 1);
-        PayUpdatePassActivity reset = start(PayUpdatePassActivity.class, null);
+        PayUpdatePassActivity reset = screens.start(PayUpdatePassActivity.class, null);
         ((EditText) reset.findViewById(R.id.et_phone)).setText("13800000001");
-        Wallets.click(reset.findViewById(R.id.txt_check));
+        Steps.click(reset.findViewById(R.id.txt_check));
         StubServer.waitFor(() -> !reset.captcha.isEmpty());
         String sms = server.api.store.find("captchas", "tel", "13800000001").optString("captcha");
         ((EditText) reset.findViewById(R.id.et_pwd)).setText(sms);
-        Wallets.click(reset.findViewById(R.id.btn_submit));
+        Steps.click(reset.findViewById(R.id.btn_submit));
         Intent next = shadowOf(reset).getNextStartedActivity();
         assertEquals(PaySetPassActivity.class.getName(), next.getComponent().getClassName());
 
-        setPassword(start(PaySetPassActivity.class, next), "135790");
+        setPassword(screens.start(PaySetPassActivity.class, next), "135790");
         assertTrue(reset.isFinishing());
     }
 
     @Test
     public void resetNeedsTheRegisteredPhoneAndTheRightCode() {
         Wallets.login(Wallets.DEMO, "13800000001", 1);
-        PayUpdatePassActivity reset = start(PayUpdatePassActivity.class, null);
+        PayUpdatePassActivity reset = screens.start(PayUpdatePassActivity.class, null);
         ((EditText) reset.findViewById(R.id.et_phone)).setText("13800000002");
-        Wallets.click(reset.findViewById(R.id.txt_check));
+        Steps.click(reset.findViewById(R.id.txt_check));
         assertEquals("与当前注册手机号不匹配", ShadowToast.getTextOfLatestToast());
 
         ((EditText) reset.findViewById(R.id.et_phone)).setText("13800000001");
-        Wallets.click(reset.findViewById(R.id.txt_check));
+        Steps.click(reset.findViewById(R.id.txt_check));
         StubServer.waitFor(() -> !reset.captcha.isEmpty());
         ((EditText) reset.findViewById(R.id.et_pwd)).setText("0000".equals(reset.captcha) ? "1111" : "0000");
-        Wallets.click(reset.findViewById(R.id.btn_submit));
+        Steps.click(reset.findViewById(R.id.btn_submit));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(reset).getNextStartedActivity());
         assertEquals("123456", serverPassword(Wallets.DEMO));
