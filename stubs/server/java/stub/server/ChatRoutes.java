@@ -239,6 +239,11 @@ class ChatRoutes {
         return new JSONObject().put("list", new JSONArray(list));
     }
 
+    /** A message another path of the server sends, as chat/create stores it. */
+    static JSONObject send(Store store, String sender, String receiver, int type, String content) throws Exception {
+        return new ChatRoutes(store).create(sender, receiver, type, content);
+    }
+
     private JSONObject create(String sender, String receiver, int type, String content) throws Exception {
         if (type == 1029) {
             JSONObject target = store.find("messages", "chat_id", content);

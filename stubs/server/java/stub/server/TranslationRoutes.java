@@ -113,6 +113,10 @@ class TranslationRoutes {
         }
         wallet.put("balance", CourseRoutes.money(left));
         order.put("state", "matched").put("teacher_uid", translator.optString("uid"));
+        // The order reaches the translator as a message of its own (type 1025) in the two's chat.
+        ChatRoutes.send(store, order.optString("student_uid"), translator.optString("uid"), 1025, new JSONObject()
+                .put("translation_id", order.optString("translation_id")).put("translation_content", order.optString("content"))
+                .put("picture_url", order.optString("picture_url")).put("voice_url", order.optString("voice_url")).toString());
         store.table("wallet_transactions").put(new JSONObject().put("uid", order.optString("student_uid"))
                 .put("title", translator.optString("name")).put("total_fee", "-" + order.optString("money"))
                 .put("description", "翻译 " + order.optString("field_name")).put("trade_type", 0)

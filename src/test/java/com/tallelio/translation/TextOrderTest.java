@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.activeandroid.query.Select;
 import com.tallelio.AppConfig;
 import com.tallelio.AppContext;
 import com.tallelio.R;
 import com.tallelio.StubServer;
+import com.tallelio.db.MessageModel;
 import com.tallelio.ui.activity.ImageTextTransActivity;
 import com.tallelio.ui.activity.TalkActivity;
 import com.tallelio.ui.activity.WaitCallActivity;
@@ -111,5 +113,8 @@ public class TextOrderTest {
 
         TalkActivity chat = screens.start(TalkActivity.class, talk);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.trans_topbar).getVisibility());
+        // The order is the chat's message (1025), which the bar's evaluate and appeal act on.
+        Screens.await(() -> new Select().from(MessageModel.class).where("type = ? and sender_uid = ? and receiver_uid = ?",
+                1025, "20001", "10001").executeSingle() != null);
     }
 }
