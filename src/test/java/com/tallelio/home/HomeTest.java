@@ -2,6 +2,7 @@ package com.tallelio.home;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -25,12 +26,15 @@ import com.tallelio.ui.home.fragment.HomeThreeFragment;
 import com.tallelio.ui.home.fragment.HomeTwoFragment;
 import com.tallelio.ui.home.fragment.MainHomeFragment;
 import com.tallelio.ui.widget.RedPackageDialog;
+import com.yuntongxun.SDKCoreHelper;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -130,6 +134,9 @@ public class HomeTest {
         packet.findViewById(R.id.shut_down).performClick();
         assertFalse(packet.isShowing());
 
+        // common/init's answer signed the IM in.
+        StubServer.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+
         // Push registered, the token went to the server; a second registration is taken as well.
         StubServer.waitFor(() -> !AppContext.pushToken.isEmpty());
         controller.get().setPushToken();
@@ -151,5 +158,28 @@ public class HomeTest {
             }
         }
         return found;
+    }
+
+    @Test
+    public void theHomeVideoGoesFullScreenAndBack() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        MainHomeFragment main = (MainHomeFragment) home.getSupportFragmentManager().findFragmentByTag("首页");
+        View one = page(main, HomeOneFragment.class).getView();
+        View player = one.findViewById(R.id.playview);
+        View fragmentSlot = one.findViewById(R.id.video_parent);
+        View screenSlot = home.getWindow().getDecorView().findViewById(R.id.video_parent);
+
+        player.findViewById(R.id.btn_full).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(home.getResources().getConfiguration());
+        assertTrue(player.getParent() == screenSlot);
+
+        player.findViewById(R.id.btn_min).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(home.getResources().getConfiguration());
+        assertTrue(player.getParent() == fragmentSlot);
     }
 }

@@ -7,6 +7,7 @@ import com.tallelio.AppContext;
 import com.tallelio.R;
 import com.tallelio.Steps;
 import com.tallelio.StubServer;
+import com.tallelio.db.MessageModel;
 import com.tallelio.ui.activity.HomeActivity;
 import com.tallelio.ui.activity.ImageTextTransActivity;
 import com.tallelio.ui.activity.LoginActivity;
@@ -19,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The translate tab of the home screen: rolling tips and the two order entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +75,17 @@ public class TranslateTabTest {
         dialog.getListView().performItemClick(null, 1, 1);
         assertEquals("", AppContext.get("20001_last_text_translate", ""));
         Steps.started(home, ImageTextTransActivity.class);
+    }
+
+    @Test
+    public void aLessonInProgressBlocksTheOrders() {
+        MessageModel start = new MessageModel("10001", "20001", MessageModel.MSG_TYPE_CHARING_START,
+                MessageModel.MSG_STATE_SUCCESS, "{\"lesson_id\":\"1\"}", System.currentTimeMillis());
+        start.save();
+        AppContext.getInstance().startLessonTimer(start);
+        HomeActivity home = screens.translateTab();
+        Screens.click(home, R.id.tuwen_translate);
+        assertEquals("您正在上课中，请下课后使用此功能", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
