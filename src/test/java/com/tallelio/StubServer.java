@@ -28,6 +28,17 @@ public class StubServer extends ExternalResource {
 
     @Override
     protected void after() {
+        // Requests the test left in flight end before the server goes, so none of them reaches
+        // into the next test; a screen that polls for ever has its requests cut below.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
+        long end = System.currentTimeMillis() + 3000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         System.clearProperty("tallelio.server");
         api.stop();
         // The next test's application makes its own client and its own event bus, so screens of

@@ -61,6 +61,8 @@ public class TeacherMatchTest {
     public void cancelStopsTheMatchOnTheServer() {
         TeacherMatchActivity activity = Robolectric.buildActivity(TeacherMatchActivity.class).setup().get();
         StubServer.waitFor(() -> "matching".equals(matchState()));
+        // The cancel drops the screen's requests in flight: tap once the start has been answered.
+        StubServer.settle();
 
         activity.findViewById(R.id.btn_match).performClick();
         StubServer.waitFor(() -> "stopped".equals(matchState()));
