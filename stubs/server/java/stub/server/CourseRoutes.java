@@ -31,7 +31,7 @@ class CourseRoutes {
                 banner.put("content", content.toString());
                 if ("1".equals(row.optString("type"))) {
                     JSONObject course = view(store, course(store, content.optString("course_no")), "");
-                    for (String field : new String[]{"course_no", "course_name", "course_fee", "discount_fee", "uid", "name",
+                    for (String field : new String[]{"course_no", "course_name", "course_fee", "discount_fee", "is_discount", "uid", "name",
                             "profile_image_url", "pic_url_1", "pic_url_2", "pic_url_3", "lesson_time", "enrollment_count",
                             "introduce", "detail_url"}) {
                         banner.put(field, course.optString(field));

@@ -181,7 +181,8 @@ public class CourseDetailsActivity extends BaseActivity implements
 		teacherAvatar = bundle.getString("avatar");
 		courseFee = Float.valueOf(bundle.getString("course_fee"));
 		discountFee = Float.valueOf(bundle.getString("discount_fee"));
-		courseName = bundle.getString("course_name");
+		// Only the learn tab's list passes course_name; the others pass the name as shareTitle.
+		courseName = bundle.getString("course_name", bundle.getString("shareTitle"));
 		is_discount = bundle.getString("is_discount");
 		shareImage = bundle.getString("shareImage");
 		lessonTime = bundle.getString("lessonTime");
@@ -440,6 +441,7 @@ public class CourseDetailsActivity extends BaseActivity implements
 				tipTxtView.setText(str);
 			} else {
 				tipView.setVisibility(View.GONE);
+				layoutTryUnBuyView.setVisibility(View.GONE);
 				layoutTryBugView.setVisibility(View.VISIBLE);
 				
 				// Reads the field rather than the response parameter. requestData assigns both to

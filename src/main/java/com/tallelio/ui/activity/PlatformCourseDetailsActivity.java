@@ -270,9 +270,10 @@ public class PlatformCourseDetailsActivity extends BaseActivity implements Swipe
                     TLog.log("联系老师");
                     Intent intent = new Intent(aty,TalkActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("uid",teacherId);
-                    bundle.putString("name",teacherName);
-                    bundle.putString("avatar",teacherAvatar);
+                    // The teacher of this row: a platform course has no teacher of its own.
+                    bundle.putString("uid",json.optString("uid"));
+                    bundle.putString("name",json.optString("name"));
+                    bundle.putString("avatar",json.optString("profile_image_url"));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

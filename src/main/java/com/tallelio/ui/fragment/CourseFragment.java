@@ -13,6 +13,7 @@ import com.tallelio.api.HttpApi;
 import com.tallelio.api.SerializableRequestParams;
 import com.tallelio.api.response.ApiJsonResponse;
 import com.tallelio.base.BaseFragment;
+import com.tallelio.ui.activity.CourseDetailsActivity;
 import com.tallelio.ui.activity.PlatformCourseDetailsActivity;
 import com.tallelio.ui.adapter.CourseAdapter;
 import com.tallelio.ui.view.EmptyLayout;
@@ -44,8 +45,10 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     protected void initView(View view) {
-        // setParams may have come first (the tab screens call it right after newInstance).
-        if (paramsList == null) {
+        // setParams may have come first (the tab screens call it right after newInstance); its
+        // request was left until the list exists.
+        boolean asked = paramsList != null;
+        if (!asked) {
             paramsList = new RequestParams();
         }
 
@@ -67,7 +70,10 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
                 String name = json.optString("name");
                 String avatar = json.optString("profile_image_url");
                 String lessonTime = json.optString("lesson_time");
-                Intent intent = new Intent(aty, PlatformCourseDetailsActivity.class);
+                // Theme, search and category lists hold teacher courses (course_type 0) too, which
+                // have their own detail screen.
+                Intent intent = new Intent(aty, "0".equals(json.optString("course_type"))
+                        ? CourseDetailsActivity.class : PlatformCourseDetailsActivity.class);
                 intent.putExtra("course_fee", json.optString("course_fee"));
                 intent.putExtra("discount_fee", json.optString("discount_fee"));
                 intent.putExtra("url", url);
@@ -79,6 +85,8 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
                 intent.putExtra("pic_url_2",pic_url_2);
                 intent.putExtra("pic_url_3",pic_url_3);
                 intent.putExtra("introduce", json.optString("introduce"));
+                intent.putExtra("courseIntroduce", json.optString("introduce"));
+                intent.putExtra("enrollmentCount", json.optString("enrollment_count"));
                 intent.putExtra("is_discount", json.optString("is_discount"));
                 intent.putExtra("shareImage", json.optString("pic_url_1"));
                 intent.putExtra("shareTitle",json.optString("course_name"));
@@ -98,7 +106,9 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
         });
-
+        if (asked) {
+            requestData();
+        }
     }
 
     public void requestData() {
@@ -194,12 +204,15 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
     /**
      * A null argument is ignored; otherwise the filters are replaced and a request for the current
-     * page index is sent at once.
+     * page index is sent (at once when the view exists, else from initView).
      */
     public void setParams(SerializableRequestParams params) {
         if (params != null) {
             this.paramsList = params.getParams();
-            requestData();
+            // Before the view exists the answer would find no list: initView asks then.
+            if (adapter != null) {
+                requestData();
+            }
         }
     }
 }

@@ -43,6 +43,7 @@ import com.tallelio.ui.activity.LiveDetailActivity;
 import com.tallelio.ui.activity.LivePlayerActivity;
 import com.tallelio.ui.activity.LoginActivity;
 import com.tallelio.ui.activity.MainSearchActivity;
+import com.tallelio.ui.activity.PlatformCourseDetailsActivity;
 import com.tallelio.ui.activity.TeacherAndCourseActivity;
 import com.tallelio.ui.activity.TeacherMatchActivity;
 import com.tallelio.ui.activity.TeacherProfileActivity;
@@ -208,7 +209,10 @@ public class MainLearnFragment extends BaseFragment implements SwipeRefreshLayou
                 String name = json.optString("name");
                 String avatar = json.optString("profile_image_url");
 
-                Intent intent = new Intent(aty, CourseDetailsActivity.class);
+                // Platform courses (course_type 1) are listed too and have their own detail screen.
+                Intent intent = new Intent(aty, "1".equals(json.optString("course_type"))
+                        ? PlatformCourseDetailsActivity.class : CourseDetailsActivity.class);
+                intent.putExtra("is_discount", json.optString("is_discount"));
                 intent.putExtra("course_fee", json.optString("course_fee"));
                 intent.putExtra("discount_fee", json.optString("discount_fee"));
                 intent.putExtra("url", json.optString("detail_url"));
@@ -496,6 +500,7 @@ public class MainLearnFragment extends BaseFragment implements SwipeRefreshLayou
                             JSONObject content = new JSONObject(object.optString("content"));
                             if (type == 1) {
                                 Intent intent = new Intent(aty, CourseDetailsActivity.class);
+                                intent.putExtra("is_discount", object.optString("is_discount"));
                                 intent.putExtra("course_fee", object.optString("course_fee"));
                                 intent.putExtra("discount_fee", object.optString("discount_fee"));
                                 intent.putExtra("url", object.optString("detail_url"));

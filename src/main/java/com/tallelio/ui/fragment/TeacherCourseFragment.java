@@ -133,8 +133,10 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     protected void initView(View rootView) {
-        // This starts empty unless setParams came first. requestData never reads it.
-        if (paramsList == null) {
+        // This starts empty unless setParams came first, whose request was left until the list
+        // exists. requestData never reads it.
+        boolean asked = paramsList != null;
+        if (!asked) {
             paramsList = new RequestParams();
         }
         listView.setLoadMoreListen(this);
@@ -200,8 +202,9 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
                 requestData();
             }
         });
-
-
+        if (asked) {
+            requestData();
+        }
     }
 
     /**
@@ -241,13 +244,16 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
     }
 
     /**
-     * A null params is ignored. A non-null one triggers an immediate reload at the current
-     * pageIndex.
+     * A null params is ignored. A non-null one triggers a reload at the current pageIndex (at once
+     * when the view exists, else from initView).
      */
     public void setParams(SerializableRequestParams params) {
         if (params != null) {
             paramsList = params.getParams();
-            requestData();
+            // Before the view exists the answer would find no list: initView asks then.
+            if (adapter != null) {
+                requestData();
+            }
         }
     }
 
