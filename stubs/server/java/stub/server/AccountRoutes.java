@@ -213,8 +213,7 @@ class AccountRoutes {
 
         server.route("file/image_file_upload", r -> new JSONObject().put("relative_url", server.keep(r, "Filedata"))
                 .put("image_width", r.param("image_width")).put("image_height", r.param("image_height")));
-        // The latest release; the app compares its version_code with its own.
-        // The newest release the server knows of.
+        // The newest release the server knows of; the app compares its version_code with its own.
         server.route("app_version/check_version_info", r -> {
             JSONObject newest = null;
             for (JSONObject release : store.rows("app_version")) {

@@ -11,6 +11,7 @@ import com.tallelio.db.UserModel;
 import com.tallelio.ui.activity.FogetPass1Activity;
 import com.tallelio.ui.activity.LoginActivity;
 import com.tallelio.ui.activity.RegiestActivity;
+import com.tallelio.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +86,7 @@ public class LoginTest {
     }
 
     @Test
-    public void weixinButtonAsksWeChatForASignInAnsweredToWXEntry() {
+    public void weixinButtonAsksWeChatForASignInAndACancelEndsInWXEntry() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btn_weixin).performClick();
 
@@ -92,6 +95,9 @@ public class LoginTest {
         SendAuth.Resp resp = new SendAuth.Resp(answer.getExtras());
         assertEquals("talkworld_login", resp.state);
         assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, resp.errCode);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertTrue(entry.isFinishing());
+        assertNull(shadowOf(entry).peekNextStartedActivity());
         assertFalse(AppContext.isLogin());
     }
 }

@@ -45,10 +45,10 @@ class Screens {
         throw new AssertionError("no item " + item);
     }
 
-    /** Presses OK in the confirm dialog shown last. */
+    /** Presses OK in the confirm dialog shown last, then lets what it does run. */
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Logs in through the login screen. */

@@ -1,5 +1,7 @@
 package com.tallelio.account;
 
+import android.app.DialogFragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -10,8 +12,10 @@ import com.tallelio.R;
 import com.tallelio.StubServer;
 import com.tallelio.ui.activity.AboutActivity;
 import com.tallelio.ui.activity.FeedbackActivity;
+import com.tallelio.ui.activity.HomeActivity;
 import com.tallelio.ui.activity.PersonalSettingActivity;
 import com.tallelio.ui.activity.ServiceActivity;
+import com.tallelio.ui.activity.SettingActivity;
 import com.tallelio.ui.activity.SettingCacheActivity;
 import com.tallelio.ui.activity.SettingNotifiactionActivity;
 
@@ -29,12 +33,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static com.tallelio.Steps.click;
+import static com.tallelio.Steps.started;
+import static com.tallelio.account.Screens.confirm;
 import static com.tallelio.account.Screens.logIn;
 import static com.tallelio.account.Screens.pick;
 import static com.tallelio.account.Screens.text;
 import static com.tallelio.account.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +130,34 @@ public class SettingsTest {
 
         assertEquals("提交完成", ShadowToast.getTextOfLatestToast());
         assertEquals(9, server.api.store.find("satisfaction", "uid", "20001").optInt("satisfaction"));
+    }
+
+    @Test
+    public void logOutReturnsHomeLoggedOut() {
+        logIn("13800000001", "123456");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(setting, R.id.btn_logout);
+        confirm();
+        assertFalse(AppContext.isLogin());
+        started(setting, HomeActivity.class);
+        assertTrue(setting.isFinishing());
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.btn_logout).getVisibility());
+    }
+
+    @Test
+    public void updateCheckSaysThisIsTheLatest() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(setting, R.id.btn_update);
+        assertEquals("当前是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareOffersWeChatAndSendsToAFriend() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(setting, R.id.btn_share);
+        DialogFragment sheet = (DialogFragment) setting.getFragmentManager().findFragmentByTag("shareDialog");
+        click(sheet.getDialog().findViewById(R.id.btn_share_friend));
+        assertNull(setting.getFragmentManager().findFragmentByTag("shareDialog"));
     }
 }
