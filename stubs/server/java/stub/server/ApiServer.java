@@ -153,6 +153,7 @@ public class ApiServer {
             Request request = read(exchange, path);
             String name = path.startsWith("/v1/") ? path.substring(4) : path.substring(1);
             JSONObject envelope = new JSONObject();
+            String body;
             try {
                 Route route = routes.get(name);
                 if (route == null) {
@@ -161,24 +162,26 @@ public class ApiServer {
                 if (path.startsWith("/v1/") && !Routes.TOKEN_PATH.equals(name)) {
                     store.checkToken(request.param("access_token"));
                 }
-                Object data;
+                // The answer is written out under the lock too: it may hold the store's own objects.
                 synchronized (store) {
-                    data = route.handle(request);
-                }
-                envelope.put("err_code", "0").put("msg", "ok");
-                if (data instanceof Flat) {
-                    JSONObject fields = ((Flat) data).fields;
-                    for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        envelope.put(key, fields.get(key));
+                    Object data = route.handle(request);
+                    envelope.put("err_code", "0").put("msg", "ok");
+                    if (data instanceof Flat) {
+                        JSONObject fields = ((Flat) data).fields;
+                        for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            envelope.put(key, fields.get(key));
+                        }
+                    } else {
+                        envelope.put("data", data == null ? new JSONObject() : data);
                     }
-                } else {
-                    envelope.put("data", data == null ? new JSONObject() : data);
+                    body = envelope.toString();
                 }
             } catch (ApiError e) {
                 envelope.put("err_code", String.valueOf(e.code)).put("msg", e.getMessage());
+                body = envelope.toString();
             }
-            send(exchange, 200, envelope.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
