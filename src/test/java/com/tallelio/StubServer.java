@@ -7,6 +7,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -22,6 +23,9 @@ public class StubServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // android-async-http keeps one HttpContext for all of a client's requests, so two requests at
+        // once can read each other's connection from it ("Connection has been shut down"): one at a time.
+        ApiHttpClient.getHttpClient().setThreadPool(Executors.newFixedThreadPool(1));
         api = ApiServer.start();
         System.setProperty("tallelio.server", api.url());
     }

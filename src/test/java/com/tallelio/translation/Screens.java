@@ -122,6 +122,8 @@ public class Screens extends com.tallelio.courses.Screens {
         HomeActivity home = start(HomeActivity.class, new Intent());
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(MainTab.TRANSLATE.ordinal());
         frame();
+        // The home screen's own requests (the red packet's wait dialog among them) end first.
+        StubServer.settle();
         return home;
     }
 
