@@ -1,6 +1,7 @@
 package com.tallelio;
 
 import com.tallelio.api.ApiHttpClient;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +50,8 @@ public class StubServer extends ExternalResource {
         // this test that were never destroyed keep no subscription.
         ApiHttpClient.getHttpClient().getThreadPool().shutdownNow();
         reset(EventBus.class, "defaultInstance", null);
+        // Nor is the next test's app connected to IM until it connects.
+        ECDevice.unInitial();
         // ButterKnife turns clicks back on from the main looper after each one; a test that ends
         // right after a click must not leave them off for the next.
         reset(DebouncingOnClickListener.class, "enabled", true);

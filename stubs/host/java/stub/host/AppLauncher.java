@@ -91,7 +91,7 @@ public class AppLauncher {
             done.pause().stop().destroy();
             System.out.println("[launcher] closed " + done.get().getClass().getSimpleName());
             if (!stack.isEmpty()) {
-                stack.peek().restart().start().resume();
+                stack.peek().restart().resume();
                 shoot(stack.peek().get());
             }
         }

@@ -4,14 +4,19 @@
  * state "1" running / "2" over, begin_at and end_at in ms, minutes, fee, chat_id of its end message,
  * is_student_eval, deleted) is paid by a bought course (the courses area's purchases) or by the minute
  * from the wallet's balance (wallet_balances) at the teacher's price_hour. Its start (1009) and end
- * (1010) go into the chat's messages. A student's lesson orders are the one-to-one courses bought
- * and the lessons paid from the balance; the ones taken off the list are kept in
- * lesson_orders_deleted. Evaluations go into evaluations (the teachers area lists them),
- * with tags from evaluation_tags; translation orders are the translation area's translations; appeals
- * are the chat area's appeals. Learning records (learning_records, one a lesson, read or not) and
- * learning materials (learning_materials; type 1 a web page, 2 a PDF) are seeded.
+ * (1010) go into the chat's messages; the start also reaches both sides through the IM stand-in. A
+ * student's lesson orders are the one-to-one courses bought and the lessons paid from the balance;
+ * the ones taken off the list are kept in lesson_orders_deleted. Evaluations go into evaluations
+ * (the teachers area lists them), with tags from evaluation_tags; translation orders are the
+ * translation area's translations; appeals are the chat area's appeals. Learning records
+ * (learning_records, one a lesson, read or not) and learning materials (learning_materials; type 1
+ * a web page, 2 a PDF) are seeded.
  */
 package stub.server;
+
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,6 +103,9 @@ class LessonRoutes {
                     .put("course_name", courseName).put("purchase_no", purchaseNo);
             // The start is the teacher's message to the student, as the chat shows it.
             JSONObject message = message(store, teacherId, student, 1009, content);
+            // Both sides hear of the start over IM, as of the app's own lesson messages.
+            im(store, teacherId, student, message);
+            im(store, student, teacherId, message);
             return new JSONObject().put("code", 0).put("lesson_id", lesson.optString("lesson_id"))
                     .put("chat_id", message.optString("chat_id")).put("create_at", message.optLong("created_at"))
                     .put("content", message.optString("content"));
@@ -374,6 +382,25 @@ class LessonRoutes {
                 .put("created_at", System.currentTimeMillis()).put("isread", false);
         store.table("messages").put(message);
         return message;
+    }
+
+    /** A stored message handed to one side through the IM stand-in, in the form the app sends. */
+    private static void im(Store store, String from, String to, JSONObject message) throws JSONException {
+        JSONObject user = store.find("users", "uid", from);
+        if (user == null) {
+            user = store.find("teachers", "uid", from);
+        }
+        JSONObject body = new JSONObject().put("target_id", to).put("content", message.optString("content"))
+                .put("create_date", message.optLong("created_at")).put("chat_id", message.optString("chat_id"))
+                .put("send_flag", "0").put("send_id", from).put("send_name", user == null ? "" : user.optString("name"))
+                .put("send_icon", user == null ? "" : user.optString("profile_image_url"))
+                .put("send_device", "android").put("type", message.optInt("type"));
+        ECMessage sent = ECMessage.createECMessage(ECMessage.Type.TXT);
+        sent.setFrom(from);
+        sent.setTo(to);
+        sent.setMsgTime(message.optLong("created_at"));
+        sent.setBody(new ECTextMessageBody(body.toString()));
+        ECDevice.getECChatManager().sendMessage(sent, null);
     }
 
     private static JSONObject deleted(Store store, String student, String orderId) {

@@ -177,6 +177,7 @@ class TeacherRoutes {
         for (JSONObject teacher : store.rows("teachers")) {
             if (given(r, "gender") && !r.param("gender").equals(teacher.optString("gender"))
                     || given(r, "language_id") && !r.param("language_id").equals(teacher.optString("language_id"))
+                    || "1".equals(r.param("is_other_language")) && "1".equals(teacher.optString("language_id"))
                     || given(r, "course_name") && !has(teacher, "courses", "name", r.param("course_name"))
                     || given(r, "teaching_range_id") && !has(teacher, "courses", "course_id", r.param("teaching_range_id"))
                     || given(r, "teaching_tag_id") && !has(teacher, "teaching_tags", "course_id", r.param("teaching_tag_id"))

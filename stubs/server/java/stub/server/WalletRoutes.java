@@ -127,7 +127,6 @@ class WalletRoutes {
             }
             return new JSONObject().put("is_valid", open ? 1 : 0).put("coupon_detail", detail);
         });
-        server.route("coupon/coupon_detail_one", r -> new JSONObject().put("coupon", REGISTER_TICKET_FEE));
         server.route("coupon/receive_coupon", r -> {
             String uid = r.need("uid");
             String type = r.need("type");

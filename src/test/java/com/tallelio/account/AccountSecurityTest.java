@@ -65,7 +65,7 @@ public class AccountSecurityTest {
         StubServer.waitFor(() -> bind.isFinishing());
         assertEquals("13600000006", lily.optString("tel"));
 
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertEquals("解除绑定", text(security, R.id.txt_phone_bind));
     }
 

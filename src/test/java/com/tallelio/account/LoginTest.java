@@ -2,6 +2,7 @@ package com.tallelio.account;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 import com.tallelio.AppContext;
@@ -9,8 +10,10 @@ import com.tallelio.R;
 import com.tallelio.StubServer;
 import com.tallelio.db.UserModel;
 import com.tallelio.ui.activity.FogetPass1Activity;
+import com.tallelio.ui.activity.HomeActivity;
 import com.tallelio.ui.activity.LoginActivity;
 import com.tallelio.ui.activity.RegiestActivity;
+import com.tallelio.ui.activity.UpdateProfileActivity;
 import com.tallelio.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -99,5 +103,31 @@ public class LoginTest {
         assertTrue(entry.isFinishing());
         assertNull(shadowOf(entry).peekNextStartedActivity());
         assertFalse(AppContext.isLogin());
+    }
+
+    @Test
+    public void aLoggedOutTapOnMeOpensOneLoginAndTheTabsAreSetUpOnceLoggedIn() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        StubServer.settle();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        home.setCurrentTab(5);
+        StubServer.settle();
+        int logins = 0;
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            logins += LoginActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, logins);
+
+        Screens.logIn("13800000001", "123456");
+        controller.pause().stop().restart().resume();
+        home.setCurrentTab(5);
+        StubServer.settle();
+        home.findViewById(R.id.img_avatar).performClick();
+        assertEquals(UpdateProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.setCurrentTab(4);
+        StubServer.settle();
+        assertTrue(((ListView) home.findViewById(R.id.listView)).getAdapter().getCount() > 0);
     }
 }

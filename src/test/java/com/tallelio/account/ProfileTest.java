@@ -155,7 +155,7 @@ public class ProfileTest {
         StubServer.waitFor(() -> course.isFinishing());
         assertEquals("103,102", me.optString("course_ids"));
 
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         StubServer.waitFor(() -> text(profile, R.id.text_learn_type).equals("雅思托福 商务英语 "));
         assertEquals("中级", text(profile, R.id.text_learn_level));
     }

@@ -144,7 +144,7 @@ public class HomeTest {
         StubServer.waitFor(() -> server.api.store.find("users", "push_token", AppContext.pushToken) != null);
 
         // Back to the screen: no second red packet.
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         ShadowLooper.shadowMainLooper().idle();
         assertEquals(packet, redPacket());
     }

@@ -71,6 +71,8 @@ public class EvaluationTest {
         StubServer.waitFor(() -> tags.getChildCount() == 4);
         assertEquals("耐心", ((CheckBox) tags.getChildAt(0)).getText().toString());
         ((CheckBox) tags.getChildAt(0)).setChecked(true);
+        ((CheckBox) tags.getChildAt(2)).setChecked(true);
+        String third = ((CheckBox) tags.getChildAt(2)).getText().toString();
         rate(evaluation, 4, "讲得很清楚");
         assertEquals("较好", ((TextView) evaluation.findViewById(R.id.txt_evalua)).getText().toString());
         StubServer.waitFor(evaluation::isFinishing);
@@ -78,6 +80,7 @@ public class EvaluationTest {
         JSONObject written = given().get(given().size() - 1);
         assertEquals(LESSON, written.optString("lesson_id"));
         assertEquals(4, written.optInt("evaluate_type"));
+        assertEquals("[\"耐心\",\"" + third + "\"]", written.optJSONArray("tags").toString());
         assertEquals(1, server.api.store.find("lessons", "lesson_id", LESSON).optInt("is_student_eval"));
 
         MyEvaluationActivity mine = lessons.start(MyEvaluationActivity.class, new Intent());

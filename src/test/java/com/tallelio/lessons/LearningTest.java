@@ -83,7 +83,7 @@ public class LearningTest {
                 new Intent().putExtra("teacher_id", "10002"));
         ListView otherList = (ListView) other.findViewById(R.id.listView);
         StubServer.waitFor(() -> Lessons.rows(otherList).getCount() == 2);
-        hubScreen.pause().stop().restart().start().resume();
+        hubScreen.pause().stop().restart().resume();
         StubServer.waitFor(() -> unread.getVisibility() == View.GONE);
     }
 

@@ -29,7 +29,9 @@ import com.tallelio.ui.adapter.LessonAdapter;
 import com.tallelio.ui.widget.EnterVoiceView;
 import com.tallelio.util.AppUtil;
 import com.yuntongxun.SDKCoreHelper;
+import com.yuntongxun.VoIPAnswerActivity;
 import com.yuntongxun.VoIPCallActivity;
+import com.yuntongxun.ecsdk.ECVoIPCallManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,8 +76,6 @@ public class LessonRoomTest {
     public void startLesson() {
         Steps.connectIm();
         LessonStartTest.HttpApiCalls.begin(Lessons.TEACHER, "", "0");
-        JSONObject start = server.api.store.where("messages", "type", "1009").get(0);
-        Steps.relay(Lessons.TEACHER, 1009, start.optString("chat_id"), start.optLong("created_at"), start.optString("content"));
         room = lessons.start(LessonActivity.class, new Intent().putExtra("uid", Lessons.TEACHER)
                 .putExtra("name", "Emma Wilson").putExtra("avatar", "").putExtra("userType", "1"));
         list = (ListView) room.findViewById(R.id.listview);
@@ -137,6 +137,20 @@ public class LessonRoomTest {
         assertEquals(MessageModel.MSG_TYPE_SOUND, voice.type);
         StubServer.waitFor(() -> voice.state == MessageModel.MSG_STATE_SUCCESS);
         assertEquals("1", new JSONObject(server.api.store.find("messages", "chat_id", voice.chatId).optString("content")).optString("time"));
+    }
+
+    @Test
+    public void theTeachersCallRingsWithTwoButtonsAndIsAnswered() {
+        SDKCoreHelper.getVoIPCallManager().makeCall(ECVoIPCallManager.CallType.VOICE, Lessons.STUDENT);
+        StubServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        VoIPAnswerActivity ringing = lessons.start(VoIPAnswerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(ringing.findViewById(R.id.btn_cancel).getHeight() > 0);
+        View answer = ringing.findViewById(R.id.btn_answer);
+        assertTrue(answer.getHeight() > 0);
+        answer.performClick();
+        assertTrue(ringing.isFinishing());
+        StubServer.waitFor(() -> SDKCoreHelper.getVoIPSetManager().getLoudSpeakerStatus());
     }
 
     @Test

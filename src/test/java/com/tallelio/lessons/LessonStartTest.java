@@ -104,11 +104,10 @@ public class LessonStartTest {
         assertFalse(AppContext.getInstance().isLessonning());
         assertEquals(View.GONE, talk.findViewById(R.id.title_bar_right_imageview).getVisibility());
 
-        // The teacher accepts: the server starts the lesson and the teacher's start reaches the student.
+        // The teacher accepts: the server starts the lesson and its start reaches the student over IM.
         String invite = sentInvite().chatId;
         HttpApiCalls.begin(COURSE_TEACHER, invite, "P900001");
         JSONObject start = server.api.store.where("messages", "type", "1009").get(0);
-        Steps.relay(COURSE_TEACHER, 1009, start.optString("chat_id"), start.optLong("created_at"), start.optString("content"));
         Intent room = Steps.started(call, LessonActivity.class);
         assertEquals(COURSE_TEACHER, room.getStringExtra("uid"));
         assertTrue(call.isFinishing());
@@ -160,14 +159,21 @@ public class LessonStartTest {
         JSONObject invite = teacherInvites();
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AnswerLessonActivity.class.getName(), ring.getComponent().getClassName());
-        AnswerLessonActivity answer = lessons.start(AnswerLessonActivity.class, ring);
+        ActivityController<AnswerLessonActivity> ringing = lessons.controller(AnswerLessonActivity.class, ring);
+        AnswerLessonActivity answer = ringing.get();
         assertEquals("少儿英语启蒙", ((TextView) answer.findViewById(R.id.txt_course_name)).getText().toString());
 
         answer.findViewById(R.id.btn_answer).performClick();
         StubServer.waitFor(answer::isFinishing);
+        ringing.pause().stop().destroy();
         Steps.started(answer, LessonActivity.class);
         JSONObject lesson = server.api.store.where("lessons", "state", "1").get(0);
         assertEquals(COURSE_TEACHER, lesson.optString("teacher_uid"));
+        // The server's start reaches the app over IM: the timer runs and each minute is reported.
+        StubServer.waitFor(() -> AppContext.getInstance().isLessonning(COURSE_TEACHER));
+        assertEquals(lesson.optString("lesson_id"), AppContext.currentLessonId);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        StubServer.waitFor(() -> lesson.optInt("minutes") == 1);
         JSONObject asked = server.api.store.find("messages", "chat_id", invite.optString("chat_id"));
         assertEquals(0, new JSONObject(asked.optString("content")).optInt("expire_time"));
     }
@@ -188,12 +194,9 @@ public class LessonStartTest {
     public void theLessonTimerCountsAndPaysEachMinuteFromTheBalance() throws Exception {
         Steps.connectIm();
         HttpApiCalls.begin(Lessons.TEACHER, "", "0");
-        JSONObject start = server.api.store.where("messages", "type", "1009").get(0);
-        Steps.relay(Lessons.TEACHER, 1009, start.optString("chat_id"), System.currentTimeMillis() - 59000,
-                start.optString("content"));
         assertTrue(AppContext.getInstance().isLessonning(Lessons.TEACHER));
         String before = server.api.store.find("wallet_balances", "uid", Lessons.STUDENT).optString("balance");
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         StubServer.waitFor(() -> server.api.store.where("lessons", "state", "1").get(0).optInt("minutes") == 1);
         // 80 an hour: 1.33 a minute.
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("1.33")).toPlainString(),

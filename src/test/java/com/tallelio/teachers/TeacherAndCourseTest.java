@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,10 @@ public class TeacherAndCourseTest {
     @Test
     public void teacherTabFiltersByGenderAndOpensTheProfile() {
         Intent intent = new Intent().putExtra("courseId", "").putExtra("lanId", "1");
-        TeacherAndCourseActivity activity = Robolectric.buildActivity(TeacherAndCourseActivity.class, intent).setup().get();
+        // The server may answer before the teacher tab's view exists: the tab asks once it does.
+        ActivityController<TeacherAndCourseActivity> controller = Robolectric.buildActivity(TeacherAndCourseActivity.class, intent).create();
+        StubServer.settle();
+        TeacherAndCourseActivity activity = controller.start().postCreate(null).resume().visible().get();
         activity.findViewById(R.id.btn_tab2).performClick();
         StubServer.waitFor(() -> names(activity).length() > 0);
         assertEquals("Emma Wilson,James Brown", names(activity));

@@ -12,6 +12,7 @@ import com.tallelio.StubServer;
 import com.tallelio.ui.activity.TalkActivity;
 import com.tallelio.ui.activity.TeacherInfoActivity;
 import com.tallelio.ui.activity.TeacherProfileActivity;
+import com.tallelio.ui.adapter.EvaluationListAdapter;
 import com.tallelio.ui.adapter.TeacherProfileAdapter;
 import com.tallelio.util.MP3Player;
 import com.wefika.flowlayout.FlowLayout;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the older profile (TeacherInfoActivity) and the voice intro. */
@@ -53,6 +55,13 @@ public class TeacherInfoTest {
         FlowLayout tags = (FlowLayout) activity.findViewById(R.id.evalua_tags);
         assertEquals("耐心(2)", ((TextView) tags.getChildAt(0)).getText().toString());
         assertEquals("发音标准(1)", ((TextView) tags.getChildAt(1)).getText().toString());
+        // 评价 lists the evaluations, 资料 the profile again.
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        activity.findViewById(R.id.tab_evalua).performClick();
+        assertEquals(server.api.store.where("evaluations", "receiver_uid", "10001").size(),
+                ((EvaluationListAdapter) TeacherTesting.adapter(list)).getCount());
+        activity.findViewById(R.id.btn_tab1).performClick();
+        assertTrue(TeacherTesting.adapter(list) instanceof TeacherProfileAdapter);
 
         activity.findViewById(R.id.btn_send).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();

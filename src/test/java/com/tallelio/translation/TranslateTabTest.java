@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +50,14 @@ public class TranslateTabTest {
         assertEquals("问路时，帮你了解怎样的路线规划最效率", tip(tips));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("点餐时，帮你知道每道菜的烹饪方法和口味", tip(tips));
+        // Each of the six tips in turn, then the first again.
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            shown.add(tip(tips));
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        }
+        assertEquals(5, shown.size());
+        assertEquals("问路时，帮你了解怎样的路线规划最效率", tip(tips));
 
         Screens.click(home, R.id.tuwen_translate);
         Steps.started(home, ImageTextTransActivity.class);

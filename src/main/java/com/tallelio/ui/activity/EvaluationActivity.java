@@ -128,6 +128,7 @@ public class EvaluationActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(purchaseNo))
                 params.put("purchase_no",purchaseNo);
                 params.put("lesson_id",lessonId);
+                params.put("tags_id",sb.toString());
 
                 HttpApi.evaluation.create(aty,params,createHandler);
             }

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -276,6 +277,13 @@ public class TeacherInfoActivity extends BaseActivity {
 
         type_text = (TextView) headView.findViewById(R.id.type_text);
         tab_evalua = (RadioButton) headView.findViewById(R.id.tab_evalua);
+        // The tabs swap the list between the evaluations (评价) and the profile rows.
+        ((RadioGroup) headView.findViewById(R.id.RadioGroup)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                listView.setAdapter(checkedId == R.id.tab_evalua ? evaluationAdapter : infoAdapter);
+            }
+        });
         evaluaTags = (FlowLayout) headView.findViewById(R.id.evalua_tags);
         // The play button appears only when a voice URL was passed in the extras.
         if(null != voice_url && !voice_url.equals("")){

@@ -72,12 +72,11 @@ public class MainMeFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        // Without a login the home activity is switched back to tab 0 and the login screen opened;
-        // none of the views below are set up in that case.
+        // Without a login the home activity is switched back to tab 0 (onResume, which follows,
+        // opens the login screen); none of the views below are set up in that case, but on the
+        // first resume with a login.
         if(!AppContext.isLogin()){
             ((HomeActivity)getActivity()).setCurrentTab(0);
-            Intent intent=new Intent(aty, LoginActivity.class);
-            startActivity(intent);
         }else{
             initActionBar(AppContext.getName());
             // Reads the cached profile row for the current uid; a new empty model stands in when
@@ -127,6 +126,9 @@ public class MainMeFragment extends BaseFragment {
         HttpApi.coupon.getTicketList(aty,AppContext.getUid(), "","1", 0, "", handler);
 
         if(AppContext.isLogin()){
+            if(headerOptions==null){
+                initView(rootView);
+            }
             // Re-reads the row because showHandler saves fresh server data into it; if no row
             // exists the profile request is skipped, so the unread markers keep their previous
             // state.

@@ -64,10 +64,10 @@ public class MainMessageFragment extends BaseFragment {
     protected void initView(View rootView) {
         initActionBar("对话");
 
+        // Without a login onResume, which follows, opens the login screen; the list is set up on
+        // the first resume with a login.
         if(!AppContext.isLogin()){
             ((HomeActivity)getActivity()).setCurrentTab(0);
-            Intent intent=new Intent(aty, LoginActivity.class);
-            startActivity(intent);
         }else{
             // Registration happens only for a logged-in user, which pairs with the unregister in
             // onDestroy.
@@ -148,6 +148,9 @@ public class MainMessageFragment extends BaseFragment {
             Intent intent=new Intent(aty, LoginActivity.class);
             startActivity(intent);
         }else{
+            if(adapter==null){
+                initView(rootView);
+            }
             swRefreshLayout.setVisibility(View.VISIBLE);
 
             String uid = AppContext.getUid();

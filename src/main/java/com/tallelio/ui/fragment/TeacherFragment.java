@@ -53,7 +53,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
      * Replaced by the "params" argument in initView or by setParams, so every request after that
      * uses those filters.
      */
-    RequestParams paramsList = new RequestParams();
+    RequestParams paramsList;
 
     private final ApiJsonResponse listHandler = new ApiJsonResponse() {
 
@@ -124,6 +124,12 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     protected void initView(View rootView) {
+        // setParams may have come first (TeacherAndCourseActivity calls it right after
+        // newInstance); its request was left until the list exists.
+        boolean asked = paramsList != null;
+        if (!asked) {
+            paramsList = new RequestParams();
+        }
         mediaPlayer = new MediaPlayer();
         adapter = new TeacherListAdapter(aty);
         adapter.setOnTeacherItemClickListener(getOnTeacherItemClickListener());
@@ -170,6 +176,9 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
                 requestData();
             }
         });
+        if (asked) {
+            requestData();
+        }
     }
 
     /**
@@ -271,12 +280,15 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
 
     /**
      * A null params is ignored. Otherwise the filters are swapped and a request goes out with the
-     * current pageIndex, which is not reset.
+     * current pageIndex, which is not reset (at once when the view exists, else from initView).
      */
     public void setParams(SerializableRequestParams params) {
         if (params != null) {
             this.paramsList = params.getParams();
-            this.requestData();
+            // Before the view exists the answer would find no list: initView asks then.
+            if (adapter != null) {
+                this.requestData();
+            }
         }
     }
     /**

@@ -29,7 +29,10 @@ public class UpDownTextView extends TextSwitcher implements ViewSwitcher.ViewFac
         public void run() {
             if (!list.isEmpty()) {
                 index = (index + 1) % list.size();
-                setText(list.get(index));
+                // Written into the view that is not shown: getNextView reads a field that
+                // Robolectric's ViewAnimator leaves at 0, so setText would write into the shown one.
+                ((TextView) getChildAt(1 - getDisplayedChild())).setText(list.get(index));
+                showNext();
             }
             postDelayed(this, INTERVAL);
         }
