@@ -129,10 +129,7 @@ class ChatRoutes {
 
     /** A student, a teacher or a notice account. */
     private JSONObject person(String uid) {
-        JSONObject person = store.find("users", "uid", uid);
-        if (person == null) {
-            person = store.find("teachers", "uid", uid);
-        }
+        JSONObject person = LiveRoutes.person(store, uid);
         return person != null ? person : store.find("chat_notices", "uid", uid);
     }
 

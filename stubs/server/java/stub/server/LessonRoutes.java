@@ -386,10 +386,7 @@ class LessonRoutes {
 
     /** A stored message handed to one side through the IM stand-in, in the form the app sends. */
     private static void im(Store store, String from, String to, JSONObject message) throws JSONException {
-        JSONObject user = store.find("users", "uid", from);
-        if (user == null) {
-            user = store.find("teachers", "uid", from);
-        }
+        JSONObject user = LiveRoutes.person(store, from);
         JSONObject body = new JSONObject().put("target_id", to).put("content", message.optString("content"))
                 .put("create_date", message.optLong("created_at")).put("chat_id", message.optString("chat_id"))
                 .put("send_flag", "0").put("send_id", from).put("send_name", user == null ? "" : user.optString("name"))
