@@ -292,7 +292,9 @@ public class SimapleChatKeyboard extends RelativeLayout implements SoftKeyboardS
         Activity ac = (Activity) context;
         if (ac != null) {
             InputMethodManager imm = (InputMethodManager) ac.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInputFromInputMethod(ac.getCurrentFocus().getWindowToken(), 0);
+            if (ac.getCurrentFocus() != null) {
+                imm.showSoftInputFromInputMethod(ac.getCurrentFocus().getWindowToken(), 0);
+            }
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
