@@ -28,7 +28,7 @@ public class CircleModel extends Model {
         JSONObject jsonObject;
 
         try {
-            jsonObject = new JSONObject(data);
+            jsonObject = data == null ? new JSONObject() : new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
             jsonObject = new JSONObject();
