@@ -32,6 +32,9 @@ public class LearningMaterialModel extends Model {
      */
     public JSONArray getData() {
         JSONArray jsonObject;
+        if (data == null) {
+            return new JSONArray();
+        }
         try {
             jsonObject = new JSONArray(data);
         } catch (JSONException e) {
