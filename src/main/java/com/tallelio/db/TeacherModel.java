@@ -88,13 +88,13 @@ public class TeacherModel extends Model {
         this.name = json.optString("name");
         this.price_hour = json.optInt("price_hour");
         this.class_time = json.optInt("class_time");
-        // courses must be present as an array, or the loop throws. Every name is followed by a
+        // A missing courses array or a non-object entry is skipped. Every name is followed by a
         // comma, so ["A","B"] gives "A,B," with a comma at the end.
         JSONArray arr = json.optJSONArray("courses");
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < arr.length(); i++) {
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject o = arr.optJSONObject(i);
-            sb.append(o.optString("name")).append(",");
+            if (o != null) sb.append(o.optString("name")).append(",");
         }
         this.courses = sb.toString();
         this.introduce = json.optString("introduce");
