@@ -66,8 +66,8 @@ public class UserModel extends Model{
     /**
      * Fills every column from a server JSON object; missing keys become "" for strings and 0 for
      * numbers, so absent fields overwrite old values. The JSON key "uid" maps to userid. coupon
-     * and balance are read with optLong, so a fractional amount such as 12.5 is truncated to 12
-     * before being stored as float.
+     * and balance are read with optDouble, so a fractional amount such as 12.5 is kept when
+     * stored as float.
      */
     public void set(JSONObject json){
         userid = json.optString("uid");
@@ -83,8 +83,8 @@ public class UserModel extends Model{
 
         gender = json.optInt("gender");
         has_pay_password = json.optInt("has_pay_password");
-        coupon = json.optLong("coupon");
-        balance = json.optLong("balance");
+        coupon = (float) json.optDouble("coupon", 0);
+        balance = (float) json.optDouble("balance", 0);
 
         evaluated_count = json.optInt("evaluated_count");
         un_read_eval_count = json.optInt("un_read_eval_count");
