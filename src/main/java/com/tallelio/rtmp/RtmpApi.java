@@ -361,9 +361,9 @@ public class RtmpApi  {
 
     public void stopPublish(){
         // Capture stops even when the connection is down. netStream is only closed while
-        // connected, so this relies on publishAudio having set it.
+        // connected and when a stream exists.
         audioCenter.stopPublish();
-        if (connection.connected()) {
+        if (connection.connected() && netStream != null) {
             com.tallelio.util.TLog.log( "停止发布声音");
             netStream.close();
             netStream = null;
