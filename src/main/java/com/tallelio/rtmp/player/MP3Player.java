@@ -15,6 +15,7 @@ public class MP3Player {
     public MP3Recorder               mRecorder;
     public MediaPlayer               mediaPlayer = new MediaPlayer();
     private String                   playName    = "";
+    private boolean                  stopRequested;
     AnimationDrawable                anim;
 
     public MP3Player() {
@@ -91,6 +92,7 @@ public class MP3Player {
             TLog.log("播放开始：" + path);
             // reset returns the player to idle so setDataSource is accepted even after an earlier
             // play or error.
+            stopRequested = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
@@ -100,7 +102,7 @@ public class MP3Player {
 
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mp.start();
+                    if (!stopRequested) mp.start();
                 }
             });
         } catch (IOException e) {
@@ -119,6 +121,7 @@ public class MP3Player {
 
     public void stopPlay() {
         TLog.log("播放停止");
+        stopRequested = true;
         if (anim != null) {
             anim.stop();
             anim.selectDrawable(2);
