@@ -514,6 +514,7 @@ public class AppGuideActivity extends Activity implements ShareWeixinDialog.Shar
             fOut = new FileOutputStream(f);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
