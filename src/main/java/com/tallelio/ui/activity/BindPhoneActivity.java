@@ -38,6 +38,7 @@ public class BindPhoneActivity extends BaseActivity {
     EditText passwordView;
 
     String captcha = "";
+    String captchaPhone = "";
     String phone = "";
 
     @Override
@@ -57,7 +58,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     @OnClick(R.id.txt_check)
     public void onCheck(final View view) {
-        String phone = phoneView.getText().toString().trim();
+        final String phone = phoneView.getText().toString().trim();
         if (StringUtil.isEmpty(phone)) {//判断手机号
             showToast("请正确填写手机号");
         } else {
@@ -88,6 +89,7 @@ public class BindPhoneActivity extends BaseActivity {
                 @Override
                 public void onApiSuccess(JSONObject response) {
                     captcha = response.optString("captcha");
+                    captchaPhone = phone;
                 }
             });
         }
@@ -114,7 +116,7 @@ public class BindPhoneActivity extends BaseActivity {
             return;
         }
         String token = tokenView.getText().toString();
-        if ("".equals(captcha) || !captcha.equals(token)) {
+        if ("".equals(captcha) || !captcha.equals(token) || !phone.trim().equals(captchaPhone)) {
             showToast("验证码错误");
             return;
         }
