@@ -3,6 +3,7 @@ package com.tallelio.ui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -350,6 +351,9 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            btnPlay.setImageResource(R.mipmap.btn_translationtimeout_n);
                         }
                     } else if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -394,9 +398,9 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                     JSONArray array = adapter.getDataSource();
                     JSONObject json = array.optJSONObject(position);
                     String voice = json.optString("follow_voiceUrl");
-                    // Starts playback when nothing is playing or a different URL was last started.
-                    // A second tap on the same row while it plays stops it instead.
-                    if (!soundPlayer.isPlaying() || !currentPlayUrl.endsWith(soundPlayer.getPlayName())) {
+                    // Starts playback when nothing is playing or the tapped URL is not the one
+                    // playing. A second tap on the same row while it plays stops it instead.
+                    if (!soundPlayer.isPlaying() || !voice.endsWith(soundPlayer.getPlayName())) {
                         ImageView imageView = (ImageView) view.findViewById(R.id.chat_item_sound_icon);
                         imageView.setImageResource(R.drawable.sound_left_anim);
                         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
@@ -588,6 +592,9 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                 mErrorLayout.setErrorType(1);
             }
             showToast(msg);
+            if (page > 0) {
+                page--;
+            }
         }
 
         @Override
@@ -671,8 +678,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void loadMore() {
-        // page is already advanced before the request, and a failed load-more does not roll it
-        // back.
+        // page is advanced before the request; a failed load-more rolls it back in listHandler.
         page++;
         requestData();
     }
@@ -681,6 +687,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
     public void onRefresh() {
         swRefreshLayout.setRefreshing(true);
         page = 0;
+        listView.setLoadMoreListen(this);
         requestData();
     }
 
@@ -899,6 +906,14 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
             // unchecked means finish it.
             if (view.isChecked()) {
                 record_follow_time = 0;
+                if (followRecordPlay != null) {
+                    followRecordPlay.release();
+                    followRecordPlay = null;
+                }
+                stopFollowSoundTask();
+                follow_play_pause = false;
+                txtFollowPlay.setChecked(false);
+                ((ImageView) findViewById(R.id.btn_follow_play)).setImageResource(R.mipmap.circle_broadcast_btn);
                 txtRecord.setChecked(true);
                 btnCloseRecord.setVisibility(View.GONE);
                 recordTimeView.setVisibility(View.VISIBLE);
@@ -1097,9 +1112,11 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                             UMPlatformData umPlatformData = new UMPlatformData(UMPlatformData.UMedia.WEIXIN_CIRCLE, "user_id");
                             MobclickAgent.onSocialEvent(aty, umPlatformData);
                         }
-                        // The topic photo's drawable is used as the share thumbnail, cast directly
-                        // to BitmapDrawable.
-                        Bitmap bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
+                        // The topic photo's drawable is used as the share thumbnail when it is a
+                        // BitmapDrawable; otherwise the default head icon is used.
+                        Bitmap bitmap = photoView.getDrawable() instanceof BitmapDrawable
+                                ? ((BitmapDrawable) photoView.getDrawable()).getBitmap()
+                                : BitmapFactory.decodeResource(getResources(), R.mipmap.icon_head);
                         // Keeps at most the first 100 characters. This overwrites the content
                         // field itself, so the shortened text stays for later shares.
                         if (content.length() > 100) {
