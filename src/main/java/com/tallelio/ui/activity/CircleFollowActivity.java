@@ -101,7 +101,7 @@ public class CircleFollowActivity extends BaseActivity implements
                 // Tapping the clip that is already playing stops it. Tapping any other clip starts
                 // that one and makes it the current URL.
                 if (soundPlayer.isPlaying()
-                        && currentPlayUrl.endsWith(soundPlayer.getPlayName())) {
+                        && url.endsWith(soundPlayer.getPlayName())) {
                     soundPlayer.stopPlay();
                 } else {
                     ImageView imageView = (ImageView) view
@@ -139,7 +139,12 @@ public class CircleFollowActivity extends BaseActivity implements
         @Override
         public void onApiFailure(int code, String msg) {
             showToast(msg);
+            if (page > 0) {
+                page--;
+                listView.onLoadComplete();
+            }
             mErrorLayout.setErrorType(4);
+            swRefreshLayout.setEnabled(true);
             swRefreshLayout.setVisibility(View.VISIBLE);
         }
 
@@ -194,6 +199,15 @@ public class CircleFollowActivity extends BaseActivity implements
         swRefreshLayout.setRefreshing(true);
         page = 0;
         requestData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPlayer != null) {
+            soundPlayer.stopPlay();
+            soundPlayer.release();
+        }
+        super.onDestroy();
     }
 
 }
