@@ -156,7 +156,7 @@ public class CirclePublishActivity extends BaseActivity implements RecordPopupWi
             showToast("请填写标题");
         } else if ("".equals(content)) {
             showToast("请填写内容");
-        } else if ("".equals(protraitPath)) {
+        } else if ("".equals(protraitPath) || photoBitmap == null) {
             showToast("请上传一张图片");
         } else if ("".equals(recordPath)) {
             showToast("请上传一段语音");
@@ -210,7 +210,7 @@ public class CirclePublishActivity extends BaseActivity implements RecordPopupWi
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             hideWaitDialog();
-            showWaitDialog("上传图片失败，未发布成功");
+            showToast("上传图片失败，未发布成功");
         }
 
         @Override
@@ -244,12 +244,13 @@ public class CirclePublishActivity extends BaseActivity implements RecordPopupWi
                         }
                     });
                 } else {
+                    hideWaitDialog();
                     showToast(msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 hideWaitDialog();
-                showWaitDialog("上传图片失败，未发布成功");
+                showToast("上传图片失败，未发布成功");
             }
         }
 
@@ -342,6 +343,10 @@ public class CirclePublishActivity extends BaseActivity implements RecordPopupWi
         // The timer is cancelled so that no scheduled task posts to the handler after the activity
         // is gone.
         recordPopupWindow.destory();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -384,8 +389,9 @@ public class CirclePublishActivity extends BaseActivity implements RecordPopupWi
         recordPath = "";
         recordTime = 0;
         profile_play_total_time = 0;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
             stopProfileSoundTask();
         }
     }
@@ -402,8 +408,9 @@ public class CirclePublishActivity extends BaseActivity implements RecordPopupWi
                 recordPath = "";
                 recordTime = 0;
                 profile_play_total_time = 0;
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     stopProfileSoundTask();
                 }
                 recordPopupWindow.reset();
