@@ -33,6 +33,7 @@ public class FogetPasswordActivity extends BaseActivity {
     @Bind(R.id.ed_password)
     EditText pwdView;
     String captcha = "";
+    String captchaPhone = "";
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class FogetPasswordActivity extends BaseActivity {
 
     @OnClick(R.id.txt_check)
     public void onCheck(final View view) {
-        String phone = phoneView.getText().toString().trim();
+        final String phone = phoneView.getText().toString().trim();
         if(StringUtil.isEmpty(phone)){
             showToast("请正确填写手机号");
         } else {
@@ -84,6 +85,7 @@ public class FogetPasswordActivity extends BaseActivity {
                 @Override
                 public void onApiSuccess(JSONObject response) {
                     captcha = response.optString("captcha");
+                    captchaPhone = phone;
                 }
             });
         }
@@ -118,7 +120,7 @@ public class FogetPasswordActivity extends BaseActivity {
         } else{
             String token = tokenView.getText().toString();
             // 未获取过验证码时不允许提交
-            if (captcha.length() == 0 || !captcha.equals(token)) {
+            if (captcha.length() == 0 || !captcha.equals(token) || !captchaPhone.equals(phone)) {
                 showToast("验证码错误");
             } else {
                 HttpApi.user.updatePwd(phone, 1, null, password, new ApiJsonResponse() {
