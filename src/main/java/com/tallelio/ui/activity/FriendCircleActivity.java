@@ -257,6 +257,10 @@ public class FriendCircleActivity extends BaseActivity implements SwipeRefreshLa
             // Error type 1 covers the whole screen when nothing is loaded yet; type 4 hides the
             // error layout so existing rows stay visible.
             showToast(msg);
+            if (page > 0) {
+                page--;
+                listView.onLoadComplete();
+            }
             swRefreshLayout.setVisibility(View.VISIBLE);
             if (adapter.getDataSource().length() == 0) {
                 mErrorLayout.setErrorType(1);
