@@ -74,6 +74,7 @@ public class H5Activity extends BaseActivity implements ShareWeixinDialog.ShareW
                 // Splits on "&" and matches each piece by substring. A later piece that also
                 // matches overwrites an earlier one.
                 String[] temp = url.split("&");
+                flagIndex = "";
                 for (int i = 0; i < temp.length; i++) {
                     String flag = temp[i];
 
@@ -81,7 +82,7 @@ public class H5Activity extends BaseActivity implements ShareWeixinDialog.ShareW
                         flagIndex = flag;
                     }
 
-                    if (flag.indexOf("text") != -1) {// 分享内容
+                    if (flag.startsWith("text=")) {// 分享内容
                         // Cuts the first five characters, the length of "text=". This is only
                         // right when the piece starts with that key.
                         String content = flag.substring(5);
@@ -91,7 +92,7 @@ public class H5Activity extends BaseActivity implements ShareWeixinDialog.ShareW
                             e1.printStackTrace();
                         }
                     }
-                    if (flag.indexOf("title") != -1) {// 分享标题
+                    if (flag.startsWith("title=")) {// 分享标题
                         // Cuts the first six characters, the length of "title=".
                         String title = flag.substring(6);
                         try {
