@@ -240,7 +240,7 @@ public class ImageTextTransActivity extends BaseActivity {
         content = transView.getText().toString().trim();
         // At least one of text or image must be given. protraitPath may be set while
         // protraitBitmap is null, and that case falls through to the text-only branch below.
-        if ("".equals(content) && "".equals(protraitPath)) {
+        if ("".equals(content) && ("".equals(protraitPath) || protraitBitmap == null)) {
             showToast("请输入翻译内容或选择一张图片");
         } else if (content.length() > 1000) {
             showToast("翻译内容太长了，请小于1000字");
