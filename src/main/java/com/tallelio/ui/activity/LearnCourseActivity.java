@@ -130,4 +130,10 @@ public class LearnCourseActivity extends BaseActivity {
 		teacherCourseFragment.setParams(sp2);
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroy();
+	}
 }
