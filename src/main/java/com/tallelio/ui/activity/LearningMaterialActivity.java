@@ -146,6 +146,10 @@ public class LearningMaterialActivity extends BaseActivity implements SwipeRefre
         @Override
         public void onApiFailure(int i, String s) {
             showToast(s);
+            if (pageIndex > 0) {
+                pageIndex -= 1;
+                listView.onLoadComplete();
+            }
             if (adapter.getCount() == 0) {
                 mErrorLayout.setErrorType(1);
             }
