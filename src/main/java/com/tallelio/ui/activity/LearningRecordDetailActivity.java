@@ -137,6 +137,8 @@ public class LearningRecordDetailActivity extends BaseActivity implements SwipeR
 
         @Override
         public void onApiFailure(int errorNo, String strMsg) {
+            if (page > 0)
+                page--;
             if (adapter.getDataSource().length() == 0)
                 mErrorLayout.setErrorType(1);
 
@@ -164,9 +166,8 @@ public class LearningRecordDetailActivity extends BaseActivity implements SwipeR
                 model.data = jsonArray.toString();
                 model.save();
             } else {
-                // An empty later page detaches the load-more listener, so paging stops for the
-                // rest of this screen. Refresh resets the page but does not attach the listener
-                // again.
+                // An empty later page detaches the load-more listener, so paging stops until a
+                // refresh. Refresh resets the page and attaches the listener again.
                 if (jsonArray.length() == 0) {
                     showToast("没有更多了");
                     listView.setLoadMoreListen(null);
@@ -209,8 +210,8 @@ public class LearningRecordDetailActivity extends BaseActivity implements SwipeR
 
     @Override
     public void loadMore() {
-        // The page goes up before the request and stays raised on failure, so a retry via loadMore
-        // asks for the page after the failed one.
+        // The page goes up before the request and is lowered again on failure, so a retry via
+        // loadMore asks for the same page.
         page++;
         requestData();
     }
@@ -219,6 +220,7 @@ public class LearningRecordDetailActivity extends BaseActivity implements SwipeR
     public void onRefresh() {
         swRefreshLayout.setRefreshing(true);
         page = 0;
+        listView.setLoadMoreListen(this);
         requestData();
     }
 
