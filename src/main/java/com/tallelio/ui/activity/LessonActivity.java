@@ -624,10 +624,13 @@ public class LessonActivity extends BaseActivity {
 
 			@Override
 			public void onUp(View view, boolean inRange) {
-				// During a live call, releasing the button sends nothing and the recording is not
-				// stopped here.
+				// During a live call, releasing the button stops the recording and sends nothing.
 				if (AppContext.isRealAudio()) { // 说明正在通话
 					showToast("实时语音通话中，请挂断后使用");
+					Message stopMsg = new Message();
+					stopMsg.what = 3;
+					audioHandler.sendMessage(stopMsg);
+					soundPlayer.stopRecod();
 					return;
 				}
 				TLog.log("ACTION_UP=======");
@@ -675,9 +678,6 @@ public class LessonActivity extends BaseActivity {
 
 			@Override
 			public void onCancel(View view) {
-				if (AppContext.isRealAudio()) { // 说明正在通话
-					return;
-				}
 				TLog.log("ACTION_CANCEL=======");
 				Message msg = new Message();
 				msg.what = 3;
@@ -876,6 +876,8 @@ public class LessonActivity extends BaseActivity {
 				}
 			}
 		};
+		sendImageHandler.setUserData(model);
+		uploadHandler.setUserData(model);
 		try {
 			HttpApi.file.imageUpload(aty, width, height, protraitFile,
 					uploadHandler);
