@@ -308,6 +308,7 @@ public class MainCircleActivity extends BaseActivity implements SwipeRefreshLayo
             // appended.
             if(date.equals("")){
                 adapter.setDataSource(response);
+                listView.setLoadMoreListen(MainCircleActivity.this);
 
                 // The old cached row is deleted first so that the single-row read in initView gets
                 // the newest page.
