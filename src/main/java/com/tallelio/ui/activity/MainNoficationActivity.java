@@ -153,9 +153,9 @@ public class MainNoficationActivity extends BaseActivity {
                         onDelete(position);
                     }
                 }).show();
-                // Returning false lets the click also reach other listeners after the dialog
-                // opens.
-                return false;
+                // Returning true consumes the long press so the item click does not also fire
+                // after the dialog opens.
+                return true;
             }
         });
 
