@@ -261,8 +261,33 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
+    int listGeneration;
+    int replyPage;
+
     public void requestDataNew() {
-        HttpApi.teacher.list(aty, pageIndex, paramsList, listHandler);
+        final int page = pageIndex;
+        if (page == 0) listGeneration++;
+        final int generation = listGeneration;
+        HttpApi.teacher.list(aty, page, paramsList, new ApiJsonResponse() {
+            @Override
+            public void onFinish() {
+                if (generation == listGeneration) listHandler.onFinish();
+            }
+
+            @Override
+            public void onApiFailure(int code, String msg) {
+                if (generation != listGeneration) return;
+                replyPage = page;
+                listHandler.onApiFailure(code, msg);
+            }
+
+            @Override
+            public void onApiSuccess(JSONArray response) {
+                if (generation != listGeneration) return;
+                replyPage = page;
+                listHandler.onApiSuccess(response);
+            }
+        });
     }
 
     @Override
@@ -544,6 +569,11 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
             if (adapter.getDataSource().size() == 0) {
                 mErrorLayout.setErrorType(1);
             }
+            if (replyPage > 0 && listView != null) {
+                pageIndex = replyPage - 1;
+                paramsList.put("page", pageIndex);
+                listView.onLoadComplete();
+            }
         }
 
         @Override
@@ -556,7 +586,7 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
 
                 try {
                     // Page 0 clears the cache; later pages are added to it, in one transaction.
-                    if (pageIndex == 0) new Delete().from(TeacherModel.class).execute();
+                    if (replyPage == 0) new Delete().from(TeacherModel.class).execute();
 
                     for (int i = 0; i < response.length(); i++) {
                         TeacherModel model = new TeacherModel();
@@ -571,7 +601,7 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
 
                     // Page 0 replaces the list. Later pages are appended, and an empty later page
                     // turns off load-more for good by removing its listener.
-                    if (pageIndex == 0) {
+                    if (replyPage == 0) {
                         adapter.setDataSource(list);
                         adapter.notifyDataSetChanged();
                         mErrorLayout.setErrorType(4);
@@ -680,8 +710,10 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
                 if (position != index) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        TeacherModel model = (TeacherModel) adapter.getItem(index);
-                        model.isShow = false;
+                        if (index < adapter.getDataSource().size()) {
+                            TeacherModel model = (TeacherModel) adapter.getItem(index);
+                            model.isShow = false;
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -723,9 +755,11 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 TLog.log("播放完成：" + index);
-                                TeacherModel model = (TeacherModel) adapter.getItem(index);
-                                model.isShow = false;
-                                adapter.notifyDataSetChanged();
+                                if (index < adapter.getDataSource().size()) {
+                                    TeacherModel model = (TeacherModel) adapter.getItem(index);
+                                    model.isShow = false;
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     } catch (IOException e) {
