@@ -78,9 +78,9 @@ public class MaterialPdfActivity extends BaseActivity implements OnLoadCompleteL
         TLog.log(size + " " + fileName + " " + path);
 
         File file = new File(path);
-        // Any existing file is treated as complete; its length is only logged next to the expected
-        // size, never compared, so a partial file is still loaded.
-        if (file.exists()) {
+        // An existing file is treated as complete only when its length matches the expected size
+        // (or no size was given); otherwise it is downloaded again.
+        if (file.exists() && (size <= 0 || file.length() == size)) {
 
             TLog.log(file.length() + "==" + size);
             loadPdf(file);
