@@ -125,14 +125,20 @@ public class MessageActivity extends BaseActivity {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent,
                                                View view, final int position, long id) {
+                    final String uid = adapter.getDataSource().get(position).uid;
 
                     DialogUtil.getConfirmDialog(aty, "要删除么？", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The position is captured when the long press happens, so the list
-                            // must not change while the dialog is open.
-                            onDelete(position);
+                            // The uid is captured when the long press happens and its current
+                            // position is looked up, since the list may change while the dialog is open.
+                            for (int i = 0; i < adapter.getDataSource().size(); i++) {
+                                if (uid.equals(adapter.getDataSource().get(i).uid)) {
+                                    onDelete(i);
+                                    break;
+                                }
+                            }
                         }
                     }).show();
 
