@@ -109,6 +109,9 @@ public class MyEvaluationActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public void onApiFailure(int code, String msg) {
             showToast(msg);
+            if (pageIndex > 0) {
+                pageIndex--;
+            }
             if (adapter.getCount() == 0) {
                 mErrorLayout.setErrorType(1);
             }
