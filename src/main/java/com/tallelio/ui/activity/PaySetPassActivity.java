@@ -242,8 +242,11 @@ public class PaySetPassActivity extends BaseActivity
         public void onApiSuccess(JSONArray response)
         {
             UserModel model = new Select().from(UserModel.class).where("userid = " + AppContext.getUid()).executeSingle();
-            model.has_pay_password = 1;
-            model.save();
+            if (model != null)
+            {
+                model.has_pay_password = 1;
+                model.save();
+            }
 
             AppContext.showToast("密码设置成功");
 
