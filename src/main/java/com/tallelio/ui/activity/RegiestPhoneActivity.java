@@ -40,6 +40,8 @@ public class RegiestPhoneActivity extends BaseActivity {
     String code = "86";
     AlertDialog.Builder areaCodeDialog = null;
     String captcha = "";
+    String requestPhone = "";
+    String captchaPhone = "";
 
     @Override
     protected int getLayoutId() {
@@ -104,7 +106,7 @@ public class RegiestPhoneActivity extends BaseActivity {
             showToast("请填写手机号");
         } else if (token.equals("")) {
             showToast("请填写验证码");
-        } else if (!token.equals(captcha)) {
+        } else if (!token.equals(captcha) || !phone.equals(captchaPhone)) {
             AppContext.showToast("验证码错误");
         } else {
             //下一步
@@ -124,6 +126,7 @@ public class RegiestPhoneActivity extends BaseActivity {
             showToast("请填写手机号");
         } else {
             //检测手机号码并且获取验证码
+            requestPhone = phone;
             HttpApi.user.check(phone, "86", "", checkHandler);
         }
     }
@@ -155,6 +158,7 @@ public class RegiestPhoneActivity extends BaseActivity {
         @Override
         public void onApiSuccess(JSONObject response) {
             captcha = response.optString("captcha");
+            captchaPhone = requestPhone;
             createTimer().start();
         }
     };
