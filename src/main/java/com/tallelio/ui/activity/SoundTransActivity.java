@@ -729,6 +729,13 @@ public class SoundTransActivity extends BaseActivity {
         stopRecordTask();
         stopPlayTask();
         stopTimer();
+        if (soundPlayer.isRecording()) {
+            soundPlayer.stopRecod();
+        }
+        if (soundPlayer.isPlaying()) {
+            soundPlayer.stopPlay();
+        }
+        soundPlayer.release();
         super.onDestroy();
     }
 
