@@ -1076,6 +1076,12 @@ public class TalkActivity extends BaseActivity {
                 TLog.log("json:" + responseString);
                 try {
                     JSONObject json = new JSONObject(responseString);
+                    if (!"0".equals(json.optString("err_code"))) {
+                        AppUtil.umengEvent(aty, "umeng_qa_msg_failed");
+                        showToast(json.optString("msg"));
+                        this.updateUserDataModelFail(adapter);
+                        return;
+                    }
                     MessageModel model = (MessageModel) this.getUserData();
                     // The server upload response replaces the content in memory only. It is
                     // persisted when the send succeeds.
