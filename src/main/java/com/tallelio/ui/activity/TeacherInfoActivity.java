@@ -130,8 +130,8 @@ public class TeacherInfoActivity extends BaseActivity {
                     FlowLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, 0, (int) TDevice.dpToPixel(7), (int) TDevice.dpToPixel(7));
             JSONArray labelArray = response.optJSONArray("tags");
-            // If the response has no "tags" key, optJSONArray returns null and this loop throws.
-            for (int i=0;i<labelArray.length();i++){
+            // If the response has no "tags" key, optJSONArray returns null and no tags are added.
+            for (int i=0;labelArray != null && i<labelArray.length();i++){
                 JSONObject labelOb = labelArray.optJSONObject(i);
                 int labelCount = labelOb.optInt("count");
                 // Tags are appended on every success and never cleared, so a repeated request
