@@ -56,6 +56,10 @@ public class TeacherLiveListActivity extends BaseActivity implements SwipeRefres
         public void onApiFailure(int errorNo, String strMsg) {
 
             AppContext.showToast(strMsg);
+            if (page > 0) {
+                page--;
+                listView.onLoadComplete();
+            }
             // The same error type 4 is set on failure and after success. The error layout is then
             // hidden and the list shown.
             mErrorLayout.setErrorType(4);
@@ -150,10 +154,9 @@ public class TeacherLiveListActivity extends BaseActivity implements SwipeRefres
                 intent.putExtra("enrollment_state", item.optString("enrollment_state"));
                 intent.putExtra("live_state", item.optString("live_state"));
                 intent.putExtra("course_no", item.optString("course_no"));
-                // Float.valueOf throws when the fee is missing or not numeric, because optString
-                // returns an empty string.
-                intent.putExtra("course_fee", Float.valueOf(item.optString("course_fee")));
-                intent.putExtra("discount_fee", Float.valueOf(item.optString("discount_fee")));
+                // The fee falls back to 0 when it is missing or not numeric.
+                intent.putExtra("course_fee", (float) item.optDouble("course_fee", 0));
+                intent.putExtra("discount_fee", (float) item.optDouble("discount_fee", 0));
                 intent.putExtra("shareImage", item.optString("pic_url_1"));
                 intent.putExtra("course_name", item.optString("course_name"));
                 intent.putExtra("roomId", item.optString("room_id"));
@@ -165,7 +168,7 @@ public class TeacherLiveListActivity extends BaseActivity implements SwipeRefres
                 String playback_url = "";
                 // playback_url is the whole JSON array as a string, or an empty string when the
                 // array is empty. A missing key makes array null here.
-                if(array.length() > 0){
+                if(array != null && array.length() > 0){
                     playback_url = array.toString();
                 }
                 intent.putExtra("playback_url", playback_url);
@@ -190,7 +193,7 @@ public class TeacherLiveListActivity extends BaseActivity implements SwipeRefres
 
     @Override
     public void loadMore() {
-        // page is increased before the response arrives and is not rolled back on failure.
+        // page is increased before the response arrives and is rolled back on failure.
         page++;
         requestData();
     }
