@@ -240,9 +240,12 @@ public class TeacherMatchActivity extends BaseActivity {
                 btnMatch.performClick();
                 // 匹配到了
                 JSONObject json = response.optJSONObject("teacher_info");
+                // json is null if teacher_info is missing; the session has already been stopped.
+                if (json == null) {
+                    return;
+                }
                 Intent intent = new Intent(aty, TalkActivity.class);
                 Bundle bundle = new Bundle();
-                // json is null if teacher_info is missing, and this line would then throw.
                 bundle.putString("uid", json.optString("uid"));
                 bundle.putString("name", json.optString("name"));
                 bundle.putString("avatar", json.optString("profile_image_url"));
