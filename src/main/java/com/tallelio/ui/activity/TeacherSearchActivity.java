@@ -143,6 +143,12 @@ public class TeacherSearchActivity extends BaseActivity implements SwipeRefreshL
         @Override
         public void onApiFailure(int code, String msg) {
             AppContext.showToast(msg);
+            if(pageIndex>0){
+                pageIndex--;
+                listView.onLoadComplete();
+            }else{
+                swip.setRefreshing(false);
+            }
             // The error layout is shown only when nothing is on screen yet. A failed load-more
             // keeps the rows already shown and only shows the toast.
             if(adapter.getDataSource().size()==0) {
