@@ -235,7 +235,7 @@ public class UpdateProfileActivity extends BaseActivity {
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH) + 1;
             day = calendar.get(Calendar.DATE);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // DatePickerDialog 的月份从 0 开始
@@ -455,6 +455,10 @@ public class UpdateProfileActivity extends BaseActivity {
     File file;
 
     public void onSave() {
+        if (model == null) {
+            startActivity(new Intent(aty, LoginActivity.class));
+            return;
+        }
         if ("".equals(nameView.getText().toString().trim())) {
             AppContext.showToast("输入昵称");
             return;
