@@ -120,7 +120,9 @@ public class WaitCallActivity extends BaseActivity {
             @Override
             public void onApiSuccess(JSONObject response) {
                 translationId = response.optString("translation_id");
-                startTask();
+                if (timer != null) {
+                    startTask();
+                }
             }
         });
 
