@@ -56,9 +56,10 @@ public class WinxinBindPhoneActivity extends BaseActivity{
     }
 
     String captcha = "";
+    String captchaPhone = "";
     @OnClick(R.id.txt_check)
     public void onCheck(final View view){
-        String phone = phoneView.getText().toString().trim();
+        final String phone = phoneView.getText().toString().trim();
         if(StringUtil.isEmpty(phone)){
             showToast("请正确填写手机号");
             return;
@@ -86,6 +87,7 @@ public class WinxinBindPhoneActivity extends BaseActivity{
             @Override
             public void onApiSuccess(JSONObject response) {
                 captcha = response.optString("captcha");
+                captchaPhone = phone;
             }
         });
     }
@@ -111,7 +113,7 @@ public class WinxinBindPhoneActivity extends BaseActivity{
             return;
         }
         String token = tokenView.getText().toString();
-        if("".equals(captcha) || !captcha.equals(token)){
+        if("".equals(captcha) || !captcha.equals(token) || !phone.trim().equals(captchaPhone)){
             showToast("验证码错误");
             return;
         }
