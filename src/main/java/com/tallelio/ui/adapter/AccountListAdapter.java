@@ -115,6 +115,7 @@ public class AccountListAdapter extends BaseAdapter {
         int tradeType=json.optInt("trade_type");
         // Trade types 1 to 3 show fixed local icons; any other value, including 0 when the key is
         // missing, loads the remote profile image instead.
+        ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
         if(tradeType==1){
             holder.imageView.setImageResource(R.mipmap.account_withdraw);
         }else if(tradeType==2){
