@@ -399,13 +399,18 @@ public class LessonAdapter extends BaseAdapter {
             if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 url = ImageDownloader.Scheme.FILE.wrap(url);
             }
-            // The bitmap is written into the holder when loading finishes. If the row has been
-            // recycled by then, the image can land on a different message's view.
+            // The bitmap is written into the holder when loading finishes, only if the row still
+            // shows the same url. The previous image is replaced by the placeholder meanwhile.
+            final String loadUrl = url;
+            finalHolder.iv_chatcontent.setTag(loadUrl);
+            finalHolder.iv_chatcontent.setImageResource(R.mipmap.load_img_error);
             ImageLoader.getInstance().loadImage(url, mImageSize, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view,
                                               Bitmap loadedImage) {
-                    finalHolder.iv_chatcontent.setImageBitmap(loadedImage);
+                    if (loadUrl.equals(finalHolder.iv_chatcontent.getTag())) {
+                        finalHolder.iv_chatcontent.setImageBitmap(loadedImage);
+                    }
                 }
 
             });
