@@ -90,10 +90,10 @@ public class TeacherInfoAdapter extends BaseAdapter{
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(5, 5, 5, 5);
-            // optJSONArray returns null when "tags" is missing or is not an array, and length()
-            // then throws. The same applies to "resumes" and "honors" below.
+            // optJSONArray returns null when "tags" is missing or is not an array, and that is
+            // treated as empty. The same applies to "resumes" and "honors" below.
             JSONArray tags=data.optJSONArray("tags");
-            if (tags.length()==0){
+            if (tags==null||tags.length()==0){
                 holder.lyTagsView.setVisibility(View.GONE);
             }else{
                 holder.lyTagsView.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class TeacherInfoAdapter extends BaseAdapter{
             // This is saved in a field, not a local, so the click listener reads whichever data
             // was bound most recently.
             resumeArray=data.optJSONArray("resumes");
-            if (resumeArray.length()==0){
+            if (resumeArray==null||resumeArray.length()==0){
                 holder.resumesView.setVisibility(View.GONE);
             }else{
                 holder.resumesView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class TeacherInfoAdapter extends BaseAdapter{
                 }
             });
             honorArray=data.optJSONArray("honors");
-            if (honorArray.length()==0){
+            if (honorArray==null||honorArray.length()==0){
                 holder.honorsView.setVisibility(View.GONE);
             }else{
                 holder.honorsView.setVisibility(View.VISIBLE);
