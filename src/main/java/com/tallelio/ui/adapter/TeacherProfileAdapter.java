@@ -151,9 +151,9 @@ public class TeacherProfileAdapter extends BaseAdapter {
 			params.setMargins(0, 0, (int) TDevice.dpToPixel(7), (int) TDevice.dpToPixel(7));
 			// Old tags are cleared first, so a rebind does not add the tags a second time.
 			holder.coursesTags.removeAllViews();
-			JSONArray coursesArray = data.optJSONArray("teaching_tags");
-			// optJSONArray returns null for a missing or non-array key, so "teaching_tags",
-			// "tags", "resumes" and "honors" must be arrays here.
+			JSONArray coursesArray = arrayOrEmpty(data.optJSONArray("teaching_tags"));
+			// optJSONArray returns null for a missing or non-array key; "teaching_tags",
+			// "tags", "resumes" and "honors" are then read as empty arrays.
 			if (coursesArray.length() == 0) {
 				holder.couressLayout.setVisibility(View.GONE);
 			} else {
@@ -168,7 +168,7 @@ public class TeacherProfileAdapter extends BaseAdapter {
 				}
 			}
 			holder.flowTags.removeAllViews();
-			JSONArray tags = data.optJSONArray("tags");
+			JSONArray tags = arrayOrEmpty(data.optJSONArray("tags"));
 			if (tags.length() == 0) {
 				holder.lyTagsView.setVisibility(View.GONE);
 			} else {
@@ -195,7 +195,7 @@ public class TeacherProfileAdapter extends BaseAdapter {
 			holder.condView.setText(cond);
 			
 			// 简历
-			resumeArray = data.optJSONArray("resumes");
+			resumeArray = arrayOrEmpty(data.optJSONArray("resumes"));
 			holder.tvResumeContent.setVisibility(View.GONE);
 			// The expand control shows only when there is more than one entry; with one entry the
 			// preview already shows all of it.
@@ -243,7 +243,7 @@ public class TeacherProfileAdapter extends BaseAdapter {
 			}
 			// 荣誉
 			holder.tvHonrsTitle.setVisibility(View.GONE);
-			honorArray = data.optJSONArray("honors");
+			honorArray = arrayOrEmpty(data.optJSONArray("honors"));
 			if(honorArray.length()>1){
 				holder.honorsLayout.setVisibility(View.VISIBLE);
 			}else{
@@ -305,10 +305,10 @@ public class TeacherProfileAdapter extends BaseAdapter {
 
 		// 声音
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.soundView.getLayoutParams();
-		// optString never returns null, so parseInt runs on every bind and throws on "" or any
-		// non-numeric voice_time.
+		// optString never returns null, so this runs on every bind; a missing or non-numeric
+		// voice_time counts as 0.
 		if (voice_time != null) {
-			int length = Integer.parseInt(voice_time);
+			int length = data.optInt("voice_time");
 			// Width grows 3dp per second from 80dp and stops at 200dp: 10 → 110dp, 40 or more →
 			// 200dp.
 			params.width = (int) TDevice.dpToPixel(80 + (length * 3));
@@ -394,6 +394,10 @@ public class TeacherProfileAdapter extends BaseAdapter {
 	 */
 	public void stopPlayer() {
 		soundPlayer.stopPlay();
+	}
+
+	private static JSONArray arrayOrEmpty(JSONArray array) {
+		return array != null ? array : new JSONArray();
 	}
 
 	/**
