@@ -287,8 +287,8 @@ public class CircleDetailActivity extends BaseActivity implements
             timeView.setText(time);
             followCountView.setText("全部" + follow_count + "条回复");
             // Image URLs are appended to picList and the list is never cleared. A second success
-            // adds the same images again. A missing "pic" array makes picArray null here.
-            for (int i = 0; i < picArray.length(); i++) {
+            // adds the same images again. A missing "pic" array adds no images.
+            for (int i = 0; picArray != null && i < picArray.length(); i++) {
                 picList.add(picArray.optString(i));
             }
             circleDetailGridViewAdapter = new CircleDetailGridViewAdapter(CircleDetailActivity.this, picList);
@@ -518,9 +518,10 @@ public class CircleDetailActivity extends BaseActivity implements
                     public void onApiSuccess(JSONArray response) {
                         if (page == 0) {
                             adapter.setDataSource(response);
+                            listView.setLoadMoreListen(CircleDetailActivity.this);
                         } else {
                             // An empty later page means there is no more data, so load-more is
-                            // turned off. It is not turned back on by a refresh.
+                            // turned off. A first page turns it back on.
                             if (response.length() == 0) {
                                 listView.setLoadMoreListen(null);
                                 return;
@@ -578,14 +579,15 @@ public class CircleDetailActivity extends BaseActivity implements
                 // This assumes the avatar view holds a BitmapDrawable, either the loaded image or
                 // the head icon.
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                // Cuts the share text to its first 100 characters. This changes content itself,
-                // not a copy.
-                if (content.length() > 100) {
-                    content = content.substring(0, 100);
+                // Cuts the share text to its first 100 characters. This changes a copy, not
+                // content itself.
+                String shareContent = content;
+                if (shareContent.length() > 100) {
+                    shareContent = shareContent.substring(0, 100);
                 }
                 // Passing 0 shares to a friend and passing 1 shares to Moments. These are the two
                 // values this class uses.
-                wsm.share(0, sharelink, title, content, bitmap);
+                wsm.share(0, sharelink, title, shareContent, bitmap);
 
             }
 
@@ -595,10 +597,11 @@ public class CircleDetailActivity extends BaseActivity implements
                 WeixinShareManager wsm = WeixinShareManager
                         .getInstance(aty);
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                if (content.length() > 100) {
-                    content = content.substring(0, 100);
+                String shareContent = content;
+                if (shareContent.length() > 100) {
+                    shareContent = shareContent.substring(0, 100);
                 }
-                wsm.share(1, sharelink, title, content, bitmap);
+                wsm.share(1, sharelink, title, shareContent, bitmap);
 
             }
         };
