@@ -99,6 +99,7 @@ public class CircleNoticeActivity extends BaseActivity {
             // null here.
             RadioButton btnSel = (RadioButton) tabGroup.getChildAt(position);
             btnSel.setTextColor(AppContext.resources().getColor(R.color.color2));
+            btnSel.setChecked(true);
         }
     }
 
