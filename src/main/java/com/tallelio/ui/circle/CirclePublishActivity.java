@@ -131,7 +131,7 @@ public class CirclePublishActivity extends BaseActivity {
             this.showToast("请填写标题");
         } else if ("".equals(this.content)) {
             this.showToast("请填写内容");
-        } else if ("".equals(this.protraitPath)) {
+        } else if ("".equals(this.protraitPath) || this.photoBitmap == null || !this.protraitFile.exists()) {
             this.showToast("请上传一张图片");
         } else if ("".equals(this.recordPath)) {
             this.showToast("请上传一段语音");
