@@ -127,6 +127,12 @@ public class HistoryCouponsActivity extends BaseActivity implements
         @Override
         public void onApiFailure(int errorNo, String strMsg) {
             AppContext.showToast(strMsg);
+            if (pageIndex == 0) {
+                swip.setRefreshing(false);
+            } else {
+                listView.onLoadComplete();
+                pageIndex--;
+            }
         }
     };
 }
