@@ -141,11 +141,13 @@ public class MyCouponActivity extends BaseActivity implements
 
                         CouponModel model = (CouponModel) adapter.getItem(i);
 
-                        // Only the tapped row can be marked. Tapping a marked row unmarks it but
-                        // leaves AppContext.ticketNo as it was.
+                        // Only the tapped row can be marked. Tapping a marked row unmarks it and
+                        // clears AppContext.ticketNo and ticketFee.
                         if (position == i){
                             if (model.isShow()){
                                 model.setIsShow(false);
+                                AppContext.ticketFee = "";
+                                AppContext.ticketNo = "";
                             }else{
                                 model.setIsShow(true);
                                 AppContext.ticketFee = model.getTicketFee();
