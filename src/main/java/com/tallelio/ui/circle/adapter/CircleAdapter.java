@@ -54,6 +54,7 @@ public class CircleAdapter extends BaseAdapter implements View.OnClickListener {
     ViewHolder holder = null;
     private OnItemClickListener listener;
     private MediaPlayer player;
+    private boolean prepared;
 
     protected JSONArray data = new JSONArray();
 
@@ -103,19 +104,26 @@ public class CircleAdapter extends BaseAdapter implements View.OnClickListener {
                         }
                         // reset must come before setDataSource, because MediaPlayer rejects a new
                         // source unless it is in the idle state.
+                        prepared = false;
                         player.reset();
                         player.setDataSource(voice_url);
-                        // prepare is synchronous, so the UI thread waits here until the remote
-                        // clip can be played.
-                        player.prepare();
-                        player.start();
+                        // The clip is prepared in the background and starts once it can be
+                        // played.
+                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                prepared = true;
+                                mp.start();
+                            }
+                        });
+                        player.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // A second tap on the same row toggles between pause and resume without
                     // reloading the source.
-                    if (player != null) {
+                    if (player != null && prepared) {
                         if (player.isPlaying()) {
                             player.pause();
                             newData.get(pos).setIsPaly(false);
@@ -151,7 +159,6 @@ public class CircleAdapter extends BaseAdapter implements View.OnClickListener {
      */
     public void stopPlay() {
         if (player != null) {
-            player.stop();
             player.release();
             player = null;
         }
