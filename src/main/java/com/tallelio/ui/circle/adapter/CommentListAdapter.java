@@ -94,9 +94,8 @@ public class CommentListAdapter extends BaseAdapter {
             holder.soundMessageView.setPath(voiceurl);
             holder.soundMessageView.setTime(voicetime);
 
-            // Uses getString, so a missing voice_url throws here, unlike the optString read just
-            // above.
-            if(TextUtils.isEmpty(obj.getString("voice_url"))){
+            // Uses the optString value read above, so a missing voice_url hides the clip view.
+            if(TextUtils.isEmpty(voiceurl)){
 
                 holder.soundMessageView.setVisibility(View.GONE);
 
