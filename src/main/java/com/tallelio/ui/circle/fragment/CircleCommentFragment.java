@@ -107,6 +107,9 @@ public class CircleCommentFragment extends BaseFragment implements SwipeRefreshL
                 // rows stay and only the toast appears.
                 if (adapter.getDataSource().length() == 0) {
                     mErrorLayout.setErrorType(1);
+                } else if (pageIndex > 0) {
+                    pageIndex--;
+                    listView.onLoadComplete();
                 }
             }
 
