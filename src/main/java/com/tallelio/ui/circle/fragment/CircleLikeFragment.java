@@ -100,6 +100,9 @@ public class CircleLikeFragment extends BaseFragment implements SwipeRefreshLayo
                 // rows stay and only the toast appears.
                 if (adapter.getDataSource().length() == 0) {
                     mErrorLayout.setErrorType(1);
+                } else if (pageIndex > 0) {
+                    pageIndex--;
+                    listView.onLoadComplete();
                 }
             }
 
