@@ -2,6 +2,7 @@ package com.tallelio.ui.circle.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -184,17 +185,23 @@ public class CircleTabFragment extends BaseFragment implements SwipeRefreshLayou
 
 
     /**
-     * themeId is set on a field instead of being put in the arguments bundle, so it is null if the
+     * themeId is set on a field and also put in the arguments bundle, so it can be restored if the
      * system recreates the fragment.
      */
     public static CircleTabFragment getInstance(String themeId) {
         CircleTabFragment circleTabFragment = new CircleTabFragment();
         circleTabFragment.themeId = themeId;
+        Bundle args = new Bundle();
+        args.putString("themeId", themeId);
+        circleTabFragment.setArguments(args);
         return circleTabFragment;
     }
 
 
     public void requestData() {
+        if (themeId == null && getArguments() != null) {
+            themeId = getArguments().getString("themeId");
+        }
         HttpApi.circle.circleNewList(this.getContext(), AppContext.getUid(), this.themeId, page, circleNewListHandler);
         // The request is sent before this lookup runs. The handler checks swRefreshLayout for null
         // on its own, so this lookup does not have to come first.
