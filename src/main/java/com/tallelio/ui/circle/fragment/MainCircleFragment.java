@@ -218,6 +218,7 @@ public class MainCircleFragment extends BaseFragment implements SwipeRefreshLayo
     public void onRefresh() {
         swRefreshLayout.setRefreshing(true);
         page = 0;
+        listView.setLoadMoreListen(this);
         requestData();
     }
 
