@@ -87,6 +87,8 @@ public class NewCirclePublishActivity extends BaseActivity {
         } else if ("".equals(content)) {
             showToast("请填写内容");
         } else {
+            // Shown before the upload starts, so a synchronous failure below can hide it again.
+            showWaitDialog("正在发布");
             // A null recordPath only comes from initData when the intent has no "voice_url". An
             // empty string means no recording and leaves soundUrl unchanged.
             if (recordPath == null) {
@@ -106,9 +108,6 @@ public class NewCirclePublishActivity extends BaseActivity {
                     getImageUrl();
                 }
             }
-            // Shown after the upload has started, so a synchronous failure above hides the dialog
-            // before it ever appears.
-            showWaitDialog("正在发布");
         }
     }
 
@@ -131,7 +130,9 @@ public class NewCirclePublishActivity extends BaseActivity {
                     return;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    hideWaitDialog();
                     AppContext.showToast("图片上传失败");
+                    return;
                 }
             }
         }
