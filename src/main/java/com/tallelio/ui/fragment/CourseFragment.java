@@ -203,12 +203,13 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
         return f;
     }
     /**
-     * A null argument is ignored; otherwise the filters are replaced and a request for the current
-     * page index is sent (at once when the view exists, else from initView).
+     * A null argument is ignored; otherwise the filters are replaced and a request for the first
+     * page is sent (at once when the view exists, else from initView).
      */
     public void setParams(SerializableRequestParams params) {
         if (params != null) {
             this.paramsList = params.getParams();
+            pageIndex = 0;
             // Before the view exists the answer would find no list: initView asks then.
             if (adapter != null) {
                 requestData();
