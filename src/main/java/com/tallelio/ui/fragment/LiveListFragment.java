@@ -141,6 +141,10 @@ public class LiveListFragment extends BaseFragment implements SwipeRefreshLayout
         public void onApiFailure(int statusCode, String content) {
             showToast(content);
             swRefreshLayout.setVisibility(View.VISIBLE);
+            if (page > 0) {
+                page--;
+                listView.onLoadComplete();
+            }
             // Earlier rows stay visible; the error view shows only when nothing has loaded yet.
             if (adapter.getDataSource().length() == 0) {
                 mErrorLayout.setErrorType(1);
@@ -172,8 +176,8 @@ public class LiveListFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void loadMore() {
-        // Incremented before the request and never rolled back on failure, so a failed page is
-        // skipped by the next load-more.
+        // Incremented before the request and rolled back on failure, so a failed page is
+        // requested again by the next load-more.
         page++;
         requestData();
     }
