@@ -424,10 +424,10 @@ public class MainLearnFragment extends BaseFragment implements SwipeRefreshLayou
                                 intent.putExtra("enrollment_state",json.optString("enrollment_state"));//1有权限 其他没有权限
                                 intent.putExtra("live_state",json.optString("live_state"));
                                 intent.putExtra("course_no",json.optString("course_no"));
-                                // Float.valueOf throws NumberFormatException on an empty or
-                                // non-numeric fee, and nothing catches it in this listener.
-                                intent.putExtra("course_fee",Float.valueOf(json.optString("course_fee")));
-                                intent.putExtra("discount_fee",Float.valueOf(json.optString("discount_fee")));
+                                // An empty or non-numeric fee gives 0 instead of throwing in
+                                // this listener.
+                                intent.putExtra("course_fee",(float) json.optDouble("course_fee", 0));
+                                intent.putExtra("discount_fee",(float) json.optDouble("discount_fee", 0));
                                 intent.putExtra("shareImage",json.optString("pic_url_1"));
                                 intent.putExtra("course_name",json.optString("course_name"));
                                 intent.putExtra("roomId",json.optString("room_id"));
@@ -637,6 +637,10 @@ public class MainLearnFragment extends BaseFragment implements SwipeRefreshLayou
             TLog.log(strMsg);
             if(adapter.getCount() ==0){
                 //请求失败没有数据
+            }
+            if (pageIndex > 0) {
+                pageIndex--;
+                listView.onLoadComplete();
             }
         }
 
