@@ -141,10 +141,10 @@ public class MyCourseFragment extends BaseFragment implements
 								intent.putExtra("enrollment_state", json.optString("enrollment_state"));
 								intent.putExtra("live_state", json.optString("live_state"));
 								intent.putExtra("course_no", json.optString("course_no"));
-								// Float.valueOf throws NumberFormatException if course_fee is
-								// missing, because optString then returns an empty string.
-								intent.putExtra("course_fee", Float.valueOf(json.optString("course_fee")));
-								intent.putExtra("discount_fee", Float.valueOf(json.optString("discount_fee")));
+								// A missing or null fee, as for a free course, is passed on as
+								// 0.
+								intent.putExtra("course_fee", Float.valueOf((float) json.optDouble("course_fee", 0)));
+								intent.putExtra("discount_fee", Float.valueOf((float) json.optDouble("discount_fee", 0)));
 								intent.putExtra("shareImage", json.optString("pic_url_1"));
 								intent.putExtra("course_name", json.optString("course_name"));
 								intent.putExtra("roomId", json.optString("room_id"));
@@ -182,10 +182,9 @@ public class MyCourseFragment extends BaseFragment implements
 								intent.putExtra("enrollment_state", json.optString("enrollment_state"));
 								intent.putExtra("live_state", json.optString("live_state"));
 								intent.putExtra("course_no", json.optString("course_no"));
-								// As in onGoPlayback, a missing fee makes Float.valueOf throw
-								// before the player starts.
-								intent.putExtra("course_fee", Float.valueOf(json.optString("course_fee")));
-								intent.putExtra("discount_fee", Float.valueOf(json.optString("discount_fee")));
+								// As in onGoPlayback, a missing or null fee is passed on as 0.
+								intent.putExtra("course_fee", Float.valueOf((float) json.optDouble("course_fee", 0)));
+								intent.putExtra("discount_fee", Float.valueOf((float) json.optDouble("discount_fee", 0)));
 								intent.putExtra("shareImage", json.optString("pic_url_1"));
 								intent.putExtra("course_name", json.optString("course_name"));
 								intent.putExtra("roomId", json.optString("room_id"));
