@@ -48,6 +48,10 @@ public class OrderCircleFragment extends BaseFragment implements SwipeRefreshLay
         @Override
         public void onApiFailure(int code, String msg) {
             AppContext.showToast(getContext(), msg);
+            if (page > 0) {
+                page--;
+                listView.onLoadComplete();
+            }
             // Unlike MyCourseFragment, a failure hides the error layout even when the list is
             // empty, leaving the list showing.
             mErrorLayout.setErrorType(4);
