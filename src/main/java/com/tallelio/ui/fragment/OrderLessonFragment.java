@@ -139,6 +139,10 @@ public class OrderLessonFragment extends BaseFragment implements
         @Override
         public void onApiFailure(int errorNo, String strMsg) {
             AppContext.showToast(fragment.getActivity(), strMsg);
+            if(fragment.pageIndex > 0) {
+                fragment.pageIndex--;
+                fragment.listView.onLoadComplete();
+            }
             // The error view is shown only when nothing is listed, so loaded rows stay visible.
             if(fragment.adapter.getCount() == 0) {
                 fragment.mErrorLayout.setErrorType(1);
