@@ -52,6 +52,8 @@ public class OrderTranslationFragment extends BaseFragment implements
      * choose replace or append, so it must not change while a request is in flight.
      */
     private int pageIndex = 0;
+    private boolean loading = false;
+    private boolean reloadPending = false;
     private KJBitmap kjb;
     MP3Player soundPlayer;
     DownloadManager downloadManager;
@@ -85,8 +87,8 @@ public class OrderTranslationFragment extends BaseFragment implements
             }
         });
 
-        // The first load also happens here. onResume requests again right after, so opening the
-        // fragment sends two requests for the current page.
+        // The first load also happens here. onResume requests again once this one is answered, so
+        // opening the fragment sends two requests for the current page.
         requestData();
 
     }
@@ -96,6 +98,7 @@ public class OrderTranslationFragment extends BaseFragment implements
      * request.
      */
     private void requestData() {
+        loading = true;
         HttpApi.student.translationList(
                 getActivity(),
                 AppContext.getUid(),
@@ -104,10 +107,23 @@ public class OrderTranslationFragment extends BaseFragment implements
                 30, translationListHandler);
     }
 
+    private void finishRequest() {
+        loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            pageIndex = 0;
+            requestData();
+        }
+    }
+
     @Override
     public void loadMore() {
         // The index is advanced before the request is sent, so the handler sees a nonzero page and
         // appends the result.
+        if (loading) {
+            listView.onLoadComplete();
+            return;
+        }
         pageIndex++;
         requestData();
     }
@@ -115,6 +131,10 @@ public class OrderTranslationFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         // Resetting to 0 makes the handler replace the whole list instead of appending to it.
+        if (loading) {
+            reloadPending = true;
+            return;
+        }
         pageIndex = 0;
         requestData();//刷新由于不知道从哪一页刷新所以只能请求第0页的数据
     }
@@ -124,6 +144,10 @@ public class OrderTranslationFragment extends BaseFragment implements
         TLog.log("onResume刷新翻译订单");
         // Reloads from the first page each time the fragment resumes (back from an evaluation
         // or an appeal), so the list is replaced rather than a later page appended again.
+        if (loading) {
+            reloadPending = true;
+            return;
+        }
         pageIndex = 0;
         requestData();
     }
@@ -135,12 +159,18 @@ public class OrderTranslationFragment extends BaseFragment implements
         @Override
         public void onApiFailure(int errorNo, String strMsg) {
             // On failure the error layout (state 1) appears only when nothing is shown yet. Rows
-            // already loaded stay visible, and the refresh spinner and load-more footer are not
+            // already loaded stay visible, and the refresh spinner and load-more footer are
             // reset here.
             AppContext.showToast(getActivity(), strMsg);
             if (adapter.getCount() == 0) {
                 mErrorLayout.setErrorType(1);
             }
+            swip.setRefreshing(false);
+            listView.onLoadComplete();
+            if (pageIndex > 0) {
+                pageIndex--;
+            }
+            finishRequest();
         }
 
         @Override
@@ -150,10 +180,10 @@ public class OrderTranslationFragment extends BaseFragment implements
             if (adapter.getCount() == 0 && result.length() == 0) {
                 mErrorLayout
                         .setErrorType(3);
+                swip.setRefreshing(false);
             } else {
 
-                // Page 0 replaces the data. This also stops the swipe spinner, which only the
-                // refresh path turns off.
+                // Page 0 replaces the data. This also stops the swipe spinner.
                 if (pageIndex == 0) {//刷新页面更替数据
                     adapter.setDataSource(result);
                     adapter.notifyDataSetChanged();
@@ -169,6 +199,7 @@ public class OrderTranslationFragment extends BaseFragment implements
                     mErrorLayout.setErrorType(4);
                 }
             }
+            finishRequest();
         }
     };
 
