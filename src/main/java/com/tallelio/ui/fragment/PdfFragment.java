@@ -64,9 +64,9 @@ public class PdfFragment extends BaseFragment implements
         path = AppConfig.DEFAULT_SAVE_FILE_PATH + fileName;
         TLog.log(size + " " + fileName + " " + path);
         File file = new File(path);
-        // Only the file's existence is checked, not its size. A partial file left by a cancelled
-        // download is loaded as if it were complete.
-        if (file.exists()) {
+        // A cached file whose length differs from the given size, such as a partial file left by
+        // a cancelled download, is downloaded again. Without a size, an existing file is used.
+        if (file.exists() && (size <= 0 || file.length() == size)) {
             TLog.log(file.length() + "==" + size);
             loadPdf(file);
         } else {
