@@ -72,6 +72,10 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
             // the rows already on screen.
             if (adapter.getDataSource().size() == 0 && mErrorLayout != null)
                 mErrorLayout.setErrorType(1);
+            if (pageIndex > 0) {
+                pageIndex--;
+                if (listView != null) listView.onLoadComplete();
+            }
         }
 
         @Override
@@ -93,6 +97,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
                         list.add(model);
                     }
                     if (pageIndex == 0) {
+                        listView.setLoadMoreListen(TeacherFragment.this);
                         adapter.setDataSource(list);
                         adapter.notifyDataSetChanged();
                         if (adapter.getDataSource().size() == 0) {
@@ -251,7 +256,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void loadMore() {
-        // Moves to the next page before the request. The count is not rolled back if the request
+        // Moves to the next page before the request. The count is rolled back if the request
         // fails.
         pageIndex++;
         requestData();
@@ -279,12 +284,13 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * A null params is ignored. Otherwise the filters are swapped and a request goes out with the
-     * current pageIndex, which is not reset (at once when the view exists, else from initView).
+     * A null params is ignored. Otherwise the filters are swapped and a request goes out for the
+     * first page (at once when the view exists, else from initView).
      */
     public void setParams(SerializableRequestParams params) {
         if (params != null) {
             this.paramsList = params.getParams();
+            this.pageIndex = 0;
             // Before the view exists the answer would find no list: initView asks then.
             if (adapter != null) {
                 this.requestData();
