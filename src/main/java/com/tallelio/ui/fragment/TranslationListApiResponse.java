@@ -19,6 +19,11 @@ class TranslationListApiResponse extends ApiJsonResponse {
 
     public void onApiFailure(int code, String msg) {
         AppContext.showToast(fragment.getActivity(), msg);
+        if (TranslationFragment.getPage(fragment) == 0) {
+            fragment.swip.setRefreshing(false);
+        } else {
+            fragment.listView.onLoadComplete();
+        }
         // The error screen appears only when nothing has loaded yet.
         if (TranslationFragment.getAdapter(fragment).getCount() == 0) {
             fragment.mErrorLayout.setErrorType(1);
