@@ -140,8 +140,8 @@ public class TeacherCourseAdapter extends BaseAdapter {
       FlowLayout.LayoutParams.WRAP_CONTENT);
     // Margins are raw pixels, not dp, unlike the height set below.
     vgParams.setMargins(0, 0, 12, 12);
-    // At most three course tags are shown; a missing "courses" array throws here.
-    for (int i = 0; i < coursesArray.length() && i < 3; i++) {
+    // At most three course tags are shown; a missing "courses" array shows none.
+    for (int i = 0; coursesArray != null && i < coursesArray.length() && i < 3; i++) {
       TextView btn = new TextView(ctx);
       btn.setBackgroundResource(R.drawable.btn_style19);
       btn.setTextSize(10);
