@@ -142,6 +142,7 @@ public class CircleSoundView extends FrameLayout {
                             recordFileName = AppContext.CIRCLE_AUDIO_URL;
                         }
 						player = new MediaPlayer();
+						follow_play_pause = false;
 						//状态变成暂停
 						btnPlay.setImageResource(R.mipmap.circle_suspend_btn);
 						playStateView.setChecked(true);
@@ -171,8 +172,9 @@ public class CircleSoundView extends FrameLayout {
 						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
-								// The reference is dropped without release; the next click creates
+								// The player is released and the reference dropped; the next click creates
 								// a fresh player, and the play timer stops on completion.
+								mp.release();
 								player = null;
 								stopPlayTimer();
 								playStateView.setChecked(false);
@@ -181,19 +183,25 @@ public class CircleSoundView extends FrameLayout {
 						});
 					} catch (IOException e) {
 						e.printStackTrace();
+						player.release();
+						player = null;
+						playStateView.setChecked(false);
+						btnPlay.setImageResource(R.mipmap.circle_play_btn);
 					}
 				}else{
 					if(player.isPlaying()){
 						player.pause();
 						follow_play_pause = true;
+						stopPlayTimer();
 						playStateView.setChecked(false);
 						btnPlay.setImageResource(R.mipmap.circle_play_btn);
-					}else{
+					}else if(follow_play_pause){
 
 						btnPlay.setImageResource(R.mipmap.circle_suspend_btn);
 						follow_play_pause = false;
 						playStateView.setChecked(true);
 						player.start();
+						startPlayTimer();
 					}
 				}
 			}
@@ -294,7 +302,7 @@ public class CircleSoundView extends FrameLayout {
 
 	Handler playHandler = new Handler();
 	/**
-	 * Counts elapsed playback seconds; it is started only in onPrepared and stopped on completion.
+	 * Counts elapsed playback seconds; it runs while audio plays and stops on pause or completion.
 	 */
 	Runnable playRunable = new Runnable() {															// 播放计时器
 		public void run() {
@@ -354,6 +362,8 @@ public class CircleSoundView extends FrameLayout {
 			}
 		}
 
+		stopRecordTimer();
+		stopPlayTimer();
 		super.onDetachedFromWindow();
 	}
 }
