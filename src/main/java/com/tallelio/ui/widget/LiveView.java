@@ -359,7 +359,7 @@ public class LiveView extends FrameLayout implements ITXLivePlayListener {
 
         // Live streams are stopped rather than paused; recorded playback pauses in place. Nothing
         // happens once playback has ended.
-        if(state!=STATE_END){
+        if(state!=STATE_END&&state!=STATE_ERROR){
             if(isLive)stopPlay();
             else livePlayer.pause();
             if (playerView != null) {
@@ -372,6 +372,7 @@ public class LiveView extends FrameLayout implements ITXLivePlayListener {
     }
     // 恢复播放，直播则重新开始播放
     public void resumePlay(){
+        if(state==STATE_ERROR)return;
         // A live stream is started again from scratch. The state returns to STATE_UNSTART until
         // the player reports that playback has begun.
         if(isLive)startPlay();
