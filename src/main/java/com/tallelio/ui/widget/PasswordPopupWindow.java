@@ -119,6 +119,14 @@ public class PasswordPopupWindow extends PopupWindow {
 								for (int i=0;i<texts.length;i++){
 									texts[i].setText("");
 								}
+								for (int i=0;i<texts.length;i++){
+									texts[i].setFocusable(false);
+									texts[i].setFocusableInTouchMode(false);
+								}
+								texts[0].setFocusable(true);
+								texts[0].setFocusableInTouchMode(true);
+								texts[0].requestFocus();
+								texts[0].requestFocusFromTouch();
 							}
 							return;
 						}
