@@ -51,13 +51,17 @@ public class RecordBottomDialog extends DialogFragment {
         view.setRecordListener(new RecordSoundView.RecordViewListener() {
             @Override
             public void onSave(String path, int recordTime) {
-                listener.onSave(path, recordTime);
+                if (listener != null) {
+                    listener.onSave(path, recordTime);
+                }
                 dismiss();
             }
 
             @Override
             public void onDelete() {
-                listener.onDelete();
+                if (listener != null) {
+                    listener.onDelete();
+                }
             }
         });
         return view;
