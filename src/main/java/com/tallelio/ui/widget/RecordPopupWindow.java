@@ -128,6 +128,7 @@ public class RecordPopupWindow extends PopupWindow {
 					stopFollowSoundTask();
 					if(followMediaPlay != null){
 						followMediaPlay.stop();
+						followMediaPlay.release();
 						followMediaPlay = null;
 					}
 					follow_play_pause = false;
@@ -183,6 +184,7 @@ public class RecordPopupWindow extends PopupWindow {
 							
 							@Override
 							public void onCompletion(MediaPlayer mp) {
+								mp.release();
 								followMediaPlay = null;
 								stopFollowSoundTask();
 								txtFollowPlay.setChecked(false);
@@ -216,6 +218,16 @@ public class RecordPopupWindow extends PopupWindow {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								TLog.log("删除录音文件:"+AppConfig.DEFAULT_SAVE_AUDIO_PATH + recordFileName);
+								stopFollowSoundTask();
+								if(followMediaPlay != null){
+									followMediaPlay.stop();
+									followMediaPlay.release();
+									followMediaPlay = null;
+								}
+								follow_play_pause = false;
+								follow_play_time = 0;
+								txtFollowPlay.setChecked(false);
+								btnPlay.setImageResource(R.mipmap.circle_broadcast_btn);
 								playView.setVisibility(View.GONE);
 								recordView.setVisibility(View.VISIBLE);
 								File file = new File(AppConfig.DEFAULT_SAVE_AUDIO_PATH + recordFileName);
