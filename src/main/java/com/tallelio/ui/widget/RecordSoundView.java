@@ -108,6 +108,7 @@ public class RecordSoundView extends FrameLayout {
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                mp.release();
                                 player = null;
                                 stopPlayTimer();
                                 playStateView.setChecked(false);
@@ -302,6 +303,8 @@ public class RecordSoundView extends FrameLayout {
                 file.delete();
             }
         }
+        stopPlayTimer();
+        stopRecordTimer();
         super.onDetachedFromWindow();
     }
 
