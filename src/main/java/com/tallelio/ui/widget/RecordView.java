@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 麦克风录制
@@ -152,7 +153,8 @@ public class RecordView extends FrameLayout {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 // Dropping the reference makes the next click build a fresh player
-                                // from the start of the file. This player is not released here.
+                                // from the start of the file. This player is released here.
+                                mediaPlayer.release();
                                 player = null;
                                 stopPlayTimer();
                                 playStateView.setChecked(false);
@@ -165,6 +167,7 @@ public class RecordView extends FrameLayout {
 
                 } else if (player.isPlaying()) {
                     player.pause();
+                    stopPlayTimer();
                     follow_play_pause = true;
                     playStateView.setChecked(false);
                     btnPlay.setImageResource(R.mipmap.circle_play_btn);
@@ -173,6 +176,7 @@ public class RecordView extends FrameLayout {
                     follow_play_pause = false;
                     playStateView.setChecked(true);
                     player.start();
+                    startPlayTimer();
                 }
             }
         };
@@ -193,6 +197,13 @@ public class RecordView extends FrameLayout {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TLog.log("删除录音文件:" + AppConfig.DEFAULT_SAVE_AUDIO_PATH + recordFileName);
+                        if (player != null) {
+                            player.release();
+                            player = null;
+                        }
+                        stopPlayTimer();
+                        playStateView.setChecked(false);
+                        btnPlay.setImageResource(R.mipmap.circle_play_btn);
                         playView.setVisibility(GONE);
                         recordView.setVisibility(VISIBLE);
 
@@ -320,10 +331,11 @@ public class RecordView extends FrameLayout {
     }
 
     public void updateTimeView(int time, TextView view) {
-        // time is in seconds. SimpleDateFormat uses the default time zone, so "mm:ss" is correct
-        // only where the zone offset is a whole number of hours. For example, 75 gives "01:15".
+        // time is in seconds. SimpleDateFormat is set to UTC, so "mm:ss" is correct in every
+        // zone. For example, 75 gives "01:15".
         Date date = new Date(time * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+        sf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String text = sf.format(date);
         view.setText(text);
@@ -364,6 +376,8 @@ public class RecordView extends FrameLayout {
                 file.delete();
             }
         }
+        stopRecordTimer();
+        stopPlayTimer();
         // The superclass call comes last, after media resources are freed.
         super.onDetachedFromWindow();
     }
