@@ -47,14 +47,18 @@ public class ShareWeixinDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                mlistener.sendFriend();
+                if (mlistener != null) {
+                    mlistener.sendFriend();
+                }
             }
         });
         view.findViewById(R.id.btn_share_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                mlistener.sendCircle();
+                if (mlistener != null) {
+                    mlistener.sendCircle();
+                }
             }
         });
         view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
