@@ -17,6 +17,7 @@ import com.tallelio.util.TLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Inline audio player row that plays the file at path with a play/pause button, a mm:ss label and
@@ -140,7 +141,8 @@ public class SoundFileView extends LinearLayout {
                 currPlayTime = 0;
                 updateProgress();
                 // Dropping the reference makes the next tap create and prepare a new player; this
-                // player is not released here.
+                // player is released first.
+                mediaPlayer.release();
                 player = null;
             }
         });
@@ -148,6 +150,8 @@ public class SoundFileView extends LinearLayout {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 TLog.log("播放音频失败");
+                hideLoading();
+                btnPlay.setVisibility(View.VISIBLE);
                 stopTimer();
                 currPlayTime = 0;
                 updateProgress();
@@ -177,9 +181,10 @@ public class SoundFileView extends LinearLayout {
 
     public void updateTimeView(int time) {
         // Seconds become milliseconds for a Date; "mm:ss" shows only minutes and seconds, so 3600
-        // or more wraps round, and formatting uses the default time zone.
+        // or more wraps round, and formatting uses UTC so no zone offset shifts the fields.
         Date date = new Date(time * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+        sf.setTimeZone(TimeZone.getTimeZone("UTC"));
         final String str = sf.format(date);
         timeView.setText(str);
     }
@@ -208,6 +213,7 @@ public class SoundFileView extends LinearLayout {
     protected void onDetachedFromWindow() {
         // Releases the native player when the view leaves the window so playback does not outlive
         // the screen.
+        stopTimer();
         if (player != null) {
             player.stop();
             player.release();
