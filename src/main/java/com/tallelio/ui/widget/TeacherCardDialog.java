@@ -81,9 +81,9 @@ public class TeacherCardDialog extends Dialog {
         TextView tagView = (TextView) contentView.findViewById(R.id.txt_tags);
         StringBuffer sb = new StringBuffer();
         JSONArray array = json.optJSONArray("courses");
-        // optJSONArray returns null when "courses" is absent, so that JSON throws here; each
+        // optJSONArray returns null when "courses" is absent, so the loop is skipped; each
         // course name is followed by a space.
-        for(int i=0;i<array.length();i++){
+        for(int i=0;array != null && i<array.length();i++){
             sb.append(array.optJSONObject(i).optString("name"));
             sb.append(" ");
         }
