@@ -31,6 +31,7 @@ public class VoicePopupWindow extends PopupWindow {
     CheckBox muteBtn;
     CheckBox handBtn;
     VoiceListener listener;
+    Activity activity;
 
     public void setVoiceListener(VoiceListener voiceListener) {
         this.listener = voiceListener;
@@ -38,6 +39,7 @@ public class VoicePopupWindow extends PopupWindow {
 
     public VoicePopupWindow(Activity context) {
         super(context);
+        this.activity = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.view_lesson_voice, null);
         setContentView(rootView);
@@ -127,9 +129,9 @@ public class VoicePopupWindow extends PopupWindow {
     }
 
     public VoicePopupWindow show() {
-        // rootView serves only as the window token source; MATCH_PARENT size makes it cover the
-        // screen.
-        showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
+        // The activity's decor view serves only as the window token source; MATCH_PARENT size
+        // makes it cover the screen.
+        showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         return this;
     }
 
