@@ -150,6 +150,11 @@ public class TXLivePlayer {
         return 0;
     }
 
+    /** True from startPlay until stopPlay, paused or not. */
+    public boolean isPlaying() {
+        return player != null;
+    }
+
     public void pause() {
         if (player != null && prepared) {
             player.pause();

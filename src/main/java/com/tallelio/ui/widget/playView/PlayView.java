@@ -330,7 +330,7 @@ public class PlayView extends FrameLayout implements ITXLivePlayListener{
      * then restarted by resumePlay.
      */
     public void pausePlay(){
-        if (state!=STATE_END) {
+        if (state!=STATE_END && livePlayer.isPlaying()) {
             if (isLive) {
                 stopPlay();
             } else {
