@@ -92,7 +92,7 @@ public class AppUtil {
                     int start = i + 1;
                     int end = content.indexOf(']', start);
                     if (start < content.length() && end > start
-                            && content.charAt(i + 1) == 't') {
+                            && content.startsWith("ttw_emoji", start)) {
                         String name = content.substring(start, end);
                         map.put(String.valueOf(emojiIndex), name);
                         TLog.log("index = " + emojiIndex + " name = " + name);
