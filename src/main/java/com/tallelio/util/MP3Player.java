@@ -124,6 +124,8 @@ public class MP3Player {
 
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
+        else
+            mediaPlayer.reset();
     }
 
 
