@@ -1,12 +1,16 @@
 package com.tallelio.util;
 
+import android.util.Base64;
 import android.util.Xml;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Stack;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -83,10 +87,12 @@ public class PListParser {
                         pushObjectToTopContainer(key, true);
                     } else if (name.equalsIgnoreCase(PListConstants.TAG_DATA)) {
                         String val = parser.nextText();
-                        byte[] data = val.getBytes();
+                        byte[] data = Base64.decode(val, Base64.DEFAULT);
                         pushObjectToTopContainer(key, data);
                     } else if (name.equalsIgnoreCase(PListConstants.TAG_DATE)) {
-                        Date dt = new Date(Date.parse(parser.nextText()));
+                        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                        fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        Date dt = fmt.parse(parser.nextText().trim());
                         pushObjectToTopContainer(key, dt);
                     } else if (name.equalsIgnoreCase(PListConstants.TAG_REAL)) {
                         Float val = new Float(Float.parseFloat(parser.nextText().trim()));
