@@ -67,14 +67,16 @@ public class H5Activity extends BaseActivity implements ShareWeixinPopupWindow.S
                 if(url.indexOf("action=inviteUser")>0){
                     onShare();
                     TLog.log("邀请好友");
+                    return true;
                 }else if(url.indexOf("action=showRecharge")>0){
                     Intent intent=new Intent(aty,PayActivity.class);
                     startActivity(intent);
                     TLog.log("充值");
+                    return true;
                 }
-                // Returning true stops the WebView from following every link, not just the two
-                // actions above, so in-page navigation never happens.
-                return true;
+                // Only the two actions above are handled here; every other link is loaded by
+                // the WebView itself.
+                return false;
             }
 
             @Override
