@@ -126,6 +126,11 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
         @Override
         public void onApiFailure(int code, String msg) {
             showToast(msg);
+            if (pageIndex > 0) {
+                pageIndex--;
+                if (listView != null)
+                    listView.onLoadComplete();
+            }
             // The error screen only replaces an empty list; when rows are already shown, the toast
             // alone reports the failure.
             if (adapter.getDataSource().length() == 0) {
@@ -138,6 +143,8 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             if (swip != null)
                 swip.setEnabled(true);
+            if (mErrorLayout == null || listView == null)
+                return;
 
             // The empty state appears only when nothing is shown and the server returned nothing;
             // an empty later page just appends nothing.
@@ -177,7 +184,7 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void loadMore() {
-        // The page counter moves before the request, so a failed load leaves it advanced.
+        // The page counter moves before the request; a failed load steps it back.
         pageIndex++;
         requestData();
     }
