@@ -245,11 +245,16 @@ public class MainCircleFragment extends BaseFragment implements SwipeRefreshLayo
     private final ApiJsonResponse listHandler = new ApiJsonResponse() {
         @Override
         public void onFinish() {
-            swRefreshLayout.setRefreshing(false);
+            if (swRefreshLayout != null) {
+                swRefreshLayout.setRefreshing(false);
+            }
         }
 
         @Override
         public void onApiFailure(int code, String msg) {
+            if (listView != null) {
+                listView.onLoadComplete();
+            }
         }
 
         @Override
@@ -258,6 +263,7 @@ public class MainCircleFragment extends BaseFragment implements SwipeRefreshLayo
             // Only a first-page response replaces the list and the cache; the cache keeps a single
             // row, so old rows are deleted before saving.
             if (date.equals("")) {
+                listView.setLoadMoreListen(MainCircleFragment.this);
                 adapter.setDataSource(response);
                 new Delete().from(CircleModel.class).execute(); //清除数据
                 CircleModel model = new CircleModel();
