@@ -409,8 +409,8 @@ public class MainLearnFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void loadMore() {
-        // The page is advanced before the request. A failed request does not roll it back, so the
-        // next load-more skips that page.
+        // The page is advanced before the request. A failed request rolls it back, so the next
+        // load-more retries that page.
         pageIndex = pageIndex + 1;
         requestData();
     }
@@ -437,6 +437,10 @@ public class MainLearnFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void onApiFailure(int code, String msg) {
             showToast(msg);
+            if (pageIndex > 0) {
+                pageIndex = pageIndex - 1;
+                listView.onLoadComplete();
+            }
 
             if (adapter.getCount() == 0) {
 
