@@ -115,10 +115,19 @@ public class MainMessageFragment extends BaseFragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                final NoficationModel target = (NoficationModel) adapter.getDataSource().get(position);
                 DialogUtil.getConfirmDialog(getContext(), "要删除么？", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MainMessageFragment.this.onDelete(position);
+                        // The list may have been reloaded while the dialog was open, so the
+                        // conversation is looked up again by uid.
+                        List source = adapter.getDataSource();
+                        for (int i = 0; i < source.size(); i++) {
+                            if (target.uid.equals(((NoficationModel) source.get(i)).uid)) {
+                                MainMessageFragment.this.onDelete(i);
+                                return;
+                            }
+                        }
                     }
                 }).show();
 
