@@ -68,6 +68,10 @@ public class MyCourseFragment extends BaseFragment implements SwipeRefreshLayout
         @Override
         public void onApiFailure(int code, String errorMsg) {
             showToast(errorMsg);
+            if (pageIndex > 0) {
+                pageIndex--;
+                listView.onLoadComplete();
+            }
             // The error view is shown only when the list is still empty, so earlier results stay
             // visible after a later failed page.
             if (adapter.getCount() == 0)
