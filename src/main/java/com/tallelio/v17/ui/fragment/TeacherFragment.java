@@ -110,8 +110,8 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public void requestData() {
-        // Uses the current pageIndex and filters; setParams reloads with whatever page is current
-        // and does not reset it.
+        // Uses the current pageIndex and filters; setParams resets to the first page before
+        // reloading.
         HttpApi.teacherList.searchList(getContext(), pageIndex, paramsList, listHandler);
     }
 
@@ -163,7 +163,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
                         listView.onLoadComplete();
                         if (response.length() == 0) {
                             // An empty later page removes the load-more listener, so no further
-                            // pages are requested until the view is rebuilt.
+                            // pages are requested until the list is refreshed.
                             listView.setLoadMoreListen(null);
                         } else {
                             adapter.addDataSource(teacherlist);
@@ -258,6 +258,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onRefresh() {
         swip.setRefreshing(true);
         pageIndex = 0;
+        listView.setLoadMoreListen(this);
         requestData();
     }
 
@@ -277,6 +278,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
     public void setParams(SerializableRequestParams params) {
         if (params != null) {
             paramsList = params.getParams();
+            pageIndex = 0;
             requestData();
         }
     }
