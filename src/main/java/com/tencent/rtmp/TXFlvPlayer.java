@@ -132,7 +132,7 @@ public class TXFlvPlayer extends TXMediaPlayer implements TXRtmpApi.ITXFLVConnec
 		mConnectRetryLeftCount = 0;
 		//停止flv拉流线程
 		if (null != mFlvThread) {
-			mFlvThread.quit();
+			mFlvThread.quitSafely();
 			mFlvThread = null;
 		}
 	}
