@@ -95,6 +95,7 @@ public class TXLivePublisher implements ITXLivePushListener {
 				|| mConfigCheck.touchFocus      != config.mTouchFocus
 				|| mConfigCheck.videoFPS        != config.mVideoFPS
 				) {
+				mConfig = config;
 				TXCloudVideoView preview = mTXCloudVideoView;
 				stopPreview();
 				startPreview(preview);
