@@ -84,7 +84,9 @@ public class TXHWVideoDecoder {
                   mDecoder.start();
                 }catch (Exception e) {
                     TXLog.e(TAG, "initDecoder Exception: " + e.toString());
-                    // mDecoder stays null, so the next decodeVideoFrame posts another init.
+                    // mDecoder is set to null, so the next decodeVideoFrame posts another init.
+                    if (mDecoder != null)
+                        mDecoder.release();
                     mDecoder = null;
                     e.printStackTrace();
                 }
@@ -181,7 +183,10 @@ public class TXHWVideoDecoder {
                     mListBuffer.clear();
                 }catch (Exception e) {
                     TXLog.e(TAG, "doDecode Exception: " + e.toString());
-                    // The reference is dropped, so the next decodeVideoFrame creates a new codec.
+                    // The codec is released and the reference dropped, so the next decodeVideoFrame
+                    // creates a new codec.
+                    if (mDecoder != null)
+                        mDecoder.release();
                     mDecoder = null;
                     e.printStackTrace();
                 }
@@ -225,6 +230,13 @@ public class TXHWVideoDecoder {
         int inputBufIndex = mDecoder.dequeueInputBuffer(10000); //microseconds
         if (inputBufIndex >= 0) {
             ByteBuffer inputBuf = decoderInputBuffers[inputBufIndex];
+            inputBuf.clear();
+            if (buffer.length > inputBuf.remaining()) {
+                TXLog.e(TAG, "frame too large for input buffer, size = " + buffer.length);
+                mDecoder.queueInputBuffer(inputBufIndex, 0, 0, System.nanoTime() / 1000, 0);
+                mListBuffer.remove(0);
+                return;
+            }
 
             //向输入缓冲区写入有效原始数据，并提交到解码器中进行解码处理
             inputBuf.put(buffer);
@@ -257,10 +269,10 @@ public class TXHWVideoDecoder {
             TXLog.d(TAG, "decoder output format changed: " + newFormat);
             
             //布局信息的上下左右分别获取一次
-            int width_crop =  Math.abs(newFormat.getInteger("crop-right") - newFormat.getInteger("crop-left")) + 1;
-            int height_crop = Math.abs(newFormat.getInteger("crop-bottom") - newFormat.getInteger("crop-top")) + 1;
             int width_key =   newFormat.getInteger(MediaFormat.KEY_WIDTH);
             int height_key =  newFormat.getInteger(MediaFormat.KEY_HEIGHT);
+            int width_crop =  (newFormat.containsKey("crop-right") && newFormat.containsKey("crop-left")) ? Math.abs(newFormat.getInteger("crop-right") - newFormat.getInteger("crop-left")) + 1 : width_key;
+            int height_crop = (newFormat.containsKey("crop-bottom") && newFormat.containsKey("crop-top")) ? Math.abs(newFormat.getInteger("crop-bottom") - newFormat.getInteger("crop-top")) + 1 : height_key;
             
             //取裁剪尺寸与宽高中的较小值
             int width = Math.min(width_crop, width_key);
