@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.kymjs.kjframe.KJBitmap;
 import org.kymjs.kjframe.widget.RoundImageView;
 
 /**
@@ -75,6 +76,10 @@ public class VoIPAnswerActivity extends BaseActivity {
 
         teacherName = AppContext.getInstance().currentTeacherName;
         teacherAvatar = AppContext.getInstance().currentTeacherAvatar;
+        txtName.setText(teacherName);
+        if (teacherAvatar != null) {
+            new KJBitmap().display(imgAvatar, teacherAvatar);
+        }
         // Ringtone failure is swallowed so the screen still opens; onDestroy checks mediaPlayer
         // for null before releasing it.
         try {
