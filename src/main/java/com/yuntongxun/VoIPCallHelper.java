@@ -135,11 +135,11 @@ public class VoIPCallHelper implements ECVoIPCallManager.OnMakeCallBackListener 
     public static void setUserInfo() {
         if (AppContext.isLogin()) {
             TLog.log("username " + AppContext.getName() + " , userphone " + AppContext.getUid());
-            // The built object is not stored or passed on, so this method has no lasting effect
-            // apart from the log.
+            // The built object is stored in the static user info field.
             VoIPCallUserInfo userInfo = new VoIPCallUserInfo();
             userInfo.setNickName(AppContext.getName());
             userInfo.setPhoneNumber(AppContext.getUid());
+            mUserInfo = userInfo;
         }
     }
 
