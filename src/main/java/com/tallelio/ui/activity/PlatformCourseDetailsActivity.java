@@ -256,7 +256,7 @@ public class PlatformCourseDetailsActivity extends BaseActivity implements Swipe
                     }
                     orderType = COURSEORDERTYPECOURSE;
                     Intent intent = new Intent(PlatformCourseDetailsActivity.this, OnLinePayActivity.class);
-                    intent.putExtra("courseFee",Float.parseFloat(json.optString("price_hour")));
+                    intent.putExtra("courseFee",(float) json.optDouble("price_hour", 0));
                     intent.putExtra("shareImage",shareImage);
                     intent.putExtra("courseName",shareTitle);
                     intent.putExtra("teacherName",json.optString("name"));

@@ -805,8 +805,8 @@ public class TeacherProfileActivity extends BaseActivity implements View.OnClick
         intent.putExtra("share_url", json.optString("share_url"));
         intent.putExtra("enrollment_state", json.optString("enrollment_state"));
         intent.putExtra("course_no", json.optString("course_no"));
-        intent.putExtra("course_fee", Float.valueOf(json.optString("course_fee")));
-        intent.putExtra("discount_fee", Float.valueOf(json.optString("discount_fee")));
+        intent.putExtra("course_fee", (float) json.optDouble("course_fee", 0));
+        intent.putExtra("discount_fee", (float) json.optDouble("discount_fee", 0));
         intent.putExtra("shareImage", json.optString("pic_url_1"));
         intent.putExtra("course_name", json.optString("course_name"));
 

@@ -95,10 +95,9 @@ public class LiveListFragment extends BaseFragment implements SwipeRefreshLayout
                 intent.putExtra("enrollment_state", json.optString("enrollment_state"));
                 intent.putExtra("live_state", json.optString("live_state"));
                 intent.putExtra("course_no", json.optString("course_no"));
-                // Float.valueOf throws NumberFormatException for an empty or non-numeric string,
-                // so these two fields need numeric values in every row.
-                intent.putExtra("course_fee", Float.valueOf(json.optString("course_fee")));
-                intent.putExtra("discount_fee", Float.valueOf(json.optString("discount_fee")));
+                // An empty or non-numeric fee gives 0.
+                intent.putExtra("course_fee", (float) json.optDouble("course_fee", 0));
+                intent.putExtra("discount_fee", (float) json.optDouble("discount_fee", 0));
                 intent.putExtra("shareImage", json.optString("pic_url_1"));
                 intent.putExtra("pic_url_1",json.optString("pic_url_1"));
                 intent.putExtra("pic_url_2",json.optString("pic_url_2"));

@@ -85,10 +85,9 @@ public class TeacherLiveCourseListActivity extends BaseActivity implements Swipe
                 intent.putExtra("share_url", item.optString("share_url"));//分享的链接
                 intent.putExtra("enrollment_state", item.optString("enrollment_state"));//报名状态
                 intent.putExtra("course_no", item.optString("course_no"));//课程编号
-                // Float.valueOf throws on an empty or non-numeric string, so a missing course_fee
-                // or discount_fee crashes the click.
-                intent.putExtra("course_fee", Float.valueOf(item.optString("course_fee")));//课程原价
-                intent.putExtra("discount_fee", Float.valueOf(item.optString("discount_fee")));//课程现价
+                // A missing or non-numeric course_fee or discount_fee gives 0.
+                intent.putExtra("course_fee", (float) item.optDouble("course_fee", 0));//课程原价
+                intent.putExtra("discount_fee", (float) item.optDouble("discount_fee", 0));//课程现价
                 intent.putExtra("shareImage", item.optString("pic_url_1"));//分享图片
                 intent.putExtra("pic_url_1", item.optString("pic_url_1"));//课程第一张大图
                 intent.putExtra("pic_url_2", item.optString("pic_url_2"));//课程第二张大图

@@ -340,10 +340,9 @@ public class HomeOneFragment extends BaseFragment implements ScrollableHelper.Sc
         intent.putExtra("enrollment_state",json.optString("enrollment_state"));
 
         intent.putExtra("course_no", json.optString("course_no"));
-        // Float.valueOf throws on an empty or non-numeric fee, so both fee fields must hold
-        // numbers.
-        intent.putExtra("course_fee", Float.valueOf(json.optString("course_fee")));
-        intent.putExtra("discount_fee", Float.valueOf(json.optString("discount_fee")));
+        // An empty or non-numeric fee gives 0.
+        intent.putExtra("course_fee", (float) json.optDouble("course_fee", 0));
+        intent.putExtra("discount_fee", (float) json.optDouble("discount_fee", 0));
         intent.putExtra("shareImage", json.optString("pic_url_1"));
         intent.putExtra("course_name", json.optString("course_name"));
 
