@@ -137,6 +137,10 @@ public class LearningRecordActivity extends BaseActivity implements LoadMoreList
 
         @Override
         public void onApiFailure(int errorNo, String strMsg) {
+            if (pageIndex > 0) {
+                pageIndex--;
+                listView.onLoadComplete();
+            }
             if (adapter.getDataSource().length() == 0)
                 mErrorLayout.setErrorType(1);
         }
@@ -190,8 +194,8 @@ public class LearningRecordActivity extends BaseActivity implements LoadMoreList
 
     @Override
     public void loadMore() {
-        // The index goes up before the request and is not rolled back on failure, so a failed page
-        // is skipped on the next load.
+        // The index goes up before the request and is rolled back on failure, so the next load
+        // asks for the failed page again.
         pageIndex++;
         requestData();
     }

@@ -364,6 +364,10 @@ public class PlatformCourseDetailsActivity extends BaseActivity implements Swipe
         @Override
         public void onApiFailure(int errorCode, String message) {
             showToast(message);
+            if (pageIndex > 0) {
+                pageIndex--;
+                listView.onLoadComplete();
+            }
             if (adapter.getDataSource().length() ==0) {
             }
         }

@@ -141,6 +141,10 @@ public class SelectMaterialActivity extends BaseActivity implements SwipeRefresh
         @Override
         public void onApiFailure(int code, String msg) {
             showToast(msg);
+            if (pageIndex > 0) {
+                pageIndex--;
+                listView.onLoadComplete();
+            }
             // Failure shows the error view only when nothing is displayed yet; otherwise existing
             // items stay visible.
             if (adapter.getCount() == 0) {
@@ -182,8 +186,8 @@ public class SelectMaterialActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void loadMore() {
-        // pageIndex is advanced before the request and not rolled back on failure, so a failed
-        // page is skipped on the next load.
+        // pageIndex is advanced before the request and rolled back on failure, so the next load
+        // asks for the failed page again.
         pageIndex += 1;
         requestData();
     }

@@ -135,6 +135,10 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
         @Override
         public void onApiFailure(int statusCode, String content) {
             showToast(content);
+            if (pageIndex > 0) {
+                pageIndex--;
+                listView.onLoadComplete();
+            }
             // The error view is shown only when nothing is listed yet; if earlier rows exist they
             // stay and only the toast appears.
             if (adapter.getDataSource().length() == 0) {
@@ -167,8 +171,8 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void loadMore() {
-        // The page counter advances before the request and is not rolled back on failure, so a
-        // failed page is skipped by the next load-more.
+        // The page counter advances before the request and is rolled back on failure, so the
+        // next load-more asks for the failed page again.
         pageIndex++;
         requestData();
     }

@@ -53,6 +53,10 @@ public class MyCourseFragment extends BaseFragment implements
 		@Override
 		public void onApiFailure(int code, String msg) {
 			showToast(msg);
+			if (pageIndex > 0) {
+				pageIndex--;
+				listView.onLoadComplete();
+			}
 			// The error state is shown only when nothing is listed yet; a failed load-more keeps
 			// the rows already on screen.
 			if (adapter.getCount() == 0) {
@@ -224,8 +228,7 @@ public class MyCourseFragment extends BaseFragment implements
 
 	@Override
 	public void loadMore() {
-		// Raised before the request, so a failed load-more leaves pageIndex ahead and the next
-		// attempt skips that page.
+		// Raised before the request and lowered again when a load-more fails.
 		pageIndex += 1;
 		requestData();
 	}

@@ -86,6 +86,10 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
         @Override
         public void onApiFailure(int code, String msg) {
             showToast(msg);
+            if (pageIndex > 0) {
+                pageIndex--;
+                listView.onLoadComplete();
+            }
 
             // The error state is shown only when nothing is listed yet. A failed later page keeps
             // the rows already shown.

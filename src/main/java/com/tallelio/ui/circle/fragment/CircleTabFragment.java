@@ -126,6 +126,10 @@ public class CircleTabFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void onApiFailure(int code, String msg) {
             AppContext.showToast(msg);
+            if (page > 0) {
+                page--;
+                listView.onLoadComplete();
+            }
             // The error page is shown only when nothing is on screen. A failed load-more keeps the
             // existing rows.
             if (adapter.getCount() == 0) {
@@ -237,7 +241,7 @@ public class CircleTabFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void loadMore() {
-        // The page number is increased before the request. A failed request does not roll it back.
+        // The page number is increased before the request. A failed request rolls it back.
         page++;
         requestData();
     }

@@ -147,6 +147,10 @@ public class TeacherLiveCourseListActivity extends BaseActivity implements Swipe
 
             @Override
             public void onApiFailure(int errorNo, String strMsg) {
+                if (pageIndex > 0) {
+                    pageIndex--;
+                    listView.onLoadComplete();
+                }
                 // A failure only replaces the screen with the error view when nothing is shown
                 // yet; existing rows stay visible.
                 if (adapter.getDataSource().length() == 0) {
@@ -189,7 +193,7 @@ public class TeacherLiveCourseListActivity extends BaseActivity implements Swipe
 
     @Override
     public void loadMore() {
-        // pageIndex is advanced before the request and is not rolled back if the request fails.
+        // pageIndex is advanced before the request and is rolled back if the request fails.
         pageIndex++;
         requestData();
     }
