@@ -206,6 +206,7 @@ public class LearningRecordDetailActivity extends BaseActivity implements SwipeR
     protected void onDestroy() {
         super.onDestroy();
         soundPlayer.stopPlay();
+        soundPlayer.release();
     }
 
     @Override
