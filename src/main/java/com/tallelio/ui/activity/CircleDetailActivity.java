@@ -59,6 +59,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -645,9 +646,9 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                     profile_play_total_time = response.optInt("voice_time");
                     // voice_time is in seconds. mm:ss covers under an hour, e.g. 75 gives 01:15.
-                    // The time zone offset also enters this formatting.
                     Date date = new Date(profile_play_total_time * 1000);
                     SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+                    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String timeText = sf.format(date);
                     playTotalTimeView.setText(timeText);
                     voice_url = response.optString("voice_url");
@@ -719,6 +720,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                 case 2:
                     Date date = new Date(profile_play_time * 1000);
                     SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+                    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String time = sf.format(date);
                     playTimeView.setText(time);
                     playProgress.setProgress(profile_play_time);
@@ -751,6 +753,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                 case 2:
                     Date date = new Date(record_follow_time * 1000);
                     SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+                    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String time = sf.format(date);
                     recordTimeView.setText(time);
                     // Hard cap of ten minutes (600 one-second ticks). Posting message 1 runs the
@@ -777,6 +780,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                 case 2:
                     Date date = new Date(follow_play_time * 1000);
                     SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+                    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String time = sf.format(date);
                     txtFollowPlayTimeView.setText(time);
                     break;

@@ -42,6 +42,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -372,6 +373,7 @@ public class CirclePublishActivity extends BaseActivity implements RecordPopupWi
             // The "mm:ss" pattern formats the duration in seconds. For example, 75 seconds shows
             // as 01:15.
             SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+            sf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String str = sf.format(date);
             playTotalTimeView.setText(str);
             playTimeView.setText("00:00");
@@ -434,6 +436,7 @@ public class CirclePublishActivity extends BaseActivity implements RecordPopupWi
                     //时间转换
                     Date date = new Date(profile_play_time * 1000);
                     SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+                    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     //将格式转化成我们看到的mm:ss
                     String str = sf.format(date);
                     playTimeView.setText(str);

@@ -83,6 +83,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1554,6 +1555,7 @@ public class LessonActivity extends BaseActivity {
 				totalAudioTime += 200;
 				Date date = new Date(totalAudioTime);
 				SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+				sf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String timeText = sf.format(date);
 				RecordTimeEvent event = RecordTimeEvent.create();
 				event.time = timeText;

@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
@@ -127,10 +128,10 @@ public class SoundTransActivity extends BaseActivity {
                     case 2://播放中
 
                         // The seconds are turned into milliseconds and formatted as mm:ss, so 75
-                        // seconds shows "01:15". The default time zone can shift the minutes field
-                        // only for zones with a non-whole-hour offset.
+                        // seconds shows "01:15", in UTC so no zone offset shifts the minutes.
                         Date date2 = new Date(playTime * 1000);
                         SimpleDateFormat sf2 = new SimpleDateFormat("mm:ss");
+                        sf2.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String str2 = sf2.format(date2);
                         playTimeView.setText(str2);
                         // The progress max equals maxTime, so values above 60 show as a full bar.
@@ -166,6 +167,7 @@ public class SoundTransActivity extends BaseActivity {
 
                     Date date = new Date(recordTime * 1000);
                     SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+                    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String str = sf.format(date);
                     recordTimeView.setText(str);
                     recordProgress.setProgress(recordTime);
@@ -352,6 +354,7 @@ public class SoundTransActivity extends BaseActivity {
                 recordTime=Math.min(60,recordTime);
                 Date date = new Date(recordTime * 1000);
                 SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+                sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 playTimeView.setText(sf.format(date));
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -83,6 +83,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -2135,10 +2136,10 @@ public class TalkActivity extends BaseActivity {
                     case MESSAGE_ING_SOUND_ANIM:
                         totalAudioTime += 200;
                         Date date = new Date(totalAudioTime);
-                        // The "mm:ss" pattern uses the default time zone, so it shows elapsed time
-                        // correctly only where the zone offset is a whole number of hours. For
-                        // example, 65 000 ms shows "01:05".
+                        // The "mm:ss" pattern is read in UTC, so it shows elapsed time in every
+                        // zone. For example, 65 000 ms shows "01:05".
                         SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+                        sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String str = sf.format(date);
 
                         RecordTimeEvent event = RecordTimeEvent.create();

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 朋友圈录音播放
@@ -327,6 +328,7 @@ public class CircleSoundView extends FrameLayout {
 	public void updateTimeView(int time,TextView view){
 	    Date date = new Date(time * 1000);  
 	    SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+	    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    String string = sf.format(date);
 	    view.setText(string);
 	}

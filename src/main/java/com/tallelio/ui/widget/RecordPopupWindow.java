@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -362,10 +363,11 @@ public class RecordPopupWindow extends PopupWindow {
 				break;
 			case 2:// 更新时间
 				// The seconds become milliseconds for the "mm:ss" format, for example 75 gives
-				// 01:15. Minutes wrap after an hour, and the format uses the default time zone, so
-				// offsets that are not whole hours shift the result.
+				// 01:15. Minutes wrap after an hour; the format uses UTC, so no zone offset shifts
+				// the result.
 				Date date = new Date(record_follow_time*1000);
 				SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+				sf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String str = sf.format(date);
 				recordTimeView.setText(str);
 				break;
@@ -383,6 +385,7 @@ public class RecordPopupWindow extends PopupWindow {
 			case 2:// 更新时间
 				Date date = new Date(follow_play_time*1000);
 				SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+				sf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String str = sf.format(date);
 				txtFollowPlayTimeView.setText(str);
 				break;

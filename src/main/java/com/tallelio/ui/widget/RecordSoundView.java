@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class RecordSoundView extends FrameLayout {
 
@@ -266,6 +267,7 @@ public class RecordSoundView extends FrameLayout {
         Date date = new Date(time * 1000);
         //实例化一个指定格式的时间格式化对象。
         SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+        sf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String str = sf.format(date);
         view.setText(str);
     }
