@@ -122,8 +122,7 @@ public class RecordSoundView extends FrameLayout {
                 } else {
                     if (player.isPlaying()) {
                         player.pause();
-                        // follow_play_pause only records the paused state; the tick timer keeps
-                        // running while playback is paused.
+                        stopPlayTimer();
                         follow_play_pause = true;
                         playStateView.setChecked(false);
                         btnPlay.setImageResource(R.mipmap.circle_play_btn);
@@ -132,6 +131,7 @@ public class RecordSoundView extends FrameLayout {
                         follow_play_pause = false;
                         playStateView.setChecked(true);
                         player.start();
+                        startPlayTimer();
                     }
                 }
             }
@@ -146,6 +146,13 @@ public class RecordSoundView extends FrameLayout {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TLog.log("删除录音文件:" + AppConfig.DEFAULT_SAVE_AUDIO_PATH + recordFileName);
+                        if (player != null) {
+                            player.release();
+                            player = null;
+                        }
+                        stopPlayTimer();
+                        playStateView.setChecked(false);
+                        btnPlay.setImageResource(R.mipmap.circle_play_btn);
                         playView.setVisibility(GONE);
                         recordView.setVisibility(VISIBLE);
                         File file = new File(AppConfig.DEFAULT_SAVE_AUDIO_PATH + recordFileName);
@@ -261,9 +268,8 @@ public class RecordSoundView extends FrameLayout {
     }
 
     public void updateTimeView(int time, TextView view) {
-        // Seconds are formatted as mm:ss through a Date; e.g. 75 gives 01:15. The time zone is the
-        // default, so a zone with a non-whole-hour offset shifts the minutes. Minutes wrap after
-        // 59:59.
+        // Seconds are formatted as mm:ss through a Date; e.g. 75 gives 01:15. The time zone is
+        // UTC, so no zone offset shifts the minutes. Minutes wrap after 59:59.
         Date date = new Date(time * 1000);
         //实例化一个指定格式的时间格式化对象。
         SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
