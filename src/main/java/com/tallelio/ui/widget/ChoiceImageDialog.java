@@ -55,10 +55,11 @@ public class ChoiceImageDialog extends DialogFragment {
         view.findViewById(R.id.btn_select_album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener must be set before any button is clicked; a null listener throws
-                // after the dialog has closed.
+                // A dialog rebuilt by the system has no listener; it then only closes.
                 dismiss();
-                mlistener.onSelected(0);
+                if (mlistener != null) {
+                    mlistener.onSelected(0);
+                }
             }
         });
 
@@ -66,7 +67,9 @@ public class ChoiceImageDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                mlistener.onSelected(1);
+                if (mlistener != null) {
+                    mlistener.onSelected(1);
+                }
             }
         });
         AnimUtil.slideToUp(view);
