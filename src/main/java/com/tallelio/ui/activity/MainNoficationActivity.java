@@ -146,11 +146,18 @@ public class MainNoficationActivity extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                final String uid = adapter.getDataSource().get(position).uid;
 
                 DialogUtil.getConfirmDialog(aty, "要删除么？", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        onDelete(position);
+                        // The list may have been reloaded while the dialog was open.
+                        for (int i = 0; i < adapter.getDataSource().size(); i++) {
+                            if (uid.equals(adapter.getDataSource().get(i).uid)) {
+                                onDelete(i);
+                                break;
+                            }
+                        }
                     }
                 }).show();
                 // Returning true consumes the long press so the item click does not also fire
