@@ -96,6 +96,8 @@ public class SoundFileView extends LinearLayout {
                             TLog.log("开始播放==" + path);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            player.release();
+                            player = null;
                         }
                     } else {
                         if (player.isPlaying()) {
