@@ -358,8 +358,8 @@ public class LiveView extends FrameLayout implements ITXLivePlayListener {
     public void pausePlay() {
 
         // Live streams are stopped rather than paused; recorded playback pauses in place. Nothing
-        // happens once playback has ended.
-        if(state!=STATE_END&&state!=STATE_ERROR){
+        // happens once playback has ended, or before it has started.
+        if(state!=STATE_END&&state!=STATE_ERROR&&livePlayer.isPlaying()){
             if(isLive)stopPlay();
             else livePlayer.pause();
             if (playerView != null) {
