@@ -599,9 +599,10 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
                     }
                     ActiveAndroid.setTransactionSuccessful();
 
-                    // Page 0 replaces the list. Later pages are appended, and an empty later page
-                    // turns off load-more for good by removing its listener.
+                    // Page 0 replaces the list and turns load-more on again. Later pages are
+                    // appended, and an empty later page turns off load-more by removing its listener.
                     if (replyPage == 0) {
+                        listView.setLoadMoreListen(MainTeacherActivity.this);
                         adapter.setDataSource(list);
                         adapter.notifyDataSetChanged();
                         mErrorLayout.setErrorType(4);
