@@ -941,9 +941,14 @@ public class LessonActivity extends BaseActivity {
 					String responseString) {
 				TLog.log("json:" + responseString);
 				try {
-					// Parsing only checks that the response is valid JSON; a parse error takes the
-					// failure path.
+					// A parse error or an err_code other than "0" takes the failure path.
 					JSONObject json = new JSONObject(responseString);
+					if (!"0".equals(json.optString("err_code"))) {
+						AppUtil.umengEvent(aty, "umeng_qa_msg_failed");
+						showToast(json.optString("msg"));
+						updateUserDataModelFail(adapter);
+						return;
+					}
 					MessageModel model = (MessageModel) getUserData();
 					model.content = responseString;
 					HttpApi.chat.create(ctx, studentId, teacherId,

@@ -479,7 +479,17 @@ public class SoundTransActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     TLog.log("json:" + responseString);
-
+                    // An answer with an err_code other than "0" is shown and not sent on.
+                    try {
+                        JSONObject json = new JSONObject(responseString);
+                        if (!"0".equals(json.optString("err_code"))) {
+                            hideWaitDialog();
+                            showToast(json.optString("msg"));
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
 
                     // The languages come from the top bar text in the form "source-target". arr[1]
                     // needs exactly one separator.

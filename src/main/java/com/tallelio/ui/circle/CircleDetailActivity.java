@@ -893,6 +893,10 @@ public class CircleDetailActivity extends BaseActivity implements
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONObject json = new JSONObject(responseString);
+                    if (!"0".equals(json.optString("err_code"))) {
+                        showToast(json.optString("msg"));
+                        return;
+                    }
                     // The local file path is replaced by the uploaded URL before the comment is
                     // posted. A response that cannot be parsed drops the reply without a message.
                     model.soundPath = json.optString("url");

@@ -166,6 +166,11 @@ public class CirclePublishActivity extends BaseActivity {
             setWaitDialogMessage("语音上传完成");
             try {
                 JSONObject json = new JSONObject(responseString);
+                if (!"0".equals(json.optString("err_code"))) {
+                    hideWaitDialog();
+                    showToast(json.optString("msg"));
+                    return;
+                }
                 // optString yields an empty string if the response has no url, and the image
                 // upload still proceeds.
                 soundUrl = json.optString("url");

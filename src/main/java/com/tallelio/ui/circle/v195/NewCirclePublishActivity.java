@@ -400,6 +400,11 @@ public class NewCirclePublishActivity extends BaseActivity {
             NewCirclePublishActivity.this.setWaitDialogMessage("语音上传完成");
             try {
                 JSONObject json = new JSONObject(responseString);
+                if (!"0".equals(json.optString("err_code"))) {
+                    NewCirclePublishActivity.this.hideWaitDialog();
+                    NewCirclePublishActivity.this.showToast(json.optString("msg"));
+                    return;
+                }
                 soundUrl = json.optString("url");
                 NewCirclePublishActivity.this.getImageUrl();
             } catch (Exception e) {
