@@ -573,14 +573,20 @@ public class TalkAdapter extends BaseAdapter
 				avatar_url = ImageDownloader.Scheme.FILE.wrap(avatar_url);
 			}
 			// Loaded through a callback rather than displayImage. The finished bitmap is placed on
-			// the holder captured at bind time.
+			// the holder captured at bind time, only if the row still shows the same url.
+			final String loadUrl = avatar_url;
+			finalHolder.iv_chatcontent.setTag(loadUrl);
+			finalHolder.iv_chatcontent.setImageResource(R.mipmap.load_img_error);
 			ImageLoader.getInstance().loadImage(avatar_url, mImageSize, imageOptions, new SimpleImageLoadingListener()
 			{
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 				{
-					finalHolder.iv_chatcontent.setImageBitmap(loadedImage);
+					if (loadUrl.equals(finalHolder.iv_chatcontent.getTag()))
+					{
+						finalHolder.iv_chatcontent.setImageBitmap(loadedImage);
+					}
 				};
 			});
 
@@ -1202,6 +1208,9 @@ public class TalkAdapter extends BaseAdapter
 				// is the image address. Unlike image rows, no file scheme is added.
 				String avatar_url = new JSONObject(json.optString("picture_url")).optString("relative_url");
 				final ViewHolderTrans finalHolder = holder;
+				final String loadUrl = avatar_url;
+				finalHolder.iv_chatcontent.setTag(loadUrl);
+				finalHolder.iv_chatcontent.setImageResource(R.mipmap.load_img_error);
 
 				ImageLoader.getInstance().loadImage(avatar_url, mImageSize, new SimpleImageLoadingListener()
 				{
@@ -1210,7 +1219,10 @@ public class TalkAdapter extends BaseAdapter
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 					{
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						finalHolder.iv_chatcontent.setImageBitmap(loadedImage);
+						if (loadUrl.equals(finalHolder.iv_chatcontent.getTag()))
+						{
+							finalHolder.iv_chatcontent.setImageBitmap(loadedImage);
+						}
 					}
 				});
 
