@@ -96,6 +96,7 @@ public class NewCirclePublishAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             deleteClick = (onDeleteClick) convertView.getTag(holder.delete.getId());
         }
+        ImageLoader.getInstance().cancelDisplayTask(holder.show);
 
         // With nine pictures, position 9 is the audio cell; there is no add cell.
         if (data.size() == 9) {
