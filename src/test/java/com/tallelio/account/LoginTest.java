@@ -58,6 +58,7 @@ public class LoginTest {
         UserModel row = new Select().from(UserModel.class).where("userid = ?", "20001").executeSingle();
         assertEquals("en", row.learn_language);
         assertEquals(1, row.is_bindTel);
+        assertEquals(128.5f, row.balance, 0f);
     }
 
     @Test

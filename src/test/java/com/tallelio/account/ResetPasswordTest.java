@@ -91,6 +91,12 @@ public class ResetPasswordTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         click(reset, R.id.txt_check);
         type(reset, R.id.et_token, sms());
+        // The code holds only for the phone it was sent to.
+        type(reset, R.id.et_phone, "13800000002");
+        ShadowToast.reset();
+        click(reset, R.id.title_bar_right_textview);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.et_phone, PHONE);
         click(reset, R.id.title_bar_right_textview);
         StubServer.waitFor(() -> reset.isFinishing());
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,9 @@ public class H5ActivityTest {
         sheet.getDialog().findViewById(R.id.btn_share_friend).performClick();
         h5.getFragmentManager().executePendingTransactions();
         assertEquals(null, h5.getFragmentManager().findFragmentByTag("shareDialog"));
+        // A link with open_flag=2 shares as well; a plain link after it loads in the page.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page + "?share=1&open_flag=2"));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page + "?page=2"));
 
         // Its recharge link opens the top-up screen, which lists the amounts on offer.
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page + "?action=showRecharge"));

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -68,6 +69,12 @@ public class TeacherAndCourseTest {
         activity.findViewById(R.id.btn_tab2).performClick();
         StubServer.waitFor(() -> names(activity).length() > 0);
         assertEquals("Emma Wilson,James Brown", names(activity));
+        // Scrolled to the end first: the next page is empty, and the filter below asks for the first.
+        LoadMoreListView scrolled = listView(activity);
+        int total = scrolled.getAdapter().getCount();
+        scrolled.onScroll(scrolled, 0, total, total);
+        scrolled.onScrollStateChanged(scrolled, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StubServer.waitFor(() -> !scrolled.isLoading);
 
         activity.findViewById(R.id.title_bar_right_imageview).performClick();
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();

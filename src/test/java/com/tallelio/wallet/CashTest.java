@@ -109,6 +109,10 @@ public class CashTest {
         StubServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(aty.isFinishing());
         assertNull(shadowOf(aty).getNextStartedActivity());
+        // The boxes are cleared and the next try begins in the first one.
+        View boxes = shadowOf(aty.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(boxes.findViewById(R.id.et_0).isFocusable());
+        assertFalse(boxes.findViewById(R.id.et_4).isFocusable());
         openAliCash("128.50");
     }
 

@@ -104,6 +104,17 @@ public class CouponTest {
         assertEquals("", AppContext.ticketNo);
         assertEquals("", AppContext.ticketFee);
         assertTrue(again.isFinishing());
+
+        // Picked, then tapped again while ticked: the choice is dropped as well.
+        MyCouponActivity picking = openMyCoupons(3);
+        ListView list3 = picking.findViewById(R.id.fragment_two_listView);
+        list3.performItemClick(row(list3, 2), 2, 2);
+        assertEquals("WELCOME25", AppContext.ticketNo);
+        MyCouponActivity ticked = openMyCoupons(3);
+        ListView list4 = ticked.findViewById(R.id.fragment_two_listView);
+        list4.performItemClick(row(list4, 2), 2, 2);
+        assertEquals("", AppContext.ticketNo);
+        assertEquals("", AppContext.ticketFee);
     }
 
     @Test
