@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: a teacher course's and a platform course's detail, sharing, a trial and buying from the balance. */
+/** A teacher course's and a platform course's detail, sharing, a trial and buying from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailsTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a theme's course list, and the platform and teacher courses of a home page's range. */
+/** A theme's course list, and the platform and teacher courses of a home page's range. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListsTest {
     @Rule

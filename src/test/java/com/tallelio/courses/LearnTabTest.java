@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the home screen's learn tab and what its parts open. */
+/** The home screen's learn tab and what its parts open. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTabTest {
     @Rule

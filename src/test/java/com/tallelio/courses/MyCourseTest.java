@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: my courses, being learnt and finished; messaging the teacher and going to a live course. */
+/** My courses, being learnt and finished; messaging the teacher and going to a live course. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCourseTest {
     @Rule

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: evaluating a lesson (the prompt after it, then the evaluation screen with its tags) and
+ * Evaluating a lesson (the prompt after it, then the evaluation screen with its tags) and
  * seeing it under my evaluations; the evaluation screen's rules. Lesson 900102 (stub/lessons.json)
  * is over and not yet evaluated.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the learning records (stub/learning_records.json) and materials (stub/learning_materials.json)
+ * The learning records (stub/learning_records.json) and materials (stub/learning_materials.json)
  * reached from the one-to-one hub.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 6: a running lesson with teacher 10001 (paid from the balance): messages both ways,
+ * A running lesson with teacher 10001 (paid from the balance): messages both ways,
  * the voice call and its controls, courseware, and ending the lesson.
  */
 @RunWith(RobolectricTestRunner.class)

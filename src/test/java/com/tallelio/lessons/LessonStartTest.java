@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 2: the student invites a teacher from the chat and waits, or answers a teacher's
+ * The student invites a teacher from the chat and waits, or answers a teacher's
  * invitation; then the invitation's expiry and the lesson timer. The student has bought teacher
  * 10002's course P900001 (stub/purchases.json) and has 128.50 in the wallet.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the orders screen. Lesson orders are the student's bought one-to-one courses (P900001
+ * The orders screen. Lesson orders are the student's bought one-to-one courses (P900001
  * being learnt; a course bought and not begun is added here) and the lessons paid from the balance
  * (900102, over); translation orders are the translation area's (stub/translations.json).
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a live course's detail (from the list and the server), buying it, then going live; sharing.
+ * A live course's detail (from the list and the server), buying it, then going live; sharing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetailTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the live lists (live and playback tabs), a teacher's live courses and a theme's recordings;
+ * The live lists (live and playback tabs), a teacher's live courses and a theme's recordings;
  * a bought course opens the live room, another the course's detail.
  */
 @RunWith(RobolectricTestRunner.class)

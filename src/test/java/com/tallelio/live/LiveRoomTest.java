@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the live room (video, chat, teacher and materials tabs, likes, danmaku, mute, landscape), and
+ * The live room (video, chat, teacher and materials tabs, likes, danmaku, mute, landscape), and
  * the rules it rests on: the mute state, one like every ten seconds, recordings played in turn.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the course and teacher tabs with their filter popup, and TeacherActivity. */
+/** The course and teacher tabs with their filter popup, and TeacherActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAndCourseTest {
     @Rule

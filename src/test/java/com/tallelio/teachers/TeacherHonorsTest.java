@@ -24,7 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a teacher's honors and résumé, opened from the info card. */
+/** A teacher's honors and résumé, opened from the info card. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHonorsTest {
     @Rule

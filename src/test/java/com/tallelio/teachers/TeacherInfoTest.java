@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the older profile (TeacherInfoActivity) and the voice intro. */
+/** The older profile (TeacherInfoActivity) and the voice intro. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherInfoTest {
     @Rule

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the teacher list (MainTeacherActivity). */
+/** The teacher list (MainTeacherActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherListTest {
     @Rule

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the random match (TeacherMatchActivity); the stand-in finds a teacher after its delay. */
+/** The random match (TeacherMatchActivity); the stand-in finds a teacher after its delay. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherMatchTest {
     @Rule

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the teacher profile (TeacherProfileActivity) and its tabs. */
+/** The teacher profile (TeacherProfileActivity) and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherProfileTest {
     @Rule

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: teacher search (TeacherSearchActivity). */
+/** Teacher search (TeacherSearchActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherSearchTest {
     @Rule

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: cash out to Alipay or WeChat, and the checks the withdrawal rests on.
+ * Cash out to Alipay or WeChat, and the checks the withdrawal rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: my coupons (list, redeem a code, pick one for payment), the used and expired ones, and
+ * My coupons (list, redeem a code, pick one for payment), the used and expired ones, and
  * the gift coupons.
  */
 @RunWith(RobolectricTestRunner.class)

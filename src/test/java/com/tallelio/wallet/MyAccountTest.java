@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 3: my account (balance, transactions, the ways out of it), topping up, and the red
+ * My account (balance, transactions, the ways out of it), topping up, and the red
  * packet screen that leads to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the pay password: set it from my account, reset it with a phone code.
+ * The pay password: set it from my account, reset it with a phone code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
