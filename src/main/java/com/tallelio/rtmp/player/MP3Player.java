@@ -15,7 +15,6 @@ public class MP3Player {
     public MP3Recorder               mRecorder;
     public MediaPlayer               mediaPlayer = new MediaPlayer();
     private String                   playName    = "";
-    private boolean                  stopRequested;
     AnimationDrawable                anim;
 
     public MP3Player() {
@@ -92,7 +91,6 @@ public class MP3Player {
             TLog.log("播放开始：" + path);
             // reset returns the player to idle so setDataSource is accepted even after an earlier
             // play or error.
-            stopRequested = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
@@ -102,7 +100,7 @@ public class MP3Player {
 
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    if (!stopRequested) mp.start();
+                    mp.start();
                 }
             });
         } catch (IOException e) {
@@ -121,7 +119,6 @@ public class MP3Player {
 
     public void stopPlay() {
         TLog.log("播放停止");
-        stopRequested = true;
         if (anim != null) {
             anim.stop();
             anim.selectDrawable(2);
@@ -129,8 +126,9 @@ public class MP3Player {
             TLog.log("播放停止动画");
         }
         // stop is called only while playing, which avoids calling it in states where MediaPlayer
-        // rejects it.
+        // rejects it; otherwise reset also drops a play still being prepared, as util/MP3Player does.
         if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+        else mediaPlayer.reset();
     }
 
     /**
