@@ -18,6 +18,7 @@ import com.tallelio.ui.activity.MaterialPdfActivity;
 import com.tallelio.ui.activity.OneToOneActivity;
 import com.tallelio.ui.widget.pinnedheaderlistview.SectionedBaseAdapter;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
@@ -85,6 +86,21 @@ public class LearningTest {
         StubServer.waitFor(() -> Lessons.rows(otherList).getCount() == 2);
         hubScreen.pause().stop().restart().resume();
         StubServer.waitFor(() -> unread.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aTeacherWhoseLessonsHaveNoTitlesShowsNoneOnARecycledRow() throws Exception {
+        server.api.store.table("learning_records").put(new JSONObject().put("record_id", "R9")
+                .put("student_uid", Lessons.STUDENT).put("teacher_uid", "10003").put("title", "试听")
+                .put("created_at", "2024-01-01 10:00").put("read", true));
+        LearningRecordActivity records = lessons.start(LearningRecordActivity.class, new Intent());
+        ListView teachers = (ListView) records.findViewById(R.id.listView);
+        StubServer.waitFor(() -> Lessons.rows(teachers).getCount() == 3);
+        View row = Lessons.rows(teachers).getView(0, null, teachers);
+        assertEquals("[句型][][]", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+
+        row = Lessons.rows(teachers).getView(2, row, teachers);
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test

@@ -125,8 +125,6 @@ public class LearningRecordAdapter extends BaseAdapter {
             }
             JSONArray detail = json.optJSONArray("detail");
             StringBuffer sb = new StringBuffer();
-            // When detail is missing, msgView is not reset, so a recycled row still shows the
-            // previous record's text.
             if (detail != null) {
                 for (int i = 0; i < detail.length(); i++) {
                     JSONObject obj = detail.optJSONObject(i);
@@ -136,8 +134,9 @@ public class LearningRecordAdapter extends BaseAdapter {
                     sb.append(msg);
                     sb.append("]");
                 }
-                holder.msgView.setText(sb.toString());
             }
+            // Set even when detail is missing, so a recycled row drops the previous record's text.
+            holder.msgView.setText(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
