@@ -68,8 +68,7 @@ public class ApiHttpClient {
 
     /**
      * The same partUrl, params and handler are captured so the request can be replayed once the
-     * token arrives. On token failure the error is only logged and responseHandler is never
-     * called.
+     * token arrives. On token failure responseHandler gets that failure and its finish.
      */
     public static void get(final String partUrl, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
         // Runs before the emptiness check, so every request made through this overload goes out
@@ -80,6 +79,8 @@ public class ApiHttpClient {
                 @Override
                 public void onApiFailure(int statusCode, String error) {
                     TLog.log(error);
+                    responseHandler.sendFailureMessage(statusCode, null, null, null);
+                    responseHandler.sendFinishMessage();
                 }
 
                 @Override
@@ -112,6 +113,8 @@ public class ApiHttpClient {
                 @Override
                 public void onApiFailure(int statusCode, String error) {
                     TLog.log(error);
+                    responseHandler.sendFailureMessage(statusCode, null, null, null);
+                    responseHandler.sendFinishMessage();
                 }
 
                 @Override
@@ -155,6 +158,8 @@ public class ApiHttpClient {
                 @Override
                 public void onApiFailure(int statusCode, String error) {
                     TLog.log(error);
+                    responseHandler.sendFailureMessage(statusCode, null, null, null);
+                    responseHandler.sendFinishMessage();
                 }
 
                 @Override
@@ -188,6 +193,8 @@ public class ApiHttpClient {
                 @Override
                 public void onApiFailure(int statusCode, String error) {
                     TLog.log(error);
+                    responseHandler.sendFailureMessage(statusCode, null, null, null);
+                    responseHandler.sendFinishMessage();
                 }
 
                 @Override

@@ -52,4 +52,13 @@ public class ApiHttpClientTest {
         assertEquals(10001, result[0]);
         assertEquals("access_token无效", result[1]);
     }
+
+    @Test
+    public void aFailedTokenFetchReachesTheRequestsHandler() {
+        server.api.stop();
+        HttpApi.common.getLanguages(handler);
+        StubServer.waitFor(() -> result[0] != null);
+
+        assertEquals("网络请求失败", result[1]);
+    }
 }
