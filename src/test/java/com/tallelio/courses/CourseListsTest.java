@@ -29,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,13 +49,17 @@ public class CourseListsTest {
         AppContext.TEACHING_RANGE_IDS = "";
     }
 
-    private static ListView list(FragmentActivity screen, Class<? extends Fragment> type) {
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return (ListView) fragment.getView().findViewById(R.id.listView);
+                return type.cast(fragment);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static ListView list(FragmentActivity screen, Class<? extends Fragment> type) {
+        return (ListView) fragment(screen, type).getView().findViewById(R.id.listView);
     }
 
     /** The course numbers a list shows, in order. */
@@ -115,6 +120,20 @@ public class CourseListsTest {
         assertEquals("C2002,C1003,C2001", courses(list));
         Steps.click(learn, R.id.textView2);
         assertEquals("C2001,C1003,C2002", courses(list));
+
+        // Filters handed to the list go with its requests.
+        SerializableRequestParams ielts = new SerializableRequestParams();
+        ielts.put("keywords", "雅思");
+        fragment(learn, TeacherCourseFragment.class).setParams(ielts);
+        StubServer.settle();
+        assertEquals("C1003,C2002", courses(list));
+
+        // A sheet that the window closes itself (back, a touch outside) takes the shade along, and
+        // the other tab then opens its own sheet.
+        Steps.click(learn, R.id.textView1);
+        shadowOf(learn.getApplication()).getLatestPopupWindow().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, learn.findViewById(R.id.shadowView).getVisibility());
 
         // Women teachers only.
         Steps.click(learn, R.id.textView3);

@@ -138,10 +138,15 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
     @Override
     protected void initView(View rootView) {
         // This starts empty unless setParams came first, whose request was left until the list
-        // exists. requestData never reads it.
+        // exists, or the params-taking newInstance gave it.
         boolean asked = paramsList != null;
         if (!asked) {
             paramsList = new RequestParams();
+        }
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            paramsList = ((SerializableRequestParams) bundle.getSerializable("params")).getParams();
+            asked = true;
         }
         listView.setLoadMoreListen(this);
         swip.setOnRefreshListener(this);
@@ -212,11 +217,13 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
     }
 
     /**
-     * The first argument is fixed at "0". Only orderType, gender and pageIndex change between
-     * calls.
+     * The course type is fixed at "0". orderType, gender and pageIndex go with the filters in
+     * paramsList.
      */
     public void requestData() {
-        HttpApi.courseSystemList.search(getActivity(), "0", orderType, gender, pageIndex, listHandler);
+        paramsList.put("order_type", orderType);
+        paramsList.put("gender", gender);
+        HttpApi.courseSystemList.search(getActivity(), "0", pageIndex, paramsList, listHandler);
     }
 
     @Override
@@ -444,6 +451,13 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
         // The final true makes the popup focusable. This lets it receive the back key handled
         // below.
         classPopupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        // The window also closes itself, on back or a touch outside, and the shadow goes with it.
+        classPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                sendBroadcastCancel();
+            }
+        });
         TextView cancel = (TextView) popupWindow_view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -491,11 +505,11 @@ public class TeacherCourseFragment extends BaseFragment implements SwipeRefreshL
     }
 
     /**
-     * If a popup still exists it is only dismissed and stays non-null, so onClick then shows that
-     * same window again rather than a new one. Otherwise a new one is built.
+     * If a popup is still showing it is only dismissed and stays non-null, so onClick then shows
+     * that same window again rather than a new one. Otherwise a new one is built.
      */
     private void getClassPopupWindow() {
-        if (classPopupWindow != null) {
+        if (classPopupWindow != null && classPopupWindow.isShowing()) {
             classPopupWindow.dismiss();
         }else{
             initPopuptWindow();
