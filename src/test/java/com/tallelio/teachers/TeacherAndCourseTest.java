@@ -108,6 +108,16 @@ public class TeacherAndCourseTest {
     }
 
     @Test
+    public void aTeacherListMadeWithParamsAsksForThemOnceShown() {
+        SerializableRequestParams params = new SerializableRequestParams();
+        params.put("gender", "2");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, TeacherFragment.newInstance(params)).commitNow();
+        StubServer.waitFor(() -> names(host).length() > 0);
+        assertEquals("Emma Wilson,李娜,田中由纪", names(host));
+    }
+
+    @Test
     public void anEmptyListSaysSo() {
         TeacherActivity activity = teacherActivity("language_id", "5");
         View empty = teachers(activity).getView().findViewById(R.id.error_layout);

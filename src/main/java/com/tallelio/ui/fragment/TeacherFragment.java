@@ -130,7 +130,8 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     protected void initView(View rootView) {
         // setParams may have come first (TeacherAndCourseActivity calls it right after
-        // newInstance); its request was left until the list exists.
+        // newInstance), or the params-taking newInstance gave the filters; either request was left
+        // until the list exists.
         boolean asked = paramsList != null;
         if (!asked) {
             paramsList = new RequestParams();
@@ -172,6 +173,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
         if(bundle != null) { //获取父fragment传递过来的参数
             SerializableRequestParams params = (SerializableRequestParams) bundle.getSerializable("params");
             paramsList = params.getParams();
+            asked = true;
         }
 
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
