@@ -91,6 +91,9 @@ public class TeacherListTest {
         popup.getContentView().findViewById(R.id.text_view_man).performClick();
         StubServer.waitFor(() -> list(activity).getDataSource().size() == 2);
         assertEquals("Kim Minho,James Brown", names(activity));
+        // Unticked again, the gender filter goes.
+        popup.getContentView().findViewById(R.id.text_view_man).performClick();
+        StubServer.waitFor(() -> list(activity).getDataSource().size() == 5);
     }
 
     @Test

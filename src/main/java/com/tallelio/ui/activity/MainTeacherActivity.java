@@ -483,7 +483,7 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
             case R.id.text_view_man:
 
                 // Gender acts as a pair of its own, independent of sorting, and is sent as 1 for
-                // man and 2 for woman. Unchecking a box does not remove the gender key.
+                // man and 2 for woman. Unchecking a box removes the gender key.
                 if (man.isChecked()) {
                     woman.setChecked(false);
                 }
@@ -491,7 +491,11 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
                 pageIndex = 0;
                 paramsList.put("page", pageIndex);
                 gender = 1;
-                paramsList.put("gender", gender);
+                if (man.isChecked()) {
+                    paramsList.put("gender", gender);
+                } else {
+                    paramsList.remove("gender");
+                }
                 requestDataNew();
                 popupWindow.dismiss();
                 tier.setVisibility(View.GONE);
@@ -505,7 +509,11 @@ public class MainTeacherActivity extends BaseActivity implements View.OnClickLis
                 pageIndex = 0;
                 paramsList.put("page", pageIndex);
                 gender = 2;
-                paramsList.put("gender", gender);
+                if (woman.isChecked()) {
+                    paramsList.put("gender", gender);
+                } else {
+                    paramsList.remove("gender");
+                }
                 requestDataNew();
                 popupWindow.dismiss();
                 tier.setVisibility(View.GONE);
