@@ -298,6 +298,11 @@ public class MainCircleActivity extends BaseActivity implements SwipeRefreshLayo
 
         @Override
         public void onApiFailure(int errorCode, String msg) {
+            showToast(msg);
+            listView.onLoadComplete();
+            if (adapter.getCount() == 0) {
+                mErrorLayout.setErrorType(1);
+            }
         }
 
         @Override

@@ -52,9 +52,9 @@ public class OrderCircleFragment extends BaseFragment implements SwipeRefreshLay
                 page--;
                 listView.onLoadComplete();
             }
-            // Unlike MyCourseFragment, a failure hides the error layout even when the list is
-            // empty, leaving the list showing.
-            mErrorLayout.setErrorType(4);
+            // As in MyCourseFragment, the error state (tap to retry) shows only when nothing is
+            // listed yet.
+            mErrorLayout.setErrorType(adapter.getCount() == 0 ? 1 : 4);
             swRefreshLayout.setVisibility(View.VISIBLE);
 
         }
